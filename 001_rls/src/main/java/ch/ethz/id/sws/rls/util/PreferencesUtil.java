@@ -1,0 +1,58 @@
+package ch.ethz.id.sws.rls.util;
+
+import ch.ethz.id.sws.rls.Constants;
+
+import java.time.LocalDate;
+
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
+
+public final class PreferencesUtil {
+  
+  private PreferencesUtil() { }
+  
+  private static final String NL = System.getProperty("line.separator");
+  private static final String ERR_MSG = "Unable to retrieve preferendes!";
+
+  public static String getValue(String key, String dftValue) throws StorageException {
+     return getPreferences().get(key, dftValue);
+  }
+  
+  public static ISecurePreferences getPreferences() {
+    ISecurePreferences preferences = SecurePreferencesFactory.getDefault();
+    return preferences.node(Constants.PREF_NODE);
+  }
+
+  public static String getNexusServer() {
+    try {
+      return getValue(Constants.PREF_NEXUS_PATH, Constants.PREF_NEXUS_PATH_DFT);
+    } catch (StorageException exc) {
+      LogHelper.error(ERR_MSG, exc);
+      return Constants.PREF_NEXUS_PATH_DFT;
+    }
+  }
+  
+  public static LocalDate getRangeStart() {
+    try {
+      // With the default "7", the start is seven days before today. A non-numeric stored value
+      // throws NumberFormatException, which is not caught here.
+      return LocalDate.now().minusDays(Long.parseLong(getValue(Constants.PREF_DAYS_BACK, Constants.PREF_DAYS_BACK_DFT)));
+    } catch (StorageException exc) {
+      LogHelper.error(ERR_MSG, exc);
+      return LocalDate.now().minusDays(Long.parseLong(Constants.PREF_DAYS_BACK_DFT));
+    }  
+  }
+  
+  public static String[] getAemProjects() {
+    try {
+      // Names are stored one per platform line separator. An unset preference yields a single
+      // empty name; the built-in list is used only when storage fails.
+      return getValue(Constants.PREF_AEM_PROJECTS, "").split(NL);
+    } catch (StorageException exc) {
+      LogHelper.error(ERR_MSG, exc);
+      return Constants.PREF_AEM_PROJECTS_DFT;
+    }     
+  }
+  
+}

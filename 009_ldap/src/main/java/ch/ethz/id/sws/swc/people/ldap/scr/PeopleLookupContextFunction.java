@@ -1,0 +1,37 @@
+package ch.ethz.id.sws.swc.people.ldap.scr;
+
+import ch.ethz.id.sws.swc.people.ldap.dialog.PeopleLookupHelper;
+import ch.ethz.id.sws.swc.services.IPeopleLookup;
+
+import org.eclipse.e4.core.contexts.ContextFunction;
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.IContextFunction;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.osgi.service.component.annotations.Component;
+
+/**
+ * The component property binds this function to the IPeopleLookup key, so the e4 context calls
+ * compute when that interface is first looked up and nothing is stored yet.
+ */
+@SuppressWarnings("restriction")
+@Component(name = "PeopleLookupContextFunction", service = IContextFunction.class, property= {IContextFunction.SERVICE_CONTEXT_KEY + "=" + "ch.ethz.id.sws.swc.services.IPeopleLookup"})
+public class PeopleLookupContextFunction extends ContextFunction {
+
+	/**
+	 * Creates and stores an IPeopleLookup singleton for this e4 Application. The generated {@link PeopleLookupHelper}
+	 * is created inside the e4 Context hierarchy and is available for dependency injection.
+	 * 
+	 */
+	@Override
+	public Object compute(IEclipseContext context, String contextKey) {
+		// Built via injection in the requesting context, so its fields are injected from there.
+		IPeopleLookup obj = ContextInjectionFactory.make(PeopleLookupHelper.class, context);
+		MApplication app = context.get(MApplication.class);
+		// Storing the instance in the application context lets later lookups from any child
+		// context find it there instead of calling compute again, keeping one instance per
+		// application.
+		app.getContext().set(IPeopleLookup.class, obj);
+		return obj;
+	}
+}
