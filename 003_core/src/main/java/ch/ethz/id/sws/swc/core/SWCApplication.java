@@ -38,6 +38,13 @@ public abstract class SWCApplication implements ApplicationConfiguration {
 
   public abstract String getTitle();
 
+  /**
+   * The path the application is addressed with; subclasses may serve it under another path.
+   */
+  protected String getPath() {
+    return APP_PATH;
+  }
+
   @Override
   public void configure(final Application application) {
     LOG.info("Starting SWC application \"{}\".", getTitle());
@@ -52,9 +59,9 @@ public abstract class SWCApplication implements ApplicationConfiguration {
     // The title is inserted into the HTML as it is, with no escaping.
     properties.put(WebClient.BODY_HTML, String.format(BODY_HTML, getTitle()));
 
-    // The entry point is served under APP_PATH with the properties built above.
+    // The entry point is served under getPath() with the properties built above.
     final E4EntryPointFactory factory = new E4EntryPointFactory(createApplicationConfig());
-    application.addEntryPoint(APP_PATH, factory, properties);
+    application.addEntryPoint(getPath(), factory, properties);
 
     application.setOperationMode(Application.OperationMode.SWT_COMPATIBILITY);
     application.addServiceHandler("view", new ResourceViewer());

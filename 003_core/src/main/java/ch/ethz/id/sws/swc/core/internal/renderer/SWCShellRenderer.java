@@ -84,11 +84,11 @@ public class SWCShellRenderer extends WBWRenderer {
 
 	@Override
 	public void processContents(MElementContainer<MUIElement> modelElement) {
-		if (!(modelElement instanceof MWindow)) {
+		if (!((MUIElement) modelElement instanceof MWindow)) {
 			return;
 		}
 
-		MWindow wbwModel = (MWindow) modelElement;
+		MWindow wbwModel = (MWindow) (MUIElement) modelElement;
 		Shell shell = (Shell) wbwModel.getWidget();
 		Composite body = getBody(shell);
 		if (body == null) {

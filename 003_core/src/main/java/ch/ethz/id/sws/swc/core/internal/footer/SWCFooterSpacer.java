@@ -9,7 +9,7 @@ import ch.ethz.id.sws.swc.core.Constants;
 import javax.annotation.PostConstruct;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
-import org.eclipse.rap.rwt.widgets.WidgetUtil;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -26,6 +26,6 @@ public class SWCFooterSpacer extends AbstractSWCFooter {
     // Empty composite with fill layout; the SWC_FOOTER_ITEM variant lets the theme style it.
     Composite footer = new Composite(parent, SWT.NONE);
     footer.setLayout(GridLayoutFactory.fillDefaults().create());
-    footer.setData(WidgetUtil.CUSTOM_VARIANT, Constants.SWC_FOOTER_ITEM);
+    footer.setData(RWT.CUSTOM_VARIANT, Constants.SWC_FOOTER_ITEM);
   }
 }

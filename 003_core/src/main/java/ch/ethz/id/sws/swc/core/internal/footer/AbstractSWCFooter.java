@@ -6,7 +6,7 @@ package ch.ethz.id.sws.swc.core.internal.footer;
 
 import ch.ethz.id.sws.swc.core.Constants;
 
-import org.eclipse.rap.rwt.widgets.WidgetUtil;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 
@@ -24,7 +24,7 @@ public abstract class AbstractSWCFooter {
     // Only a ToolBar grandparent is tagged with the SWC_FOOTER variant; any other parent is left
     // as it is. Every footer class calls this, so repeated calls just set the same value again.
     if(parent.getParent() instanceof ToolBar) {
-      parent.getParent().setData(WidgetUtil.CUSTOM_VARIANT, 
+      parent.getParent().setData(RWT.CUSTOM_VARIANT, 
           Constants.SWC_FOOTER);
     }
   }

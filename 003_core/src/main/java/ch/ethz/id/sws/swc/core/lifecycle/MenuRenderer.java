@@ -48,7 +48,7 @@ public class MenuRenderer {
 		
 		// add the main menus from the use case registry
 		for (MenuFactory menuFactory:UseCaseRegistry.INSTANCE.getMenus()){
-			MMenu newMenu = menuFactory.createMenu(modelService, userAdmin);
+			MMenu newMenu = menuFactory.createMenu(modelService, userAdmin).orElse(null);
 			// A factory may return null, and that menu is then left out.
 			if (newMenu!=null){
 				mainMenu.add(newMenu);

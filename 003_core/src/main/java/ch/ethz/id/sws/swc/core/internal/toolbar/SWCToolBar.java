@@ -1,6 +1,7 @@
 package ch.ethz.id.sws.swc.core.internal.toolbar;
 
 import ch.ethz.id.sws.swc.core.internal.msg.MessageRegistry;
+import ch.ethz.id.sws.swc.core.internal.services.LoginBundleManager;
 import ch.ethz.id.sws.swc.core.internal.services.SWCConfigHandler;
 import ch.ethz.id.sws.swc.services.IToolItem;
 
@@ -9,6 +10,7 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -26,7 +28,8 @@ public class SWCToolBar {
 			SWCConfigHandler configuration,
 			ToolItemConsumer toolItemHelper,
 			IEclipseContext context,
-			MessageRegistry messagesRegistry ) {
+			MessageRegistry messagesRegistry,
+			@Optional LoginBundleManager loginBundleManager ) {
 		parent.setLayout(GridLayoutFactory.fillDefaults().create());
 
 		List<IToolItem> toolItems = toolItemHelper.getToolItems();
@@ -56,7 +59,7 @@ public class SWCToolBar {
 			createLabel(toolBar,DFT_SEPARATOR );
 		}
 		
-		LogoutToolItem.crateLogout(toolBar, configuration, messagesRegistry );
+		LogoutToolItem.crateLogout(toolBar, configuration, messagesRegistry, loginBundleManager );
 	}
 
 	/**

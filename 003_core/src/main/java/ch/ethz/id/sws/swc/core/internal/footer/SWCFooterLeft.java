@@ -9,7 +9,7 @@ import ch.ethz.id.sws.swc.core.Constants;
 import javax.annotation.PostConstruct;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
-import org.eclipse.rap.rwt.widgets.WidgetUtil;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -25,6 +25,6 @@ public class SWCFooterLeft extends AbstractSWCFooter {
     
     Composite footer = new Composite(parent, SWT.NONE);
     footer.setLayout(GridLayoutFactory.fillDefaults().create());
-    footer.setData(WidgetUtil.CUSTOM_VARIANT, Constants.SWC_FOOTER_ITEM);
+    footer.setData(RWT.CUSTOM_VARIANT, Constants.SWC_FOOTER_ITEM);
   }  
 }
