@@ -15,6 +15,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.e4.core.services.translation.TranslationService;
 import org.eclipse.e4.ui.di.UISynchronize;
+import org.eclipse.e4.ui.internal.workbench.ContributionsAnalyzer;
 import org.eclipse.e4.ui.internal.workbench.E4Workbench;
 import org.eclipse.e4.ui.internal.workbench.ExceptionHandler;
 import org.eclipse.e4.ui.internal.workbench.ModelServiceImpl;
@@ -93,7 +94,9 @@ public class E4EntryPointFactory implements EntryPointFactory {
 		appContext.set(EPlaceholderResolver.class, new PlaceholderResolver());
 		appContext.set(TranslationService.LOCALE, RWT.getLocale() == null ? Locale.getDefault() : RWT.getLocale());
 		appContext.set(E4Workbench.INITIAL_WORKBENCH_MODEL_URI, URI.createURI(config.getXmiURI()));
-		appContext.set(IWorkbench.PERSIST_STATE, Boolean.valueOf(config.isPersistState()));
+		// the state is kept in the instance location; without one (as here) there is nothing to restore
+		appContext.set(IWorkbench.PERSIST_STATE,
+				Boolean.valueOf(config.isPersistState() && appContext.containsKey(E4Workbench.INSTANCE_LOCATION)));
 		appContext.set(IWorkbench.CLEAR_PERSISTED_STATE, Boolean.valueOf(config.isClearPersistedState()));
 		appContext.set(IWorkbench.LIFE_CYCLE_URI_ARG, config.getLifecycleURI());
 		appContext.set(IWorkbench.PRESENTATION_URI_ARG, config.getPresentationURI());
@@ -115,7 +118,7 @@ public class E4EntryPointFactory implements EntryPointFactory {
 				: (IModelResourceHandler) factory.create(config.getModelResourceHandlerURI(), appContext);
 		Resource resource = handler.loadMostRecentModel();
 		MApplication application = (MApplication) resource.getContents().get(0);
-		appContext.set(MApplication.class, application);
+		ContributionsAnalyzer.populateModelInterfaces(application, appContext, application.getClass().getInterfaces());
 		application.setContext(appContext);
 		if (lifecycle != null) {
 			ContextInjectionFactory.invoke(lifecycle, ProcessAdditions.class, appContext, null);
