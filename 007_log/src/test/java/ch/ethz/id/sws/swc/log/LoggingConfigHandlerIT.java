@@ -71,8 +71,8 @@ class LoggingConfigHandlerIT {
 		update(".level.swc", "DEBUG", ".level.other", "ERROR", ".name", "swc-test");
 
 		awaitEquals("swc-test", () -> logback().getProperty("log.name"));
-		assertEquals(Level.DEBUG, logback().getLogger("ch.ethz.id.sws.swc").getEffectiveLevel());
-		assertEquals(Level.ERROR, logback().getLogger("org.example").getEffectiveLevel());
+		awaitEquals(Level.DEBUG, () -> logback().getLogger("ch.ethz.id.sws.swc").getEffectiveLevel());
+		awaitEquals(Level.ERROR, () -> logback().getLogger("org.example").getEffectiveLevel());
 	}
 
 	@Test
@@ -83,12 +83,12 @@ class LoggingConfigHandlerIT {
 		update(".config", external.toString(), ".level.other", "INFO", ".name", "ext");
 
 		awaitEquals("external-ext", () -> logback().getProperty("source"));
-		assertEquals(Level.TRACE, logback().getLogger("org.example").getEffectiveLevel());
-		assertEquals(Level.INFO, logback().getLogger("ch.ethz.id.sws.swc").getEffectiveLevel());
+		awaitEquals(Level.TRACE, () -> logback().getLogger("org.example").getEffectiveLevel());
+		awaitEquals(Level.INFO, () -> logback().getLogger("ch.ethz.id.sws.swc").getEffectiveLevel());
 
 		update(".config", dir.resolve("missing.xml").toString(), ".name", "fallback");
 
 		awaitEquals("fallback", () -> logback().getProperty("log.name"));
-		assertEquals(Level.WARN, logback().getLogger("ch.ethz.id.sws.swc").getEffectiveLevel());
+		awaitEquals(Level.WARN, () -> logback().getLogger("ch.ethz.id.sws.swc").getEffectiveLevel());
 	}
 }
