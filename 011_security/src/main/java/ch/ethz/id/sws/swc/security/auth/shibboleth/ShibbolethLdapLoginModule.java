@@ -3,10 +3,10 @@ package ch.ethz.id.sws.swc.security.auth.shibboleth;
 import ch.ethz.id.sws.swc.security.Constants;
 import ch.ethz.id.sws.swc.security.EthUserPrincipal;
 import ch.ethz.id.sws.swc.security.auth.AbstractLoginModule;
+import ch.ethz.id.sws.swc.security.internal.service.LdapConfigHelper;
 
 import java.util.Hashtable;
 
-import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
@@ -81,12 +81,7 @@ public class ShibbolethLdapLoginModule extends AbstractLoginModule {
      * cn. Any missing attribute raises a NullPointerException.
      */
     protected boolean loadUser(String npid) throws NamingException {
-        final Hashtable<String, String> env = new Hashtable<>();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, "ldaps://ldap.example:636");
-        env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        env.put(Context.SECURITY_PRINCIPAL, "cn=service_account,ou=admins,ou=nethz,ou=id,ou=auth,o=ethz,c=ch");
-        env.put(Context.SECURITY_CREDENTIALS, "CHANGE_ME");
+        final Hashtable<String, String> env = LdapConfigHelper.INSTANCE.getLdapConfig();
 
         // Create the initial context
         final DirContext dirContext = new InitialDirContext(env);
@@ -94,9 +89,9 @@ public class ShibbolethLdapLoginModule extends AbstractLoginModule {
         // Now retrieve the user name
         // First build the needed filter
         final Attributes matchAttrs = new BasicAttributes(true);
-        // Strips only the first run of zeros, e.g. "000123" becomes "123"; the principal still
-        // keeps the unstripped npid.
-        matchAttrs.put(new BasicAttribute("nPID", npid.replaceFirst("0+", "")));
+        // Strips the leading zeros, e.g. "000123" becomes "123"; the principal still keeps the
+        // unstripped npid.
+        matchAttrs.put(new BasicAttribute("nPID", npid.replaceFirst("^0+", "")));
 
         final NamingEnumeration<SearchResult> answer = dirContext.search(Constants.LDAP_BASE, matchAttrs);
         boolean success = false;

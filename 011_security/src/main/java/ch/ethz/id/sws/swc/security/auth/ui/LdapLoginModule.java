@@ -10,6 +10,7 @@ import ch.ethz.id.sws.swc.services.IAfterLoginAction;
 
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Optional;
 
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
@@ -132,7 +133,7 @@ public class LdapLoginModule extends AbstractLoginModule {
 
                     // execute all the actions
                     for (final IAfterLoginAction action : AfterLoginHelper.INSTANCE.getActions()) {
-                        if (!action.execute(username)) {
+                        if (!action.execute(username, Optional.empty(), Optional.empty())) {
                             LOG.error("Unable to execute the action '{}' after login!", action.getDescription());
                         }
                     }
