@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import org.slf4j.Logger;
@@ -20,7 +21,7 @@ public final class UserStore {
 	}
 
 	public static UserManager createUserManager() throws IOException {
-		return new UserManager(getUsers());
+		return new UserManager(new ArrayList<>(getUsers()), Optional.empty(), Optional.empty());
 	}
 
 	protected static List<User> getUsers() throws IOException {
@@ -32,7 +33,7 @@ public final class UserStore {
 		try (Stream<String> stream = Files.lines(csv.toPath()) ) {
 				// Each line becomes one User, in file order; blank lines are passed to
 				// User.fromCSV as they are.
-				stream.forEach( line -> users.add(User.fromCSV(line)));
+				stream.forEach( line -> users.add(User.fromCSV(line, Optional.empty())));
 		}
 		return users;
 	}

@@ -200,14 +200,14 @@ public class EditViewUser extends Dialog {
 	private DataBindingContext initDataBindings() {
 		DataBindingContext bindingContext = new DataBindingContext();
 		IObservableValue<String> widgetObserved1 = WidgetProperties.text(SWT.Modify).observe(txtUserName);
-		IObservableValue<String> valueObserved1 = PojoProperties.value(IUser.class, "userName", String.class).observe(user);
+		IObservableValue<String> valueObserved1 = PojoProperties.<IUser, String>value("userName").observe(user);
 		bindingContext.bindValue(widgetObserved1, valueObserved1, null, null);
 		IObservableValue<String> widgetObserved2 = WidgetProperties.text(SWT.Modify).observe(txtRealName);
-		IObservableValue<String> valueObserved2 = PojoProperties.value(IUser.class, "realName", String.class).observe(user);
+		IObservableValue<String> valueObserved2 = PojoProperties.<IUser, String>value("realName").observe(user);
 		bindingContext.bindValue(widgetObserved2, valueObserved2, null, null);
 		if(configuration.getMailFld()) {
 			IObservableValue<String> widgetObserved3 = WidgetProperties.text(SWT.Modify).observe(txtMail);
-			IObservableValue<String> valueObserved3 = PojoProperties.value(IUser.class, "mail", String.class).observe(user);
+			IObservableValue<String> valueObserved3 = PojoProperties.<IUser, String>value("mail").observe(user);
 			bindingContext.bindValue(widgetObserved3, valueObserved3, null, null);
 		}
 		// Raw cast, because the selection observable is untyped; the provider converters map

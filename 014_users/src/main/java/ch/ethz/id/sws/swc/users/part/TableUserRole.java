@@ -109,9 +109,9 @@ public class TableUserRole {
  		COLUMN_DEFS[COLUMN_DEFS.length-1] = new TableViewerColumnFactory(msg -> msg.UserTableView_colRole, COLUMN_WIDTH, 
  				m -> checked(m.getRole(), r -> r.getLabel()), 
  				(m1, m2) -> checked(m1.getRole(), r -> r.getName()).compareTo(checked(m2.getRole(), r -> r.getName())), 
- 				(v, um) -> new SelectionEditingSupport(v, 
+ 				(v, um) -> new SelectionEditingSupport<IUser>(v, 
  						o -> um.save(o), o -> o.getRole(), 
- 						(o, value) -> roleSetter(o, (IRole) value, userAdmin), new SelectionProvider(um.getRoles(), o -> o == null ? "" : o.getLabel())));
+ 						(o, value) -> roleSetter(o, (IRole) value, userAdmin), new SelectionProvider<IRole>(um.getRoles(), o -> o == null ? "" : o.getLabel())));
 		int i = 0;
 		// The position passed to createFor is counted after the mail column is removed, so sort
 		// indices match the visible columns.
@@ -164,13 +164,13 @@ public class TableUserRole {
 			new TableViewerColumnFactory(msg -> msg.UserTableView_colRealName, COLUMN_WIDTH, 
 					m -> m.getRealName(), 
 					(m1, m2) -> COLLATOR.compare(m1.getRealName(), m2.getRealName()), 
-					(v, um) -> new TextFieldEditingSupport(v, 
+					(v, um) -> new TextFieldEditingSupport<IUser>(v, 
 							o -> um.save(o), o -> o.getRealName(), 
 							(o, value) -> {if (o instanceof User) ((User) o).setRealName(String.valueOf(value));})), 
 		new TableViewerColumnFactory(msg -> msg.UserTableView_colMail, COLUMN_WIDTH, 
 				m -> m.getMail(),
 				(m1, m2) -> COLLATOR.compare(m1.getMail(), m2.getMail()),
-				(v, um) -> new TextFieldEditingSupport(v, 
+				(v, um) -> new TextFieldEditingSupport<IUser>(v, 
 						o -> um.save(o), o -> o.getMail(), 
 						(o, value) -> {if (o instanceof User) ((User) o).setMail(String.valueOf(value));})), 
 		// role column, filled in by createTable
