@@ -13,6 +13,7 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.contributions.IContributionFactory;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.core.services.log.Logger;
+import org.eclipse.e4.core.services.translation.TranslationProviderFactory;
 import org.eclipse.e4.core.services.translation.TranslationService;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.internal.workbench.ContributionsAnalyzer;
@@ -100,6 +101,8 @@ public class E4EntryPointFactory implements EntryPointFactory {
 		appContext.set(IWorkbench.CLEAR_PERSISTED_STATE, Boolean.valueOf(config.isClearPersistedState()));
 		appContext.set(IWorkbench.LIFE_CYCLE_URI_ARG, config.getLifecycleURI());
 		appContext.set(IWorkbench.PRESENTATION_URI_ARG, config.getPresentationURI());
+		// labels starting with % are looked up in the localization of the contributing bundle
+		appContext.set(TranslationService.class, TranslationProviderFactory.bundleTranslationService(appContext));
 		return appContext;
 	}
 

@@ -241,7 +241,7 @@ public class EditViewUser extends Dialog {
 	
 	@Override
 	protected Point getInitialSize() {
-		return new Point(600, 225);
+		return new Point(600, 300);
 	}
 	
 	protected IUser getUser() {
