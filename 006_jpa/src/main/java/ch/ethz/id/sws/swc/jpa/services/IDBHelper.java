@@ -1,6 +1,6 @@
 package ch.ethz.id.sws.swc.jpa.services;
 
-import javax.persistence.EntityTransaction;
+import jakarta.persistence.EntityTransaction;
 
 public interface IDBHelper {
 	

@@ -1,7 +1,14 @@
 package ch.ethz.id.sws.swc.jpa.util;
 
+import jakarta.persistence.EntityManager;
+import jakarta.persistence.EntityManagerFactory;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import org.eclipse.persistence.config.PersistenceUnitProperties;
+import org.eclipse.persistence.jpa.PersistenceProvider;
+import org.osgi.service.cm.ConfigurationException;
 
 public abstract class AbstractJDBCDataHandler {
 	
@@ -17,22 +24,73 @@ public abstract class AbstractJDBCDataHandler {
 	/**
 	 * The name of the property, which is used in the hibernate persistence xml file to place the jdbc driver.
 	 */
-	public static final String JDBC_NAME_DRIVER = "javax.persistence.jdbc.driver";
+	public static final String JDBC_NAME_DRIVER = "jakarta.persistence.jdbc.driver";
 	
 	/**
 	 * The name of the property, which is used in the hibernate persistence xml file to place the jdbc url.
 	 */
-	public static final String JDBC_NAME_URL = "javax.persistence.jdbc.url";
+	public static final String JDBC_NAME_URL = "jakarta.persistence.jdbc.url";
 	
 	/**
 	 * The name of the property, which is used in the hibernate persistence xml file to place the jdbc user name.
 	 */
-	public static final String JDBC_NAME_USER = "javax.persistence.jdbc.user";
+	public static final String JDBC_NAME_USER = "jakarta.persistence.jdbc.user";
 	
 	/**
 	 * The name of the property, which is used in the hibernate persistence xml file to place the jdbc password.
 	 */
-	public static final String JDBC_NAME_PW = "javax.persistence.jdbc.password";
+	public static final String JDBC_NAME_PW = "jakarta.persistence.jdbc.password";
+	
+	private EntityManagerFactory entityManagerFactory;
+	
+	/**
+	 * Sets up the entity manager factory of a persistence unit from the JDBC configuration. The class loader is the
+	 * one of the bundle that holds <code>META-INF/persistence.xml</code>, the entities and (by import) the JDBC
+	 * driver. A factory set up before is closed first. Without a JDBC URL no factory is set up and the handler stays
+	 * uninitialized.
+	 * 
+	 * @param unitName		The name of the persistence unit
+	 * @param jdbcPropMap	The configuration holding the JDBC properties
+	 * @param classLoader	The class loader of the persistence unit
+	 * 
+	 * @throws ConfigurationException	Thrown, if no factory can be set up from the configuration
+	 */
+	protected void processToEntityManager(String unitName, Map<String, String> jdbcPropMap, ClassLoader classLoader)
+	throws ConfigurationException {
+		closeEntityManagerFactory();
+		if (jdbcPropMap.get(JDBC_NAME_URL) == null) {
+			return;
+		}
+		try {
+			Map<String, Object> properties = new HashMap<>(getJDBCConfig(jdbcPropMap));
+			properties.put(PersistenceUnitProperties.CLASSLOADER, classLoader);
+			entityManagerFactory = new PersistenceProvider().createEntityManagerFactory(unitName, properties);
+		}
+		catch (RuntimeException exc) {
+			throw new ConfigurationException(null, exc.getMessage(), exc);
+		}
+		if (entityManagerFactory == null) {
+			throw new ConfigurationException(null, "persistence unit " + unitName + " not found");
+		}
+	}
+	
+	/**
+	 * Closes the entity manager factory, if one is set up.
+	 */
+	protected void closeEntityManagerFactory() {
+		if (entityManagerFactory != null) {
+			entityManagerFactory.close();
+			entityManagerFactory = null;
+		}
+	}
+	
+	public boolean isInitialized() {
+		return entityManagerFactory != null;
+	}
+	
+	public EntityManager createEntityManager() {
+		return entityManagerFactory.createEntityManager();
+	}
 	
 	/**
 	 * Returns the JDBC configuration for execution for using Hibernate native API. We store only the relevant
