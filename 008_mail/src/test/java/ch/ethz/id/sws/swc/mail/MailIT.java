@@ -47,7 +47,7 @@ import ch.ethz.id.sws.swc.test.OsgiFramework;
 
 /**
  * M1, J1, M2: the mail bundle with its DS components and Config Admin in a framework, against the PostgreSQL of
- * scripts/postgres.sh and the mail-queue stand-in of stubs/mailqueue. The bundle's classes are called by reflection,
+ * servers/postgres/start and the mail-queue stand-in of stubs/mailqueue. The bundle's classes are called by reflection,
  * as they live in the framework's class space (the test's copies of them are other classes).
  */
 class MailIT {
