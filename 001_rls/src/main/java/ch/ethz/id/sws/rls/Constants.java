@@ -14,6 +14,8 @@ public final class Constants {
    * Kept as text because it is stored as a preference and parsed with Long.parseLong.
    */
   public static final String PREF_DAYS_BACK_DFT = "7";
+  public static final String PREF_MVN_SETTINGS = "mvnSettings";
+  public static final String PREF_MVN_HOME = "mvnHome";
   
   
   public static final String[] PREF_AEM_PROJECTS_DFT = new String[] {

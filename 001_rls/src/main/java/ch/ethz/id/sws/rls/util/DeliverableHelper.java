@@ -16,6 +16,14 @@ public class DeliverableHelper {
     this.artifactId = artifactId;
     this.version = version;
   }
+
+  /**
+   * The release wizard's form. The download path is rendered from the Nexus of the preferences,
+   * as for the list of releases, so the url and path the page passes are not kept.
+   */
+  public DeliverableHelper(PomParser pom, String url, String path, String version) {
+    this(pom.getGroupId(), pom.getArtifactId(), version);
+  }
   
   // Rendering methods
   

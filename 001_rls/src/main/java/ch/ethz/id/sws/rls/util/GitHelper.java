@@ -311,8 +311,9 @@ public class GitHelper {
                 if (name.startsWith(Constants.R_TAGS)) {
                     return WRReleaseWizardPage.GitType.ON_TAG;
                 }
-                // Prefix match, so a branch like "masterX" also counts as master.
-                if (name.startsWith(Constants.R_HEADS+Constants.MASTER)) {
+                // Only the checked-out branch counts, so another branch at master's commit is no
+                // master. Prefix match, so a branch like "masterX" also counts as master.
+                if (name.equals(repo.getFullBranch()) && name.startsWith(Constants.R_HEADS+Constants.MASTER)) {
                     return WRReleaseWizardPage.GitType.MASTER;
                 }
             }

@@ -49,7 +49,7 @@ public class MavenInvoker {
 	}
 
 	public int execute(String... inGoals) throws MavenInvocationException {
-		LogHelper.log("About to execute maven.", (Object[]) inGoals);
+		LogHelper.log("About to execute maven.", inGoals);
 		List<String> goals = new ArrayList<String>(inGoals.length);
 		Collections.addAll(goals, inGoals);
 		// The goals are copied first, so later changes to the caller's array do not reach the

@@ -2,6 +2,7 @@ package ch.ethz.id.sws.rls.util;
 
 import ch.ethz.id.sws.rls.Constants;
 
+import java.io.File;
 import java.time.LocalDate;
 
 import org.eclipse.equinox.security.storage.ISecurePreferences;
@@ -53,6 +54,35 @@ public final class PreferencesUtil {
       LogHelper.error(ERR_MSG, exc);
       return Constants.PREF_AEM_PROJECTS_DFT;
     }     
+  }
+
+  /**
+   * The Maven settings file of the preferences, else the user's "~/.m2/settings.xml"; null when the
+   * file does not exist.
+   */
+  public static File retrieveMvnSettings() {
+    File settings = new File(getPathValue(Constants.PREF_MVN_SETTINGS,
+        System.getProperty("user.home") + "/.m2/settings.xml"));
+    return settings.isFile() ? settings : null;
+  }
+
+  /**
+   * The Maven home of the preferences; null when none is set, so the invoker takes "maven.home" or
+   * M2_HOME.
+   */
+  public static File getMvnLocation() {
+    String home = getPathValue(Constants.PREF_MVN_HOME, "");
+    return home.isEmpty() ? null : new File(home);
+  }
+
+  private static String getPathValue(String key, String dftValue) {
+    try {
+      String value = getValue(key, "");
+      return value.isEmpty() ? dftValue : value;
+    } catch (StorageException exc) {
+      LogHelper.error(ERR_MSG, exc);
+      return dftValue;
+    }
   }
   
 }

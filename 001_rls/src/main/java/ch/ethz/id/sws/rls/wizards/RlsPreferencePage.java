@@ -36,6 +36,17 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
 
    /** The UI fields here. */
    private final Text[]        fields = new Text[3];
+   /**
+    * The other keys of the node, which the release wizard and its workflow read, with their
+    * defaults. They may stay empty.
+    */
+   private final static String[][] MORE_KEYS = { { "checks", "" }, { "mvnProfiles", "ethz_release" },
+         { "mvnProfiles2", "ethz_branch_release" }, { "mvnProfiles3", "ethz_final_release" },
+         { "rcIndicator", "-A-rc" }, { "scmUser", "" }, { "scmPass", "" }, { "nexusUser", "" },
+         { "nexusPass", "" }, { "cq5Pass", "" }, { Constants.PREF_MVN_SETTINGS, "" },
+         { Constants.PREF_MVN_HOME, "" } };
+   /** The UI fields of MORE_KEYS. */
+   private final Text[]        moreFields = new Text[MORE_KEYS.length];
    /** The preferences manager. */
    private ISecurePreferences  preferences;
 
@@ -65,6 +76,18 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
       fields[1] = addLine(comopsite, Messages.RlsPreferencePage_fld_days, SWT.SINGLE | SWT.BORDER);
       fields[2] = addLine(comopsite, Messages.RlsPreferencePage_area_projectes, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
       ((GridData) fields[2].getLayoutData()).heightHint = 250; // Hack to give the area a fixed size
+      final String[] labels = { Messages.RlsPreferencePage_fld_checks, Messages.RlsPreferencePage_fld_profiles,
+            Messages.RlsPreferencePage_fld_profiles_branch, Messages.RlsPreferencePage_fld_profiles_final,
+            Messages.RlsPreferencePage_fld_rc, Messages.RlsPreferencePage_fld_scm_user,
+            Messages.RlsPreferencePage_fld_scm_pass, Messages.RlsPreferencePage_fld_nexus_user,
+            Messages.RlsPreferencePage_fld_nexus_pass, Messages.RlsPreferencePage_fld_cq_pass,
+            Messages.RlsPreferencePage_fld_mvn_settings, Messages.RlsPreferencePage_fld_mvn_home };
+      for (int i = 0; i < MORE_KEYS.length; i++) {
+         // The check list holds one check per line; the keys ending in "Pass" are passwords.
+         final int style = i == 0 ? SWT.MULTI | SWT.V_SCROLL : MORE_KEYS[i][0].endsWith("Pass") ? SWT.PASSWORD : SWT.SINGLE;
+         moreFields[i] = addLine(comopsite, labels[i], style | SWT.BORDER);
+      }
+      ((GridData) moreFields[0].getLayoutData()).heightHint = 60;
 
       initWidgets();
 
@@ -85,6 +108,9 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
          fields[0].setText(node.get("nexusPath", "https://repository.example/nexus/"));
          fields[1].setText(node.get("nexusDaysBack", "7"));
          fields[2].setText(node.get("aemProjects", getDftProjects()));
+         for (int i = 0; i < MORE_KEYS.length; i++) {
+            moreFields[i].setText(node.get(MORE_KEYS[i][0], MORE_KEYS[i][1]));
+         }
       } catch (final StorageException exc) {
          LogHelper.error(exc);
       }
@@ -166,6 +192,9 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
          node.put("nexusPath", checkEndingSlash(fields[0].getText()), false);
          node.put("nexusDaysBack", fields[1].getText(), false);
          node.put("aemProjects", fields[2].getText(), false);
+         for (int i = 0; i < MORE_KEYS.length; i++) {
+            node.put(MORE_KEYS[i][0], moreFields[i].getText(), false);
+         }
 
          return super.performOk();
       } catch (final StorageException exc) {
@@ -196,6 +225,9 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
          node.put("nexusPath", "https://repository.example/nexus/", false);
          node.put("nexusDaysBack", "7", false);
          node.put("aemProjects", getDftProjects(), false);
+         for (final String[] key : MORE_KEYS) {
+            node.put(key[0], key[1], false);
+         }
          // Reloads the widgets from the node just written, which also revalidates through the
          // modify listeners.
          initWidgets();

@@ -117,7 +117,7 @@ public class WRReleaseWizardPage extends WizardPage {
 	
 	private List<String> getCheckList() {
 		final ISecurePreferences preferences = SecurePreferencesFactory.getDefault();
-		final ISecurePreferences node = preferences.node("ethz_cq5_rls");
+		final ISecurePreferences node = preferences.node("ethz_aem_rls");
 		final List<String> out = new ArrayList<>(5);
 		try {
 			final String checks = node.get("checks", "");
@@ -174,10 +174,9 @@ public class WRReleaseWizardPage extends WizardPage {
 	 */
 
 	private boolean initialize() {
-		// Returns false here without updateStatus, so the page keeps its initial error and
-		// completion state.
 		if ( (selection == null) || selection.isEmpty() || !(selection instanceof IStructuredSelection) ) {
 			LogHelper.log(Messages.WRReleaseWizardPage_state_no_project);
+			updateStatus(Messages.WRReleaseWizardPage_state_no_project);
 			return false;
 		}
 		final IStructuredSelection ssel = (IStructuredSelection)selection;
@@ -209,9 +208,9 @@ public class WRReleaseWizardPage extends WizardPage {
 			final PomParser parser = new PomParser(pom);
 			final String version = parser.getVersion();
 			
-			// A tag is looked up only for ON_BRANCH. The tag name is the project name, a hyphen
-			// and the pom version, passed through createReleasableVersion.
-			if (checkExistingTag(gitType, (IProject) obj, version)) {
+			// A tag is looked up only for ON_BRANCH. The tag name is the artifactId, a hyphen
+			// and the pom version, passed through createReleasableVersion, as TagBranch makes it.
+			if (checkExistingTag(gitType, (IProject) obj, parser.getArtifactId(), version)) {
 				updateStatus(Messages.WRReleaseWizardPage_tag_already_exists);
 				return false;
 			}
@@ -262,9 +261,9 @@ public class WRReleaseWizardPage extends WizardPage {
 		return false;
 	}
 	
-	private boolean checkExistingTag(final GitType gitType, final IProject project, final String version) {
+	private boolean checkExistingTag(final GitType gitType, final IProject project, final String artifactId, final String version) {
 		if (GitType.ON_BRANCH.equals(gitType)) {
-			final String tag = VersionNrUtil.createReleasableVersion(project.getName() + "-" + version);
+			final String tag = VersionNrUtil.createReleasableVersion(artifactId + "-" + version);
 			return GitHelper.checkExistingTag(project, tag);
 		}
 		return false;
