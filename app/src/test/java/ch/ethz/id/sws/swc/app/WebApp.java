@@ -1,0 +1,108 @@
+package ch.ethz.id.sws.swc.app;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeDriverService;
+import org.openqa.selenium.chrome.ChromeOptions;
+
+/**
+ * Test support for the web jobs: the application started as the README does (app/start on a free port
+ * with a fresh working directory), HTTP requests to it, and a headless Chromium (Debian's chromium and
+ * chromium-driver) to drive it. One instance serves all tests of the JVM and stops with it.
+ */
+public final class WebApp {
+
+	private static final Duration START_TIMEOUT = Duration.ofSeconds(180);
+	private static WebApp shared;
+
+	private final Process process;
+	private final Path log;
+	private final String base;
+	private final HttpClient http = HttpClient.newHttpClient();
+
+	private WebApp(Process process, Path log, int port) {
+		this.process = process;
+		this.log = log;
+		this.base = "http://localhost:" + port;
+	}
+
+	/** The running application; started on first use (the module's built runtime, see app/start). */
+	public static synchronized WebApp get() throws Exception {
+		if (shared == null) {
+			shared = start();
+			Runtime.getRuntime().addShutdownHook(new Thread(shared::stop));
+		}
+		return shared;
+	}
+
+	private static WebApp start() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Path work = Files.createTempDirectory("swc-app");
+		Path log = work.resolve("app.log");
+		Process process = new ProcessBuilder("bash", "start", String.valueOf(port), work.toString())
+				.redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		WebApp app = new WebApp(process, log, port);
+		long deadline = System.nanoTime() + START_TIMEOUT.toNanos();
+		while (app.status("/app") != 200) {
+			if (!process.isAlive() || System.nanoTime() > deadline) {
+				app.stop();
+				throw new IllegalStateException("the application did not start; its output:\n" + Files.readString(log));
+			}
+			Thread.sleep(500);
+		}
+		return app;
+	}
+
+	/** The absolute URL of a path of the application, e.g. "/app?servicehandler=health". */
+	public String url(String path) {
+		return base + path;
+	}
+
+	/** GET of a path; the response with its body as text. */
+	public HttpResponse<String> get(String path) throws IOException, InterruptedException {
+		return http.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private int status(String path) throws InterruptedException {
+		try {
+			return get(path).statusCode();
+		} catch (IOException notYetListening) {
+			return -1;
+		}
+	}
+
+	/** What the application printed so far. */
+	public String output() throws IOException {
+		return Files.readString(log);
+	}
+
+	/** A new headless browser with a fresh profile; the caller quits it. */
+	public static WebDriver browser() throws IOException {
+		ChromeOptions options = new ChromeOptions();
+		options.setBinary("/usr/bin/chromium");
+		options.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-quic", "--no-first-run",
+				"--disable-background-networking", "--disable-component-update", "--disable-sync",
+				"--window-size=1280,900", "--user-data-dir=" + Files.createTempDirectory("chromium"));
+		ChromeDriverService service = new ChromeDriverService.Builder()
+				.usingDriverExecutable(Path.of("/usr/bin/chromedriver").toFile()).usingAnyFreePort().build();
+		return new ChromeDriver(service, options);
+	}
+
+	private void stop() {
+		process.descendants().forEach(ProcessHandle::destroy);
+		process.destroy();
+	}
+}
