@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
+import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.contributions.IContributionFactory;
@@ -27,6 +28,7 @@ import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.renderers.swt.StackRenderer;
 import org.eclipse.e4.ui.workbench.renderers.swt.WorkbenchRendererFactory;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -142,19 +144,22 @@ public class PartRenderingEngine implements IPresentationEngine {
 		IEventBroker broker = runContext.get(IEventBroker.class);
 		broker.subscribe(UIEvents.UIElement.TOPIC_VISIBLE, visibilityHandler);
 		broker.subscribe(UIEvents.ElementContainer.TOPIC_SELECTEDELEMENT, selectionHandler);
-		if (uiRoot instanceof MApplication) {
-			for (MWindow window : ((MApplication) uiRoot).getChildren()) {
-				createGui(window);
-			}
-		} else {
-			createGui((MUIElement) uiRoot);
-		}
 		Display display = runContext.get(Display.class);
-		while (!display.isDisposed() && display.getShells().length > 0) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
+		// data binding of the session's widgets runs in the realm of its display, as in the workbench
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
+			if (uiRoot instanceof MApplication) {
+				for (MWindow window : ((MApplication) uiRoot).getChildren()) {
+					createGui(window);
+				}
+			} else {
+				createGui((MUIElement) uiRoot);
 			}
-		}
+			while (!display.isDisposed() && display.getShells().length > 0) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+		});
 		broker.unsubscribe(visibilityHandler);
 		broker.unsubscribe(selectionHandler);
 		return Integer.valueOf(0);

@@ -9,6 +9,7 @@ import org.eclipse.e4.ui.internal.workbench.swt.AbstractPartRenderer;
 import org.eclipse.e4.ui.model.application.ui.MUIElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -52,5 +53,7 @@ public class WBWRenderer extends AbstractPartRenderer {
 		Shell shell = (Shell) element.getWidget();
 		shell.layout(true, true);
 		shell.open();
+		// as the workbench does when a window opens: its active part, or the first one, gets the focus
+		((MWindow) element).getContext().get(EPartService.class).requestActivation();
 	}
 }
