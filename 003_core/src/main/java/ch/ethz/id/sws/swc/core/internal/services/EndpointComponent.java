@@ -12,6 +12,7 @@ import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferencePolicyOption;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,7 +41,8 @@ public class EndpointComponent {
 
 	@Reference(
 			cardinality = ReferenceCardinality.MULTIPLE,
-			policy = ReferencePolicy.STATIC)
+			policy = ReferencePolicy.STATIC,
+			policyOption = ReferencePolicyOption.GREEDY)
 	public void addEndPoint(IEndPoint endPoint) {
 		LOG.debug("Added end point '?servicehandler={}'.", endPoint.getId());
 		EndpointRegistry.INSTANCE.add(endPoint);
