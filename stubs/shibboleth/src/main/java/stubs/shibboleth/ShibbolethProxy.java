@@ -11,6 +11,7 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -56,6 +57,8 @@ public final class ShibbolethProxy {
 				Thread.currentThread().interrupt();
 			}
 		});
+		// each request in its own thread: the client's server-push request stays open until the server has news
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
