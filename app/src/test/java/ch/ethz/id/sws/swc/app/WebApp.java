@@ -1,6 +1,7 @@
 package ch.ethz.id.sws.swc.app;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -9,6 +10,10 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
 
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -17,8 +22,8 @@ import org.openqa.selenium.chrome.ChromeOptions;
 
 /**
  * Test support for the web jobs: the application started as the README does (app/start on a free port
- * with a fresh working directory), HTTP requests to it, and a headless Chromium (Debian's chromium and
- * chromium-driver) to drive it. One instance serves all tests of the JVM and stops with it.
+ * with a fresh working directory, and the test bundle of package usecase), HTTP requests to it, and a
+ * headless Chromium (Debian's chromium and chromium-driver) to drive it. One instance serves all tests of the JVM and stops with it.
  */
 public final class WebApp {
 
@@ -52,8 +57,9 @@ public final class WebApp {
 		}
 		Path work = Files.createTempDirectory("swc-app");
 		Path log = work.resolve("app.log");
-		Process process = new ProcessBuilder("bash", "start", String.valueOf(port), work.toString())
-				.redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		ProcessBuilder start = new ProcessBuilder("bash", "start", String.valueOf(port), work.toString());
+		start.environment().put("SWC_EXTRA_BUNDLES", useCaseBundle(work).toString());
+		Process process = start.redirectErrorStream(true).redirectOutput(log.toFile()).start();
 		WebApp app = new WebApp(process, log, port);
 		long deadline = System.nanoTime() + START_TIMEOUT.toNanos();
 		while (app.status("/app") != 200) {
@@ -64,6 +70,29 @@ public final class WebApp {
 			Thread.sleep(500);
 		}
 		return app;
+	}
+
+	/**
+	 * The test bundle of package usecase (the code a use-case bundle holds) as a jar in the folder: its classes and
+	 * the files of the test resources' usecase folder.
+	 */
+	private static Path useCaseBundle(Path folder) throws IOException {
+		Path classes = Path.of("target/test-classes");
+		Path resources = classes.resolve("usecase");
+		Path jar = folder.resolve("usecase.jar");
+		try (InputStream manifest = Files.newInputStream(resources.resolve("META-INF/MANIFEST.MF"));
+				JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), new Manifest(manifest));
+				Stream<Path> files = Stream.concat(Files.walk(classes.resolve("ch/ethz/id/sws/swc/app/usecase")),
+						Files.walk(resources))) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path base = file.startsWith(resources) ? resources : classes;
+				if (!file.endsWith("MANIFEST.MF")) {
+					out.putNextEntry(new JarEntry(base.relativize(file).toString()));
+					Files.copy(file, out);
+				}
+			}
+		}
+		return jar.toAbsolutePath();
 	}
 
 	/** The absolute URL of a path of the application, e.g. "/app?servicehandler=health". */
