@@ -1,5 +1,9 @@
 package ch.ethz.id.sws.swc.helper.plug.bundle.util;
 
+import java.io.IOException;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.ISourceRange;
@@ -11,6 +15,11 @@ import org.eclipse.text.edits.TextEdit;
 public abstract class AbstractViewGenerator {
 	
 	protected static final String NL = System.getProperty("line.separator");
+	
+	/**
+	 * Writes the view's code into its compilation unit.
+	 */
+	public abstract AbstractViewGenerator build(SubMonitor monitor) throws OperationCanceledException, IOException, CoreException;
 	
 	
 	protected void formatSourceCode(ICompilationUnit viewClass, SubMonitor monitor) throws JavaModelException {

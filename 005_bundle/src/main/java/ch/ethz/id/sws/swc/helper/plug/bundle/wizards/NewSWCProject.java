@@ -95,9 +95,9 @@ public class NewSWCProject extends Wizard implements INewWizard {
 		} catch (InterruptedException e) {
 			try {
 				DeleteHelper.delete(config.getLocationURI());
-				DeleteHelper.removeFromWorkspace(config.getProjectId());
+				DeleteHelper.removeFromWorkspace(projectName);
 			} catch (IOException | CoreException exc) {
-				LogHelper.error(String.format("An error occurred while while deleting the SWC project '%s'!", config.getProjectId()), exc); //$NON-NLS-1$
+				LogHelper.error(String.format("An error occurred while while deleting the SWC project '%s'!", projectName), exc); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -197,7 +197,7 @@ public class NewSWCProject extends Wizard implements INewWizard {
 		}
 
 		private void dialogChanged() {
-			setPageComplete(inputIsValid());
+			setPageComplete(validatePage());
 		}
 		
 		/**

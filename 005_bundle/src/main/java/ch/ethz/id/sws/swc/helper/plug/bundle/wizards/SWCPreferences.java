@@ -125,20 +125,14 @@ public class SWCPreferences extends PreferencePage implements IWorkbenchPreferen
 
   @Override
   protected void performDefaults() {
-    try {
-      ISecurePreferences node = preferences.node("ethz_swc_create");
-      // Defaults are written as empty strings rather than removed keys. Because the keys then
-      // exist, initWidgets reads back "" instead of the built-in locations, and checkState marks
-      // the page invalid.
-      node.put("targetSWC", "", false);
-      node.put("targetSWCHelper", "", false);
-      node.put("targetRAPe4", "", false);
-      node.put("targetRAP", "", false);
-      node.put("targetEL", "", false);
-      initWidgets();
-    } catch (StorageException exc) {
-      LogHelper.error(exc);
-    }
+    ISecurePreferences node = preferences.node("ethz_swc_create");
+    // The keys are removed, so initWidgets reads back the built-in locations.
+    node.remove("targetSWC");
+    node.remove("targetSWCHelper");
+    node.remove("targetRAPe4");
+    node.remove("targetRAP");
+    node.remove("targetEL");
+    initWidgets();
     super.performDefaults();
   }
 

@@ -8,6 +8,7 @@ import ch.ethz.id.sws.swc.helper.plug.bundle.util.LogHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.eclipse.jdt.core.IMethod;
@@ -131,6 +132,10 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
    * @param clazz The data model for which to show the fields in the table.
    */
   public void setModelForTable(IType clazz) {
+    // Another model drops the fields collected for the last one, so the next showing collects anew.
+    if (fieldsTable != null && fieldsTable.getInput() != null && !Objects.equals(clazz, modelForView)) {
+      fieldsTable.setInput(null);
+    }
     modelForView = clazz;
   }
 

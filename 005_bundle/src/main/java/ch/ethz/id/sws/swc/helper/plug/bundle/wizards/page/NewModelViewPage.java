@@ -7,10 +7,11 @@
  * into the page status. A change of source folder re-validates the model class and enables or
  * disables the browse button. init seeds the container and package from a workbench selection.
  */
-package ch.ethz.id.sws.swc.helper.plug.bundle.wizards;
+package ch.ethz.id.sws.swc.helper.plug.bundle.wizards.page;
 
 import ch.ethz.id.sws.swc.helper.plug.bundle.Messages;
-import ch.ethz.id.sws.swc.helper.plug.bundle.util.JavaConvetionsUtil;
+import ch.ethz.id.sws.swc.helper.plug.bundle.util.FieldExtractor.FieldValues;
+import ch.ethz.id.sws.swc.helper.plug.bundle.util.JavaConventionsUtil;
 import ch.ethz.id.sws.swc.helper.plug.bundle.util.LayoutUtil;
 import ch.ethz.id.sws.swc.helper.plug.bundle.util.LogHelper;
 import ch.ethz.id.sws.swc.helper.plug.bundle.util.StatusHelper;
@@ -70,6 +71,8 @@ public class NewModelViewPage extends NewTypeWizardPage {
 	 */
 	private IStatus modelClassStatus = StatusHelper.createDftStatus();
 	private Button modelClassControlButton;
+	/** The page that shows the fields of the model class */
+	private final AbstractFieldOrderPage fieldPage;
 	
 	//--- Constructor --->
 	
@@ -77,10 +80,12 @@ public class NewModelViewPage extends NewTypeWizardPage {
 	 * Creates a new instance of the {@link NewModelViewPage} class.
 	 * 
 	 * @param pageName The name of this page.
+	 * @param fieldPage The page that shows the fields of the model class.
 	 */
-	protected NewModelViewPage(final String pageName) {
+	public NewModelViewPage(final String pageName, final AbstractFieldOrderPage fieldPage) {
 		// true tells NewTypeWizardPage that the page creates a class rather than an interface.
 		super(true, pageName);
+		this.fieldPage = fieldPage;
 	}
 	
 	//--- Methods --->
@@ -213,6 +218,7 @@ public class NewModelViewPage extends NewTypeWizardPage {
 		
 		modelClassText = name; 
 		modelClassStatus = modelClassChanged();
+		fieldPage.setModelForTable(modelClass);
 		
 		handleFieldChanged("modelClass");
 		
@@ -220,8 +226,16 @@ public class NewModelViewPage extends NewTypeWizardPage {
 		// e.g. "com.x.Person" gives "PersonEditView", and the true flag keeps the name editable.
 		if (getTypeName().isEmpty()) {
 			
-			setTypeName(getModelClassName(name) + DFT_VIEW_NAME_SUFFIX, true);
+			setTypeName(getModelClassName(name) + getViewNameSuffix(), true);
 		}
+	}
+	
+	/**
+	 * @return the suffix of the proposed type name
+	 */
+	protected String getViewNameSuffix() {
+		
+		return DFT_VIEW_NAME_SUFFIX;
 	}
 	
 	private String getModelClassName(final String name) {
@@ -242,6 +256,7 @@ public class NewModelViewPage extends NewTypeWizardPage {
 		if (fieldName.equals(CONTAINER)) {
 			
 			modelClassStatus = modelClassChanged();
+			fieldPage.setModelForTable(modelClass);
 			if (modelClassControlButton != null && !modelClassControlButton.isDisposed()) {
 				
 				modelClassControlButton.setEnabled(getPackageFragmentRoot() != null);
@@ -288,7 +303,7 @@ public class NewModelViewPage extends NewTypeWizardPage {
 		}
 		
 		// Syntax is checked before any lookup so malformed names never reach findType.
-		final IStatus validation= JavaConvetionsUtil.validateJavaTypeName(classOfModel, root);
+		final IStatus validation= JavaConventionsUtil.validateJavaTypeName(classOfModel, root);
 		if (validation.getSeverity() == IStatus.ERROR) {
 			
 			return StatusHelper.createStatus(IStatus.ERROR, Messages.NewModelViewPage_errNotValid);
@@ -406,5 +421,15 @@ public class NewModelViewPage extends NewTypeWizardPage {
 	
 		// Set only by modelClassChanged after a successful lookup.
 		return modelClass;
+	}
+	
+	/**
+	 * Returns the fields of the model class in the order of the field page.
+	 * 
+	 * @return The fields, or an empty array if the field page has not shown them yet.
+	 */
+	public FieldValues[] getOrderedFields() {
+		
+		return fieldPage.getOrderedField();
 	}
 }
