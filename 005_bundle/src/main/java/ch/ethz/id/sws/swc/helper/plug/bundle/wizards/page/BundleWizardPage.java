@@ -59,6 +59,8 @@ public abstract class BundleWizardPage extends WizardPage {
 		} else {
 			bundleId.getText().setText(swcProject.getName() + "."); //$NON-NLS-1$
 			bundleId.getText().setSelection(bundleId.getText().getText().length());
+			// the pre-filled id is no error of the user's yet
+			setErrorMessage(null);
 		}
 		setControl(composite);
 		setPageComplete(false);
