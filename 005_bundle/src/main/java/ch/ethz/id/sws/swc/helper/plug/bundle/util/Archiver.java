@@ -29,7 +29,7 @@ import org.apache.commons.compress.utils.IOUtils;
 
 public class Archiver {
 	
-	private static final String FORMAT = "yyyyMMddkkmmss";
+	private static final String FORMAT = "yyyyMMddHHmmss";
 	
 	private static final String BASH_EXT = ".sh";
 	
@@ -44,12 +44,12 @@ public class Archiver {
 
 	public static void archiveZip(Path root) throws IOException, ArchiveException {
 		File parent = root.toFile();
-		archive(root, parent, getArchiveName("zip"), Archiver::createZipStream, Archiver::createZipEntry);
+		archive(root, parent, getArchiveName(root, "zip"), Archiver::createZipStream, Archiver::createZipEntry);
 	}
 	
 	public static void archiveTgz(Path root) throws IOException, ArchiveException {
 		File parent = root.toFile();
-		archive(root, parent, getArchiveName("tgz"), Archiver::createTgzStream, Archiver::createTgzEntry);
+		archive(root, parent, getArchiveName(root, "tgz"), Archiver::createTgzStream, Archiver::createTgzEntry);
 	}
 	
 	public static void archiveNone(Path root) throws IOException {
@@ -114,7 +114,7 @@ public class Archiver {
 	}
 	
 	private static ArchiveEntry createZipEntry(File file, String entryName) {
-		return new ZipArchiveEntry(entryName);
+		return new ZipArchiveEntry(file.isDirectory() ? entryName + "/" : entryName);
 	}
 	
 	private static ArchiveEntry createTgzEntry(File file, String entryName) {
@@ -141,12 +141,12 @@ public class Archiver {
 	}
 	
 	public static String getArchiveName() {
-		// kk is the 1-24 hour, so a name looks like swc-export_20240101153000.
+		// HH is the 0-23 hour, so a name looks like swc-export_20240101153000.
 		return "swc-export_" + new SimpleDateFormat(FORMAT).format(new Date());
 	}
 
-	private static String getArchiveName(String extension) {
-		return getArchiveName() + "." + extension;
+	private static String getArchiveName(Path root, String extension) {
+		return root.getFileName() + "." + extension;
 	}
 	
 	private static void deleteDir(Path root) throws IOException {

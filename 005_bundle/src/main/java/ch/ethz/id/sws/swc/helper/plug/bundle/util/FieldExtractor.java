@@ -64,7 +64,7 @@ public final class FieldExtractor {
 	Byte(new CheckBoxGenerator(), "btn", "Byte", "byte"), //
 	/**
 	 * Selection's only name is the empty string, so it matches only an empty simple name. It is
-	 * otherwise reached through changeType, which puts the domain class name into this slot.
+	 * otherwise reached through changeType, which keeps the domain class name in the record.
 	 */
 	Selection(new SelectionWidgetGenerator(), "sel", ""), //
 	Integer(new TextWidgetGeneratorInt(), "int", "Integer", "int"), //
@@ -170,8 +170,9 @@ public final class FieldExtractor {
 		    final IField field = this.modelClass
 			    .getField(lowerCase(methodName.substring(getterName
 				    .length())));
-		    // Fields carrying an Id annotation are left out of the result.
-		    if (this.checkAnnotations(field)) {
+		    // Getters without a field of their name and fields carrying an Id annotation are left
+		    // out of the result.
+		    if (field.exists() && this.checkAnnotations(field)) {
 			FieldValues fldValues = new FieldValues(field,
 				methodName, this.modelClass.getElementName());
 			// Only types that matched no Type constant get the extra package lookup.
@@ -261,6 +262,8 @@ public final class FieldExtractor {
 	 */
 	private String field;
 	private Type type;
+	/** The domain class of a Selection */
+	private String domainClass;
 
 	/**
 	 * Constructor.
@@ -382,7 +385,7 @@ public final class FieldExtractor {
 	    // Unlike getFormatted, this returns the accepted type name. For example, a boolean field
 	    // gives "boolean", an int field gives "Integer", and a Selection gives the domain class
 	    // name.
-	    return this.type.getSimpleType();
+	    return this.type == Type.Selection ? this.domainClass : this.type.getSimpleType();
 	}
 
 	protected boolean isUnknownType() {
@@ -393,13 +396,12 @@ public final class FieldExtractor {
 	}
 
 	/**
-	 * Switches this record to Selection, records the domain class name as the Selection type name,
-	 * and rebuilds the widget field name, so txtOwner becomes selOwner. The label and decap are
-	 * kept.
+	 * Switches this record to Selection, records the domain class name as its type name, and
+	 * rebuilds the widget field name, so txtOwner becomes selOwner. The label and decap are kept.
 	 */
 	protected FieldValues changeType(String domainClass) {
 	    this.type = Type.Selection;
-	    this.type.signatureName[0] = domainClass;
+	    this.domainClass = domainClass;
 	    this.field = new StringBuilder(this.type.getPrefix())
 		    .append(this.capitalized).toString();
 	    return this;

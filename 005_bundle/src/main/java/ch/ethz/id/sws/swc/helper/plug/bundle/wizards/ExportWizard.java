@@ -122,7 +122,7 @@ public class ExportWizard extends Wizard implements INewWizard {
 	 */
 	private static class DoExport implements IRunnableWithProgress {
 		/* Prefix we need to replace in bundle locations */
-		private final static String PREFIX = "reference:file:/";
+		private final static String PREFIX = "reference:file:";
 
 		/* Source directory */
 		private Path source;
@@ -177,13 +177,13 @@ public class ExportWizard extends Wizard implements INewWizard {
 				monitor.worked(1);
 				/* Copying the needed resources */
 				copyResources();
-				monitor.worked(2);
+				monitor.worked(1);
 				/* Transforming the configuration file */
 				new ConfigHelper(target).transform(port).save();
-				monitor.worked(3);
+				monitor.worked(1);
 				/* Kicking off archiving job */
 				archive.archive(target);
-				monitor.worked(4);
+				monitor.worked(1);
 			} catch (final IOException | ArchiveException exc) {
 				LogHelper.error("Error encountered while exporting the build!", exc);
 				// Wrapping the failure in InvocationTargetException is how the container hands it
@@ -203,7 +203,7 @@ public class ExportWizard extends Wizard implements INewWizard {
 			// findEntries looks only at direct children of resources/export (pattern "*", no
 			// recursion). If the bundle exposes any, they are copied from it; otherwise the
 			// bundle's directory on disk is read.
-			if (resourceEntries.hasMoreElements()) {
+			if (resourceEntries != null && resourceEntries.hasMoreElements()) {
 				return copyFromBundle(resourceEntries);
 			} else
 				return copyFromFS();
@@ -231,7 +231,8 @@ public class ExportWizard extends Wizard implements INewWizard {
 			// resources/export is resolved beneath it.
 			final Path resourcesDir = FileSystems.getDefault().getPath(out.replace(PREFIX, ""),
 					"resources/export");
-			for (final File resource : resourcesDir.toFile().listFiles()) {
+			final File[] resources = resourcesDir.toFile().listFiles();
+			for (final File resource : resources == null ? new File[0] : resources) {
 				final Path resourcePath = resource.toPath();
 				// relativize keeps each name relative to resourcesDir, so resourcesDir/a.xml is
 				// copied to target/a.xml. listFiles is not recursive, so only direct children are

@@ -65,9 +65,8 @@ public class NewSWCModelView extends Wizard implements INewWizard {
 	 */
 	@Override
 	public void addPages() {
-		// The DB helper page is kept only as a local because nothing here reads it after it is
-		// added. The reorder page is created before the main page, which receives it at
-		// construction.
+		// The DB helper page is kept only as a local; the workflow reaches it through the wizard.
+		// The reorder page is created before the main page, which receives it at construction.
 		final DBHelperPage dbHelperPage = new DBHelperPage();
 		reorderPage = new FieldReorderPage();
 		mainPage = new NewModelViewPage("ViewModelClass", reorderPage);
@@ -78,6 +77,7 @@ public class NewSWCModelView extends Wizard implements INewWizard {
 		mainPage.init(selection);
 		addPage(reorderPage);
 		addPage(dbHelperPage);
+		dbHelperPage.init(selection);
 	}
 
 	/**

@@ -423,6 +423,10 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
 
       // Step 2: Determine the current positions of all fields to move.
       List<Integer> selectedPositions = getSelectedPositions(srcFieldNames, fields);
+      // A drop onto one of the moved fields leaves the order as it is.
+      if (targetField != null && Arrays.asList(srcFieldNames).contains(targetField.getName())) {
+        return items;
+      }
 
       // Collect all fields to move.
       List<FieldValues> fieldsToMove = new ArrayList<>(selectedPositions.size());

@@ -27,6 +27,7 @@ import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -246,13 +247,12 @@ public class DBHelperPage extends NewTypeWizardPage {
         
         Object element = match.getElement();
         if(element instanceof IType) {
-          dbHelperClass = (IType) element;
-          // Only the simple name is stored. Typing in the control triggers resolution again, and a
-          // simple name resolves relative to the package fragment.
-          dbHelperClassText = ((IType) element).getElementName();
           // The search runs synchronously with no progress monitor, and this update assumes the
-          // control has already been created.
+          // control has already been created. Setting the text resolves the simple name relative
+          // to the package fragment, so the type found is set afterwards.
           dbHelperClassControl.setText(((IType) element).getElementName());
+          dbHelperClass = (IType) element;
+          dbHelperClassText = ((IType) element).getElementName();
         }
       }
     };
@@ -271,6 +271,16 @@ public class DBHelperPage extends NewTypeWizardPage {
     }
   }
   
+  @Override
+  public void setVisible(boolean visible) {
+    super.setVisible(visible);
+    // A DBHelperFactory in the project of the model class is proposed.
+    IWizardPage mainPage = getWizard().getPage("ViewModelClass");
+    if (visible && mainPage instanceof NewModelViewPage && ((NewModelViewPage) mainPage).getModelClass() != null) {
+      searchUsing(((NewModelViewPage) mainPage).getModelClass());
+    }
+  }
+
   public void init(IStructuredSelection selection) {
     IJavaElement element = getInitialJavaElement(selection);
     initContainerPage(element);

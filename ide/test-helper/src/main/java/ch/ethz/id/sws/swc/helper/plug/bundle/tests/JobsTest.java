@@ -5,13 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.ethz.id.sws.swc.helper.plug.bundle.Messages;
+import ch.ethz.id.sws.swc.helper.plug.bundle.util.FieldExtractor.FieldValues;
+import ch.ethz.id.sws.swc.helper.plug.bundle.wizards.page.AbstractFieldOrderPage;
+import ch.ethz.id.sws.swc.helper.plug.bundle.wizards.page.NewModelViewPage;
+import ch.ethz.id.sws.swc.helper.plug.bundle.wizards.page.NewModelViewPage2;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.stream.Collectors;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
+import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -19,22 +37,36 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.Test;
 
 /**
  * The jobs of the SWC helper as a user runs them in the IDE, each through the plug-in's registration (new wizard,
  * preference page, command) as the workbench joins it: the preference page (H9), a new SWC project (H1), a
- * use-case bundle (H2) and its test fragment (H3), a persistence bundle (H4). The later jobs work in the project
- * the earlier ones made.
+ * use-case bundle (H2) and its test fragment (H3), a persistence bundle (H4), the edit view (H5) and the table
+ * view (H6) of a model class, a part added to a fragment (H7) and the build export (H8). The later jobs work in the
+ * project the earlier ones made.
  */
 public class JobsTest {
 
@@ -212,6 +244,202 @@ public class JobsTest {
 		Files2.java(data.getFile("src/ch/test/swc/data/internal/service/NoOpDBHelper.java"));
 		assertTrue(data.getFolder("src/ch/test/swc/data/model").exists());
 		assertEquals(SWC + ".data", Files2.xpath(swc.getFile("bundles/pom.xml"), "/project/modules/module[2]"));
+	}
+
+	@Test
+	public void f_h5_editViewShowsTheModelFieldsInTheChosenOrder() throws Exception {
+		IProject data = root.getProject(SWC + ".data");
+		IFile book = create(data.getFile("src/ch/test/swc/data/model/Book.java"), BOOK);
+		IJavaProject javaProject = JavaCore.create(data);
+		WizardDialog dialog = Ui.openWizard(PREFIX + "wizards.NewSWCModelView",
+				new StructuredSelection(JavaCore.createCompilationUnitFrom(book)));
+		Ui.sync(() -> {
+			NewModelViewPage page = (NewModelViewPage) dialog.getCurrentPage();
+			page.setPackageFragment(page.getPackageFragmentRoot().getPackageFragment(SWC + ".data.view"), true);
+			page.setModelClass(SWC + ".data.model.Book");
+			assertEquals("BookEditView", page.getTypeName());
+			IWizardPage order = page.getNextPage();
+			dialog.showPage(order);
+			// the user drags "pages" to the top, as the page's drop listener does
+			TableViewer table = fieldsTable(order);
+			FieldValues[] fields = (FieldValues[]) table.getInput();
+			assertEquals("[title, published, available, pages]", names(fields));
+			table.setInput(new FieldValues[] { fields[3], fields[0], fields[1], fields[2] });
+			IWizardPage helper = order.getNextPage();
+			dialog.showPage(helper);
+			assertEquals("LibraryDBHelperFactory", Ui.find((Composite) helper.getControl(), Text.class).get(0).getText());
+			return null;
+		});
+		Ui.finish(dialog);
+
+		String view = Files2.java(data.getFile("src/ch/test/swc/data/view/BookEditView.java"));
+		assertTrue(view.contains("public class BookEditView extends Dialog"), view);
+		assertTrue(view.contains("import " + SWC + ".data.service.LibraryDBHelperFactory;"), view);
+		assertTrue(view.contains("import " + SWC + ".data.service.DBHelper;"), view);
+		int pages = view.indexOf("final Label lblPages");
+		int title = view.indexOf("final Label lblTitle");
+		int published = view.indexOf("final Label lblPublished");
+		int available = view.indexOf("final Label lblAvailable");
+		assertTrue(0 < pages && pages < title && title < published && published < available, view);
+		assertTrue(javaProject.findType(SWC + ".data.view.BookEditView") != null);
+	}
+
+	@Test
+	public void g_h6_tableViewShowsTheCheckedFields() throws Exception {
+		IProject data = root.getProject(SWC + ".data");
+		WizardDialog dialog = Ui.openWizard(PREFIX + "wizards.NewSWCModelToTableView", new StructuredSelection(
+				JavaCore.createCompilationUnitFrom(data.getFile("src/ch/test/swc/data/view/BookEditView.java"))));
+		Ui.sync(() -> {
+			NewModelViewPage2 page = (NewModelViewPage2) dialog.getCurrentPage();
+			page.setModelClass(SWC + ".data.model.Book");
+			assertEquals("BookTableView", page.getTypeName());
+			Ui.press(Ui.button(dialog.getShell(), Messages.NewModelViewPage2_btnEditable));
+			List<Text> texts = Ui.find((Composite) page.getControl(), Text.class);
+			texts.get(texts.size() - 2).setText(SWC + ".data.service.LibraryDBHelperFactory");
+			IWizardPage selection = page.getNextPage();
+			dialog.showPage(selection);
+			// the user unchecks "pages"
+			Table table = Ui.find((Composite) selection.getControl(), Table.class).get(0);
+			TableItem pages = table.getItem(3);
+			assertTrue(pages.getChecked());
+			pages.setChecked(false);
+			Event click = new Event();
+			click.item = pages;
+			click.detail = SWT.CHECK;
+			table.notifyListeners(SWT.Selection, click);
+			return null;
+		});
+		Ui.finish(dialog);
+
+		String view = Files2.java(data.getFile("src/ch/test/swc/data/view/BookTableView.java"));
+		int title = view.indexOf("new TableViewerColumnFactory(\"Title\"");
+		int published = view.indexOf("new TableViewerColumnFactory(\"Published\"");
+		int available = view.indexOf("new TableViewerColumnFactory(\"Available\"");
+		assertTrue(0 < title && title < published && published < available, view);
+		assertFalse(view.contains("\"Pages\""), view);
+		assertTrue(view.contains("new TextFieldEditingSupport<Book>"), view);
+		assertTrue(view.contains("new BookEditView("), view);
+		assertTrue(view.contains("private LibraryDBHelperFactory dbHelperFactory;"), view);
+	}
+
+	@Test
+	public void h_h7_partIsAddedToTheFragment() throws Exception {
+		IProject data = root.getProject(SWC + ".data");
+		IFile fragment = create(data.getFile("fragment.e4xmi"), FRAGMENT);
+		IFile part = data.getFile("src/ch/test/swc/data/view/BookTableView.java");
+		StructuredSelection selection = new StructuredSelection(new Object[] { fragment, JavaCore.createCompilationUnitFrom(part) });
+		select(selection);
+		WizardDialog dialog = Ui.openWizard(PREFIX + "wizards.NewSWCPartToFragment", selection);
+		// the wizard confirms in a dialog while its work is still closing
+		Display.getDefault().asyncExec(() -> Ui.press(Ui.button(dialog.getShell(), IDialogConstants.FINISH_ID)));
+		Ui.close(Ui.waitForShell(Messages.NewSWCProject_success_title, 30));
+
+		assertEquals("bundleclass://" + SWC + ".data/" + SWC + ".data.view.BookTableView",
+				Files2.xpath(fragment, "/ModelFragments/fragments[@parentElementId='ch.ethz.id.sws.swc.core.partstack.hook']/elements/@contributionURI"));
+		assertEquals("basic:Part", Files2.xpath(fragment, "/ModelFragments/fragments/elements/@type"));
+	}
+
+	@Test
+	public void i_h8_buildExportArchivesTheProductWithThePort() throws Exception {
+		IProject data = root.getProject(SWC + ".data");
+		IFolder product = data.getFolder("target/products/" + SWC + ".app.product/linux/gtk/x86_64");
+		create(product.getFile("configuration/config.ini"), "osgi.bundles=reference\\:file\\:a.jar@4\n"
+				+ "eclipse.application=some.app\nosgi.bundles.defaultStartLevel=4\n");
+		create(product.getFile("plugins/a.jar"), "a");
+		Path exports = Files.createTempDirectory("exports");
+		select(new StructuredSelection(data.getFolder("target")));
+		Display.getDefault().asyncExec(JobsTest::export);
+		Shell wizard = Ui.waitForShell(Messages.ExportWizard_window_title, 30);
+		Ui.sync(() -> {
+			List<Text> texts = Ui.find(wizard, Text.class);
+			texts.get(0).setText(exports.toString());
+			texts.get(1).setText("8181");
+			org.eclipse.swt.widgets.List archive = Ui.find(wizard, org.eclipse.swt.widgets.List.class).get(0);
+			archive.select(1);
+			Ui.press(Ui.button(wizard, IDialogConstants.FINISH_ID));
+			return null;
+		});
+		Ui.close(Ui.waitForShell(Messages.BuildExportHandler_feedback_title, 60));
+
+		File[] archives = exports.toFile().listFiles();
+		assertEquals(1, archives.length, "only the archive stays");
+		assertTrue(archives[0].getName().matches("swc-export_\\d{14}\\.tgz"), archives[0].getName());
+		Map<String, TarArchiveEntry> entries = new HashMap<>();
+		String config = null;
+		try (TarArchiveInputStream tar = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(archives[0].toPath())))) {
+			for (TarArchiveEntry entry = tar.getNextEntry(); entry != null; entry = tar.getNextEntry()) {
+				entries.put(entry.getName(), entry);
+				if (entry.getName().equals("configuration/config.ini")) {
+					config = new String(tar.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			}
+		}
+		assertTrue(entries.containsKey("plugins/a.jar"), entries.keySet().toString());
+		assertEquals(0100755, entries.get("start.sh").getMode());
+		assertTrue(config.contains("org.osgi.service.http.port=8181"), config);
+		assertTrue(config.contains("reference\\:file\\:./plugins/a.jar@4:start"), config);
+		assertTrue(config.contains("#eclipse.application=some.app"), config);
+	}
+
+	private static final String BOOK = String.join("\n", "package ch.test.swc.data.model;", "",
+			"import jakarta.persistence.Id;", "", "import java.util.Date;", "", "public class Book {", "	@Id",
+			"	private long id;", "	private String title;", "	private Date published;", "	private boolean available;",
+			"	private Integer pages;", "", "	public long getId() { return id; }",
+			"	public String getTitle() { return title; }", "	public void setTitle(String title) { this.title = title; }",
+			"	public Date getPublished() { return published; }",
+			"	public void setPublished(Date published) { this.published = published; }",
+			"	public boolean isAvailable() { return available; }",
+			"	public void setAvailable(boolean available) { this.available = available; }",
+			"	public Integer getPages() { return pages; }", "	public void setPages(Integer pages) { this.pages = pages; }",
+			"	public String getSummary() { return title + \" (\" + pages + \")\"; }", "}", "");
+
+	private static final String FRAGMENT = "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n"
+			+ "<fragment:ModelFragments xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\" "
+			+ "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
+			+ "xmlns:fragment=\"http://www.eclipse.org/ui/2010/UIModel/fragment\" xmi:id=\"_fragment\"/>\n";
+
+	private static IFile create(IFile file, String content) throws Exception {
+		mkdirs(file.getParent());
+		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	private static void mkdirs(IContainer container) throws Exception {
+		if (!container.exists()) {
+			mkdirs(container.getParent());
+			((IFolder) container).create(true, true, null);
+		}
+	}
+
+	/** Selects the elements in the Project Explorer, which becomes the active part. */
+	private static void select(StructuredSelection selection) throws Exception {
+		Ui.sync(() -> {
+			ISetSelectionTarget explorer = (ISetSelectionTarget) PlatformUI.getWorkbench().getWorkbenchWindows()[0]
+					.getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
+			explorer.selectReveal(selection);
+			return null;
+		});
+	}
+
+	/** Runs the export command as the context menu does, once the selection has reached the command. */
+	private static void export() {
+		try {
+			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(PREFIX + "export", null);
+		} catch (NotEnabledException exc) {
+			Display.getDefault().timerExec(200, JobsTest::export);
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+	}
+
+	private static TableViewer fieldsTable(IWizardPage page) throws Exception {
+		java.lang.reflect.Field table = AbstractFieldOrderPage.class.getDeclaredField("fieldsTable");
+		table.setAccessible(true);
+		return (TableViewer) table.get(page);
+	}
+
+	private static String names(FieldValues[] fields) {
+		return Arrays.stream(fields).map(FieldValues::getName).collect(Collectors.toList()).toString();
 	}
 
 	private static PreferenceDialog openPreferences() throws Exception {

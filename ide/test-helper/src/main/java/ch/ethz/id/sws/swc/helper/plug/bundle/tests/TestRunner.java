@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
  */
 public class TestRunner implements IStartup {
 
-	private static final Class<?>[] TESTS = { JobsTest.class };
+	private static final Class<?>[] TESTS = { JobsTest.class, RulesTest.class };
 
 	@Override
 	public void earlyStartup() {

@@ -101,6 +101,32 @@ final class Ui {
 		});
 	}
 
+	/** The first open shell of the title, waited for up to the given seconds. */
+	static Shell waitForShell(String title, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 5; i++) {
+			Shell shell = sync(() -> {
+				for (Shell candidate : Display.getDefault().getShells()) {
+					if (!candidate.isDisposed() && candidate.isVisible() && title.equals(candidate.getText())) {
+						return candidate;
+					}
+				}
+				return null;
+			});
+			if (shell != null) {
+				return shell;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no dialog " + title + " came up");
+	}
+
+	static void close(Shell shell) throws Exception {
+		sync(() -> {
+			shell.close();
+			return null;
+		});
+	}
+
 	static boolean canFinish(WizardDialog dialog) throws Exception {
 		return sync(() -> button(dialog.getShell(), IDialogConstants.FINISH_ID).isEnabled());
 	}
