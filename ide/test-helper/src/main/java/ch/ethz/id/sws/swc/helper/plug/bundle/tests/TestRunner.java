@@ -28,9 +28,13 @@ public class TestRunner implements IStartup {
 	@Override
 	public void earlyStartup() {
 		String results = System.getProperty("swc.helper.test.results");
-		if (results == null) {
-			return;
+		if (results != null) {
+			// not in the startup job's thread: the UI thread's workspace locks must not wait for a job that waits for it
+			new Thread(() -> runAll(results), "swc-helper-tests").start();
 		}
+	}
+
+	private void runAll(String results) {
 		List<String> lines = new ArrayList<>();
 		for (Class<?> type : TESTS) {
 			Method[] methods = type.getDeclaredMethods();
