@@ -222,9 +222,10 @@ public class NewModelViewPage extends NewTypeWizardPage {
 		
 		handleFieldChanged("modelClass");
 		
-		// A name is proposed only when the type name is empty, so a name already present is kept;
-		// e.g. "com.x.Person" gives "PersonEditView", and the true flag keeps the name editable.
-		if (getTypeName().isEmpty()) {
+		// A name is proposed only when the type name is empty and the model class is found, so a
+		// name already present is kept and a half-typed class name proposes none; e.g.
+		// "com.x.Person" gives "PersonEditView", and the true flag keeps the name editable.
+		if (getTypeName().isEmpty() && modelClass != null) {
 			
 			setTypeName(getModelClassName(name) + getViewNameSuffix(), true);
 		}

@@ -256,7 +256,12 @@ public class JobsTest {
 		Ui.sync(() -> {
 			NewModelViewPage page = (NewModelViewPage) dialog.getCurrentPage();
 			page.setPackageFragment(page.getPackageFragmentRoot().getPackageFragment(SWC + ".data.view"), true);
-			page.setModelClass(SWC + ".data.model.Book");
+			// the user types the model class
+			Text modelClass = Ui.find((Composite) page.getControl(), Text.class).get(4);
+			String typed = SWC + ".data.model.Book";
+			for (int i = 1; i <= typed.length(); i++) {
+				modelClass.setText(typed.substring(0, i));
+			}
 			assertEquals("BookEditView", page.getTypeName());
 			IWizardPage order = page.getNextPage();
 			dialog.showPage(order);
