@@ -17,7 +17,7 @@ import org.junit.jupiter.api.DynamicTest;
 import org.junit.jupiter.api.TestFactory;
 
 /**
- * Starts the assembled IDE (ide/run, under Xvfb) with the release tool's test fragment (ide/test) and the Nexus and
+ * Starts the assembled IDE (ide/run, under Xvfb) with the release tool's test fragment (ide/tests/rls) and the Nexus and
  * AEM stand-ins of stubs/ running, and reports each test the fragment ran inside the IDE.
  */
 class ReleaseToolIT {
