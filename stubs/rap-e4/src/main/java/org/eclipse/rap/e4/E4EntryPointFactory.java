@@ -18,12 +18,14 @@ import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.internal.workbench.ContributionsAnalyzer;
 import org.eclipse.e4.ui.internal.workbench.E4Workbench;
 import org.eclipse.e4.ui.internal.workbench.ExceptionHandler;
+import org.eclipse.e4.ui.internal.workbench.ModelAssembler;
 import org.eclipse.e4.ui.internal.workbench.ModelServiceImpl;
 import org.eclipse.e4.ui.internal.workbench.PlaceholderResolver;
 import org.eclipse.e4.ui.internal.workbench.ReflectionContributionFactory;
 import org.eclipse.e4.ui.internal.workbench.ResourceHandler;
 import org.eclipse.e4.ui.internal.workbench.WorkbenchLogger;
 import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.workbench.IExceptionHandler;
 import org.eclipse.e4.ui.workbench.IModelResourceHandler;
 import org.eclipse.e4.ui.workbench.IWorkbench;
@@ -92,6 +94,9 @@ public class E4EntryPointFactory implements EntryPointFactory {
 		appContext.set(IContributionFactory.class, new ReflectionContributionFactory());
 		appContext.set(EModelService.class, new ModelServiceImpl(appContext));
 		appContext.set(EPlaceholderResolver.class, new PlaceholderResolver());
+		appContext.set(EMenuService.class, (parent, menuId) -> {
+			throw new UnsupportedOperationException("context menus are not part of this stand-in");
+		});
 		appContext.set(TranslationService.LOCALE, RWT.getLocale() == null ? Locale.getDefault() : RWT.getLocale());
 		appContext.set(E4Workbench.INITIAL_WORKBENCH_MODEL_URI, URI.createURI(config.getXmiURI()));
 		// the state is kept in the instance location; without one (as here) there is nothing to restore
@@ -120,6 +125,13 @@ public class E4EntryPointFactory implements EntryPointFactory {
 		MApplication application = (MApplication) resource.getContents().get(0);
 		ContributionsAnalyzer.populateModelInterfaces(application, appContext, application.getClass().getInterfaces());
 		application.setContext(appContext);
+		// the model fragments and processors that bundles contribute; the model is the initial one,
+		// as no workbench state is saved
+		ModelAssembler assembler = appContext.get(ModelAssembler.class);
+		synchronized (assembler) {
+			assembler.init(application, appContext, appContext.get(UISynchronize.class));
+			assembler.processModel(true);
+		}
 		if (lifecycle != null) {
 			ContextInjectionFactory.invoke(lifecycle, ProcessAdditions.class, appContext, null);
 		}

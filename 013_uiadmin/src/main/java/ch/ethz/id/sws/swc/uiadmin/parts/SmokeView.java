@@ -47,8 +47,7 @@ public class SmokeView extends Dialog {
 		// System Info
 		createLblInfo(composite, messages.SmokeView_os, System.getProperty("os.name"));
 		createLblInfo(composite, messages.SmokeView_dir_working, System.getProperty("user.dir"));
-		// This property is missing on newer Java versions; getProperty then returns null and the
-		// text field receives that value.
+		// This property is missing on newer Java versions; the field then stays empty.
 		createLblInfo(composite, messages.SmokeView_dir_endorsed, System.getProperty("java.endorsed.dirs"));
 		
 		return composite;
@@ -66,7 +65,7 @@ public class SmokeView extends Dialog {
 		Text txt = new Text(composite, SWT.BORDER);
 		txt.setEditable(false);
 		txt.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-		txt.setText(info);
+		txt.setText(info == null ? "" : info);
 	}
 
 	@Override
