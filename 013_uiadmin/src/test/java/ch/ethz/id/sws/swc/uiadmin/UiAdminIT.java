@@ -115,6 +115,20 @@ class UiAdminIT {
 		assertEquals(List.of("SU"), groupClientNames());
 	}
 
+	@Test
+	void mappingsOfPermissionsOutliveARestartOfTheUserAdmin() throws Exception {
+		userAdmin.createRole("Staff", Role.GROUP);
+		assertTrue(((Group) userAdmin.getRole(MAP_PERMISSIONS)).addMember(userAdmin.getRole("Staff")));
+
+		Bundle core = bundle("ch.ethz.id.sws.swc.core");
+		core.stop();
+		core.start();
+		userAdmin = osgi.service(UserAdmin.class, 10_000);
+
+		assertEquals(Set.of("SU", "Staff"), Arrays.stream(((Group) userAdmin.getRole(MAP_PERMISSIONS)).getMembers())
+				.map(Role::getName).collect(Collectors.toSet()));
+	}
+
 	private static IAuthorizationGroup group(String name, int position) {
 		return new IAuthorizationGroup() {
 			@Override

@@ -1,5 +1,7 @@
 package ch.ethz.id.sws.swc.useradmin.admin;
 
+import java.util.Arrays;
+
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.InvalidSyntaxException;
@@ -42,17 +44,17 @@ public class SWCUserAdmin implements UserAdmin {
 
 	@Override
 	public Role createRole(final String name, final int type) {
-		return store.createRole(name, type);
+		return store.createRole(key(name), type);
 	}
 
 	@Override
 	public boolean removeRole(final String name) {
-		return store.removeRole(name);
+		return store.removeRole(key(name));
 	}
 
 	@Override
 	public Role getRole(final String name) {
-		return store.getRole(name);
+		return store.getRole(key(name));
 	}
 
 	@Override
@@ -67,7 +69,37 @@ public class SWCUserAdmin implements UserAdmin {
 
 	@Override
 	public Authorization getAuthorization(final User user) {
-		return store.getAuthorization(user);
+		final Authorization authorization = store.getAuthorization(user);
+		return new Authorization() {
+
+			@Override
+			public String getName() {
+				return authorization.getName();
+			}
+
+			@Override
+			public boolean hasRole(final String name) {
+				return authorization.hasRole(key(name));
+			}
+
+			@Override
+			public String[] getRoles() {
+				final String[] roles = authorization.getRoles();
+				return roles == null ? null : Arrays.stream(roles).map(SWCUserAdmin::name).toArray(String[]::new);
+			}
+		};
+	}
+
+	/**
+	 * The name under which the store keeps a role: it keeps each role in a preferences node of that
+	 * name, where a "/" (as in the permissions "&lt;bundle&gt;/&lt;name&gt;") would start a child node.
+	 */
+	private static String key(final String name) {
+		return name == null ? null : name.replace("%", "%25").replace("/", "%2F");
+	}
+
+	private static String name(final String key) {
+		return key.replace("%2F", "/").replace("%25", "%");
 	}
 
 	private static final class Store extends org.eclipse.equinox.internal.useradmin.UserAdmin {
