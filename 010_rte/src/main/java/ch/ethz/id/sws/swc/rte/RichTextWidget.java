@@ -28,10 +28,10 @@ public class RichTextWidget extends RichTextEditor {
 	}
 
 	/**
-	 * Applied to the first text only, so an escaped "&gt;" in stored text becomes a real "<"
-	 * before the editor sees it.
+	 * Applied to the first text only, so the tags that CLEANUPS escaped to "&lt;" in stored text
+	 * become real tags again before the editor sees them.
 	 */
-	private static final Replacer[] APPLY = { new Replacer("&gt;", "<") };
+	private static final Replacer[] APPLY = { new Replacer(LT, "<") };
 
 	/**
 	 * Order matters: paragraph tags become "<br/>" first, so the last two entries can drop a

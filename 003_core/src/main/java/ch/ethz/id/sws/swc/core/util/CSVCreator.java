@@ -44,10 +44,10 @@ public class CSVCreator<T> implements IDownloadContent{
 
     private static final Encoding DFT_ENCODING = Encoding.UTF8;
     /**
-     * Any ASCII letter or German umlaut marks a cell as text, which is then quoted; purely numeric
-     * or symbol cells stay unquoted.
+     * Any ASCII letter or German umlaut, the separator, a quote or a line break marks a cell as
+     * text, which is then quoted; purely numeric cells stay unquoted.
      */
-    private static final Pattern CHARS = Pattern.compile("[a-zA-Z\u00fc\u00e4\u00f6\u00dc\u00c4\u00d6]");
+    private static final Pattern CHARS = Pattern.compile("[a-zA-Z\u00fc\u00e4\u00f6\u00dc\u00c4\u00d6;\"\r\n]");
 
     private final List<T> results;
     private final List<String> titles;
@@ -153,8 +153,6 @@ public class CSVCreator<T> implements IDownloadContent{
         if (text == null) {
             return "";
         }
-        // Text without letters, such as 1;2, is not quoted, so an embedded separator splits the
-        // cell.
         if (isString(text)) {
             return String.format("\"%s\"", text.replace("\"", "\"\""));
         }

@@ -69,9 +69,9 @@ public class DownloadServiceHandler implements ServiceHandler {
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("_yyyy-MM-dd");
     /**
-     * kk is the 1-24 hour and SS is milliseconds, so this pattern is not hour-minute-second.
+     * kk is the 1-24 hour, then minutes, seconds and milliseconds.
      */
-    private static final DateFormat TIMESTAMP = new SimpleDateFormat("_yyyy-MM-dd-kkmmSSss");
+    private static final DateFormat TIMESTAMP = new SimpleDateFormat("_yyyy-MM-dd-kkmmssSS");
 
     private final IDownloadContent content;
 

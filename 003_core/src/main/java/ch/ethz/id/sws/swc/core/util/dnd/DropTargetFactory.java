@@ -204,18 +204,17 @@ public class DropTargetFactory {
             		.align(SWT.FILL, SWT.CENTER)
             		.hint(parent.getBounds().width-DFT_HEIGHT-width, -1)
             		.create());
-            // When no name is present, the text stays empty but visible and gets no click
-            // listener. The listener is attached only when a name exists at draw time.
+            // When no name is present, the text stays empty but visible.
             uploadName.ifPresent(txt -> {
                 lbl.setText(txt);
                 lbl.setVisible(!txt.isEmpty());
-                // The intersection cast makes the lambda serializable as well as a Listener.
-                lbl.addListener(SWT.MouseDown, (Listener & Serializable) e -> {
-                    parent.setFocus();
-                    // The file name is read from the widget at click time, so a name set later by
-                    // refresh is the one opened.
-                    ResourceViewer.launch(((Text)e.widget).getText(), entity, type);
-                });
+            });
+            // The intersection cast makes the lambda serializable as well as a Listener.
+            lbl.addListener(SWT.MouseDown, (Listener & Serializable) e -> {
+                parent.setFocus();
+                // The file name is read from the widget at click time, so a name set later by
+                // refresh is the one opened.
+                ResourceViewer.launch(((Text)e.widget).getText(), entity, type);
             });
             lbl.setCursor(cursor);
             return lbl ;
@@ -443,7 +442,7 @@ public class DropTargetFactory {
                  // only one file at a time in the drop target
                  if(files.length > 1) {
                      MessageDialog.openError(canvas.getShell(), messages.DropTargetFactory_titDDError, 
-                             messages.DropTargetFactory_titDDError);
+                             messages.DropTargetFactory_errDDError);
                      return ;
                  }
                  
