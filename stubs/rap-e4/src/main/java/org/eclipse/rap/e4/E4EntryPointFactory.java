@@ -13,6 +13,7 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.contributions.IContributionFactory;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.core.services.log.Logger;
+import org.eclipse.e4.core.services.translation.TranslationProviderFactory;
 import org.eclipse.e4.core.services.translation.TranslationService;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.internal.workbench.ContributionsAnalyzer;
@@ -93,6 +94,7 @@ public class E4EntryPointFactory implements EntryPointFactory {
 		appContext.set(EModelService.class, new ModelServiceImpl(appContext));
 		appContext.set(EPlaceholderResolver.class, new PlaceholderResolver());
 		appContext.set(TranslationService.LOCALE, RWT.getLocale() == null ? Locale.getDefault() : RWT.getLocale());
+		appContext.set(TranslationService.class, TranslationProviderFactory.bundleTranslationService(appContext));
 		appContext.set(E4Workbench.INITIAL_WORKBENCH_MODEL_URI, URI.createURI(config.getXmiURI()));
 		// the state is kept in the instance location; without one (as here) there is nothing to restore
 		appContext.set(IWorkbench.PERSIST_STATE,

@@ -16,7 +16,7 @@ public class CallsHelpItem extends AbstractHelpItem {
 
 	@Override
 	public Class<?> getExecutor() {
-		return CallsDialog.class;
+		return HelpDialog.class;
 	}
 
 	@Override

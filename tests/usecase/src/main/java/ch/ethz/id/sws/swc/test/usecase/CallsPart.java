@@ -5,9 +5,7 @@ import ch.ethz.id.sws.swc.core.edit.support.DateEditingSupport;
 import ch.ethz.id.sws.swc.core.edit.support.SelectionEditingSupport;
 import ch.ethz.id.sws.swc.core.edit.support.SelectionProvider;
 import ch.ethz.id.sws.swc.core.edit.support.TextFieldEditingSupport;
-import ch.ethz.id.sws.swc.core.exceptions.SWCExceptionHandler;
 import ch.ethz.id.sws.swc.core.json.JsonClient;
-import ch.ethz.id.sws.swc.core.util.AbstractHelpDialog;
 import ch.ethz.id.sws.swc.core.util.CSVCreator;
 import ch.ethz.id.sws.swc.core.util.CheckBoxImages;
 import ch.ethz.id.sws.swc.core.util.DownloadServiceHandler;
@@ -30,7 +28,7 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import javax.inject.Inject;
+import javax.annotation.PostConstruct;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -51,44 +49,34 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.osgi.service.useradmin.UserAdmin;
 
 /**
- * What a use-case bundle does with the core's calls: a table edited in place, its CSV download, a call to
- * a JSON service run with retries, the error dialog, an upload into an entity that is then viewed, and a
- * rich text editor.
+ * The part of the test use case, doing what a use-case bundle does with the core's calls: a table edited
+ * in place, its CSV download, a call to a JSON service run with retries, an upload into an entity that is
+ * then viewed, and a rich text editor.
  */
-public class CallsDialog extends AbstractHelpDialog {
+public class CallsPart {
 
 	private static final String DAY = "yyyy-MM-dd";
 
-	@Inject
-	private IEclipseContext context;
+	private final List<Row> rows = List.of(new Row("Alice Keller", true, new GregorianCalendar(2024, 0, 31).getTime(), "Admin"),
+			new Row("Bob Meier", false, new GregorianCalendar(2024, 5, 1).getTime(), "User"));
 
-	private final List<Row> rows = List.of(new Row("Jane Doe", true, new GregorianCalendar(2024, 0, 31).getTime(), "Admin"),
-			new Row("Max Muster", false, new GregorianCalendar(2024, 5, 1).getTime(), "User"));
-
-	@Override
-	protected void executeHelp(Shell parent, UserAdmin userAdmin) {
-		Shell shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE);
-		shell.setText("Core calls");
-		shell.setLayout(new GridLayout());
-		Label status = new Label(shell, SWT.NONE);
+	@PostConstruct
+	public void create(Composite parent, IEclipseContext context) {
+		parent.setLayout(new GridLayout());
+		Label status = new Label(parent, SWT.NONE);
 		status.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		Composite buttons = new Composite(shell, SWT.NONE);
+		Composite buttons = new Composite(parent, SWT.NONE);
 		buttons.setLayout(new RowLayout());
 		button(buttons, "CSV", this::download);
 		button(buttons, "JSON", () -> status.setText(health()));
-		button(buttons, "Error", () -> new SWCExceptionHandler().setShell(shell).show());
-		table(shell, status);
-		new DropTargetFactory(shell, new Entity(), context).setText("Drop an image").setType(FileType.IMAGE)
+		table(parent, status);
+		new DropTargetFactory(parent, new Entity(), context).setText("Drop an image").setType(FileType.IMAGE)
 				.setWidthHint(600).create();
-		RichTextWidget text = new RichTextWidget(shell, true);
+		RichTextWidget text = new RichTextWidget(parent, true);
 		text.setLayoutData(new GridData(600, 150));
 		text.setText("<p>3 &gt; 2</p>&lt;ul>&lt;li>stored item&lt;/li>&lt;/ul>");
-		shell.setSize(700, 750);
-		shell.open();
 	}
 
 	private static void button(Composite parent, String text, Runnable action) {
@@ -98,6 +86,10 @@ public class CallsDialog extends AbstractHelpDialog {
 	}
 
 	private void table(Composite parent, Label status) {
+		// the table helper fits the table into the client area its parent has when the table is built
+		Composite holder = new Composite(parent, SWT.NONE);
+		holder.setLayout(new GridLayout());
+		holder.setSize(500, 200);
 		ITableLabelProvider labels = new RowLabels();
 		IStructuredContentProvider content = new ArrayContentProvider() {
 			private static final long serialVersionUID = 1L;
@@ -107,9 +99,10 @@ public class CallsDialog extends AbstractHelpDialog {
 				return rows.toArray();
 			}
 		};
-		TableViewer viewer = TableHelper.createTable(parent, content, labels,
+		TableViewer viewer = TableHelper.createTable(holder, content, labels,
 				new String[] { "Name", "Active", "Date", "Role" }, new int[] { 150, 60, 120, 100 }).build();
-		Consumer<Row> saver = row -> status.setText("saved " + row.name);
+		Consumer<Row> saver = row -> status.setText(String.join(" ", "saved", row.name, String.valueOf(row.active),
+				new SimpleDateFormat(DAY).format(row.date), row.role));
 		column(viewer, 0, labels,
 				new TextFieldEditingSupport<Row>(viewer, saver, row -> row.name, (row, value) -> row.name = (String) value));
 		column(viewer, 1, labels, new CheckBoxEditingSupport<Row>(viewer, saver, row -> row.active,
