@@ -99,7 +99,6 @@ public class E4EntryPointFactory implements EntryPointFactory {
 			throw new UnsupportedOperationException("context menus are not part of this stand-in");
 		});
 		appContext.set(TranslationService.LOCALE, RWT.getLocale() == null ? Locale.getDefault() : RWT.getLocale());
-		appContext.set(TranslationService.class, TranslationProviderFactory.bundleTranslationService(appContext));
 		appContext.set(E4Workbench.INITIAL_WORKBENCH_MODEL_URI, URI.createURI(config.getXmiURI()));
 		// the state is kept in the instance location; without one (as here) there is nothing to restore
 		appContext.set(IWorkbench.PERSIST_STATE,
