@@ -6,6 +6,8 @@ import ch.ethz.id.sws.swc.core.parts.PartConfiguration;
 import ch.ethz.id.sws.swc.core.util.PermissionsHelper;
 import ch.ethz.id.sws.swc.core.util.UserAdminHelper;
 import ch.ethz.id.sws.swc.services.IAfterLoginAction;
+import ch.ethz.id.sws.swc.services.IAuthorizationGroup;
+import ch.ethz.id.sws.swc.services.IAuthorizationGroups;
 import ch.ethz.id.sws.swc.services.IEndPoint;
 import ch.ethz.id.sws.swc.services.IMenuItem;
 import ch.ethz.id.sws.swc.services.IPartConfiguration;
@@ -28,13 +30,15 @@ import org.osgi.util.tracker.ServiceTracker;
 /**
  * Test bundle of the web tests (WebApp builds it from this package): what a use-case bundle registers. A use
  * case whose menu and part (see fragment.e4xmi) need its permission, which the people of VIEWERS hold; an
- * after-login action that notes each user; an end point "usecase" that answers the noted users, one a line.
+ * after-login action that notes each user; an end point "usecase" that answers the noted users, one a line; the
+ * authorization group "Testers".
  */
 public class Activator implements BundleActivator, IPermissions {
 
 	static final List<String> VIEWERS = List.of("jdoe");
 	private static final IPermissionEntry VIEW = PermissionsHelper.createPermission("view", "See the test use case",
 			Activator.class);
+	private static final IAuthorizationGroup TESTERS = UserAdminHelper.createAuthorizationGroup("Testers", 1);
 	private final List<String> loggedIn = new CopyOnWriteArrayList<>();
 	private ServiceTracker<UserAdmin, UserAdmin> userAdmin;
 
@@ -55,6 +59,8 @@ public class Activator implements BundleActivator, IPermissions {
 		};
 		context.registerService(IUseCase.class, useCase, null);
 		context.registerService(IPermissions.class, this, null);
+		IAuthorizationGroups groups = () -> List.of(TESTERS);
+		context.registerService(IAuthorizationGroups.class, groups, null);
 		context.registerService(IAfterLoginAction.class, new IAfterLoginAction() {
 			@Override
 			public boolean execute(String user, Optional<String> mail, Optional<String> name) {
