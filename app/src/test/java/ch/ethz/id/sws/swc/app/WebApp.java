@@ -113,6 +113,11 @@ public final class WebApp {
 		}
 	}
 
+	/** The working directory of the application. */
+	public Path workDir() {
+		return log.getParent();
+	}
+
 	/** What the application printed so far. */
 	public String output() throws IOException {
 		return Files.readString(log);

@@ -154,8 +154,12 @@ public class TableViewerColumnFactory implements IColumnFactory {
 			if(comparator == null) {
 				return 0;
 			}
-			int outcome = comparator.compare((IMultiClientUser) e1, (IMultiClientUser) e2);
+			int outcome = comparator.compare(userOf(e1), userOf(e2));
 			return outcome * (this.isDescending ? -1 : 1);
+		}
+
+		private static IMultiClientUser userOf(Object element) {
+			return element instanceof IRow ? ((IRow) element).getUser() : (IMultiClientUser) element;
 		}
 		
 	}

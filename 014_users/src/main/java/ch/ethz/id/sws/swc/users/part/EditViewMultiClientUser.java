@@ -60,14 +60,15 @@ public class EditViewMultiClientUser extends EditViewUser {
 			lblUserName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
 			lblUserName.setText(columnSpec.getLabel());
 			// Each column spec's editing support expects a table viewer, so a throwaway viewer is
-			// passed to obtain the binding without a real table.
-			EditingSupport binding = (EditingSupport) columnSpec.getEditing().apply(new TableViewerMock(shell), userManager);
+			// passed to obtain the binding without a real table. A column with no editing gets no binding.
+			EditingSupport binding = columnSpec.getEditing() == null ? null
+					: columnSpec.getEditing().apply(new TableViewerMock(shell), userManager);
 			Text txt = new Text(composite, SWT.BORDER);
 			txt.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 			// Binding before makeMadatory puts the initial value in the field, so checkMandatory
 			// sees any existing value.
 			bind(txt, binding);
-			makeMadatory(txt);
+			if (columnSpec.isMandatory()) makeMadatory(txt);
 		}
 		return composite;
 	}

@@ -121,8 +121,8 @@ public class TableUserClient {
 			i++;
 		}
 		// The comparator starts with no column comparator, so rows keep content order until a user
-		// column header is clicked.
-		viewer.setComparator(new TableViewerColumnFactory.ElementComparator());
+		// column header is clicked. It is the one the columns' header listeners set up.
+		viewer.setComparator(new ch.ethz.id.sws.swc.core.util.TableViewerColumnFactory.ElementComparator());
 		// The input is only a marker. getElements ignores it and reloads from the mapping model.
 		viewer.setInput(this);
 		return viewer;

@@ -115,14 +115,13 @@ public class AfterLoginAction implements IAfterLoginAction {
                     // Role groups hold the client groups as members, not the user, so a user gains
                     // a role through a client; clearing them removes stale role grants for every
                     // client.
-                    UserAdminHelper.removeMemberFromGroup(userAdmin, role.getLabel(), clientName);
+                    UserAdminHelper.removeMemberFromGroup(userAdmin, role.getName(), clientName);
                 }
             }
 
             // then add to current
             Set<IClient> clients = ((IMultiClientUser) user).getClients();
-            // Only the user's own clients are added back, each with the role labels of that
-            // client.
+            // Only the user's own clients are added back, each with the roles of that client.
             for (IClient client : clients) {
                 String clientName = client.getName();
                 // add the client
@@ -130,7 +129,7 @@ public class AfterLoginAction implements IAfterLoginAction {
                 // add all roles
                 Set<IRole> roles = client.getRoles();
                 for (IRole role : roles) {
-                    UserAdminHelper.addMemberToGroup(userAdmin, role.getLabel(), clientName);
+                    UserAdminHelper.addMemberToGroup(userAdmin, role.getName(), clientName);
                 }
             }
 
