@@ -1,27 +1,20 @@
 package ch.ethz.id.sws.swc.app;
 
+import static ch.ethz.id.sws.swc.app.RapBrowser.await;
+import static ch.ethz.id.sws.swc.app.RapBrowser.replace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.openqa.selenium.By;
-import org.openqa.selenium.Keys;
 import org.openqa.selenium.Rectangle;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
@@ -62,7 +55,7 @@ class MultiClientIT {
 			}
 			browser = new RapBrowser(WebApp.get().url("/app"));
 			browser.login("jdoe", "jdoe-secret").waitFor("Logout");
-			shown("Users").max(Comparator.comparingInt(tab -> tab.getLocation().getY())).get().click();
+			browser.shown("Users").max(Comparator.comparingInt(tab -> tab.getLocation().getY())).get().click();
 			browser.waitFor("jdoe");
 			return browser.showsNow("Users and clients");
 		});
@@ -93,19 +86,20 @@ class MultiClientIT {
 
 	@Test
 	void newUserOpensTheDialogWithTheManagersFieldsAndSaves() throws Exception {
-		shown("Users").min(Comparator.comparingInt(menu -> menu.getLocation().getY())).get().click();
+		browser.shown("Users").min(Comparator.comparingInt(menu -> menu.getLocation().getY())).get().click();
 		browser.click("New user");
 		// the language switch, then user name, name and the read-only mail of the manager's column specs
-		await(() -> fields().size() == 4);
-		replace(fields().get(1), "u11");
-		replace(fields().get(2), "Ulf Elf");
+		await(() -> browser.fields().size() == 4);
+		replace(browser.fields().get(1), "u11");
+		replace(browser.fields().get(2), "Ulf Elf");
 		browser.click("OK").waitFor("Ulf Elf");
 		assertEquals("user u11;Ulf Elf;;", saved("user u11"));
 	}
 
 	@Test
 	void theLoginMapsTheUserToItsClientsAndTheClientsToTheirRoles() throws Exception {
-		await(() -> groupsOf("jdoe").contains("ClientA") && groupsOf("ClientA").equals(List.of("Admin")));
+		WebApp app = WebApp.get();
+		await(() -> app.groupsOf("jdoe").contains("ClientA") && app.groupsOf("ClientA").equals(List.of("Admin")));
 	}
 
 	/** The line of the manager's saved state that starts with the text and a ';' ("" if none). */
@@ -115,26 +109,11 @@ class MultiClientIT {
 				.findFirst().orElse("") : "";
 	}
 
-	/** The UserAdmin groups the role is a basic member of, as Equinox's user admin keeps them. */
-	private static List<String> groupsOf(String role) throws Exception {
-		List<String> groups = new ArrayList<>();
-		Pattern member = Pattern.compile("user/UserAdmin/([^/]+)/members/" + Pattern.quote(role) + "=basic");
-		try (Stream<Path> files = Files.list(WebApp.get().workDir().resolve("configuration/.settings"))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Matcher matcher = member.matcher(Files.readString(file));
-				while (matcher.find()) {
-					groups.add(matcher.group(1));
-				}
-			}
-		}
-		return groups;
-	}
-
 	/** Clicks the check cell in the row that shows the text and below the column header. */
 	private void tick(String row, String column) {
 		browser.waitFor(row).waitFor(column);
-		Rectangle cell = shown(row).findFirst().get().getRect();
-		WebElement header = shown(column).filter(h -> h.getLocation().getY() < cell.getY())
+		Rectangle cell = browser.shown(row).findFirst().get().getRect();
+		WebElement header = browser.shown(column).filter(h -> h.getLocation().getY() < cell.getY())
 				.max(Comparator.comparingInt(h -> h.getLocation().getY())).get();
 		Rectangle top = header.getRect();
 		new Actions(browser.driver()).moveToElement(header, 0, cell.getY() + cell.getHeight() / 2
@@ -142,33 +121,6 @@ class MultiClientIT {
 	}
 
 	private int y(String text) {
-		return shown(text).findFirst().get().getLocation().getY();
-	}
-
-	private Stream<WebElement> shown(String text) {
-		return browser.driver().findElements(By.xpath("//*[normalize-space(text())='" + text + "']")).stream()
-				.filter(WebElement::isDisplayed);
-	}
-
-	/** The visible text fields, top down. */
-	private List<WebElement> fields() {
-		return browser.driver().findElements(By.tagName("input")).stream().filter(WebElement::isDisplayed)
-				.collect(Collectors.toList());
-	}
-
-	private static void replace(WebElement field, String value) {
-		field.click();
-		field.sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE, value);
-	}
-
-	/** Asks until the answer is true, 30 seconds at most. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-		while (!Boolean.TRUE.equals(condition.call())) {
-			if (System.nanoTime() > deadline) {
-				throw new AssertionError("not reached in 30 seconds");
-			}
-			Thread.sleep(250);
-		}
+		return browser.shown(text).findFirst().get().getLocation().getY();
 	}
 }

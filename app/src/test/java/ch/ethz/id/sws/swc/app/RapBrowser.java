@@ -2,8 +2,12 @@ package ch.ethz.id.sws.swc.app;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
@@ -63,9 +67,37 @@ class RapBrowser implements AutoCloseable {
 		return driver;
 	}
 
+	/** The visible elements that show the text. */
+	Stream<WebElement> shown(String text) {
+		return driver.findElements(By.xpath("//*[normalize-space(text())=\"" + text + "\"]")).stream()
+				.filter(WebElement::isDisplayed);
+	}
+
+	/** The visible text fields, top down. */
+	List<WebElement> fields() {
+		return driver.findElements(By.tagName("input")).stream().filter(WebElement::isDisplayed)
+				.collect(Collectors.toList());
+	}
+
+	/** Replaces the text of the field by the value. */
+	static void replace(WebElement field, String value) {
+		field.click();
+		field.sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE, value);
+	}
+
+	/** Asks until the answer is true, 30 seconds at most. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.nanoTime() > deadline) {
+				throw new AssertionError("not reached in 30 seconds");
+			}
+			Thread.sleep(250);
+		}
+	}
+
 	private WebElement visible(String text) {
-		List<WebElement> found = driver.findElements(By.xpath("//*[normalize-space(text())=\"" + text + "\"]"));
-		return found.stream().filter(WebElement::isDisplayed).findFirst().orElse(null);
+		return shown(text).findFirst().orElse(null);
 	}
 
 	@Override

@@ -1,18 +1,16 @@
 package ch.ethz.id.sws.swc.app;
 
+import static ch.ethz.id.sws.swc.app.RapBrowser.await;
+import static ch.ethz.id.sws.swc.app.RapBrowser.replace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -50,20 +48,15 @@ class UsersIT {
 		RapBrowser session = new RapBrowser(WebApp.get().url("/app"));
 		session.login("jdoe", "jdoe-secret").waitFor("Logout");
 		// the part's tab lies below the menu Users
-		shown(session, "Users").max(Comparator.comparingInt(tab -> tab.getLocation().getY())).get().click();
+		session.shown("Users").max(Comparator.comparingInt(tab -> tab.getLocation().getY())).get().click();
 		session.waitFor("Users and roles").waitFor("jdoe");
 		return session;
-	}
-
-	private static Stream<WebElement> shown(RapBrowser session, String text) {
-		return session.driver().findElements(By.xpath("//*[normalize-space(text())='" + text + "']")).stream()
-				.filter(WebElement::isDisplayed);
 	}
 
 	/** Opens the menu Users (above the part's tab of the same name) and chooses New user. */
 	private void newUser() {
 		browser.waitFor("Users");
-		shown(browser, "Users").min(Comparator.comparingInt(menu -> menu.getLocation().getY())).get().click();
+		browser.shown("Users").min(Comparator.comparingInt(menu -> menu.getLocation().getY())).get().click();
 		browser.click("New user");
 	}
 
@@ -89,11 +82,11 @@ class UsersIT {
 		edit("u2", "uwe@users.example", "uwe.zwei@users.example");
 		editor("u2", "User").sendKeys(Keys.ARROW_DOWN, Keys.ENTER);
 		await(() -> store("u2").equals("u2, \"Uwe Zweiter\", uwe.zwei@users.example, Admin"));
-		await(() -> groupsOf("u2").equals(List.of("Admin")));
+		await(() -> WebApp.get().groupsOf("u2").equals(List.of("Admin")));
 
 		editor("u2", "Administrator").sendKeys(Keys.ARROW_UP, Keys.ENTER);
 		await(() -> store("u2").endsWith(", User"));
-		await(() -> groupsOf("u2").equals(List.of("User")));
+		await(() -> WebApp.get().groupsOf("u2").equals(List.of("User")));
 	}
 
 	@Test
@@ -102,8 +95,8 @@ class UsersIT {
 		reopen();
 		new Actions(driver()).doubleClick(cell("u3", "u3")).perform();
 		// the language switch, then the fields user name (fixed for a stored user), name, mail, role
-		await(() -> fields().size() == 5);
-		List<WebElement> fields = fields();
+		await(() -> browser.fields().size() == 5);
+		List<WebElement> fields = browser.fields();
 		replace(fields.get(2), "Uta Dritte");
 		replace(fields.get(3), "uta.drei@users.example");
 		browser.click("OK").waitFor("Uta Dritte");
@@ -131,12 +124,12 @@ class UsersIT {
 		newUser();
 		browser.waitFor("Find a person");
 		// the language switch, then the fields user name, name, first name
-		replace(fields().get(1), "am");
+		replace(browser.fields().get(1), "am");
 		browser.click("Search");
 		// the title area shows its message in a read-only text field
 		await(() -> driver().findElements(By.tagName("textarea")).stream()
 				.anyMatch(area -> area.getDomProperty("value").contains("Please enter at least 3 letters of the user name.")));
-		replace(fields().get(1), "amu");
+		replace(browser.fields().get(1), "amu");
 		browser.click("Search").waitFor("anna.mustermann@users.example").click("OK");
 		browser.waitFor("The user Anna Mustermann [anna.mustermann@users.example / amustermann] has been added.").click("OK");
 		browser.waitFor("amustermann");
@@ -155,7 +148,7 @@ class UsersIT {
 				}
 				return true;
 			});
-			List<WebElement> fields = fields();
+			List<WebElement> fields = browser.fields();
 			replace(fields.get(1), "u5");
 			replace(fields.get(2), "Uli Fuenf");
 			replace(fields.get(3), "uli@users.example");
@@ -171,7 +164,7 @@ class UsersIT {
 	void droppingAUserOnTheUserNameAsksThenActsAsThatUser() throws Exception {
 		browser.click("Impersonation");
 		WebElement max = cell("Max Muster (max.muster@users.example)", "Max Muster (max.muster@users.example)");
-		WebElement userName = shown(browser, "Jane Doe").findFirst().get();
+		WebElement userName = browser.shown("Jane Doe").findFirst().get();
 		new Actions(driver()).clickAndHold(max).moveByOffset(5, 5).moveToElement(userName).release().perform();
 		browser.waitFor("Do you want to act as deputy of Max Muster?").click("OK");
 		browser.waitFor("Deputy of Max Muster");
@@ -179,24 +172,18 @@ class UsersIT {
 		assertFalse(browser.showsNow("Jane Doe"), browser.text());
 	}
 
-	// --- the store and the groups of the running application, in its working directory (named in its log)
-
-	private static Path workDir() throws Exception {
-		Matcher dir = Pattern.compile("Looking up users \\(users.csv\\) in '(.*)/userStore'").matcher(WebApp.get().output());
-		assertTrue(dir.find(), "the store was not read yet");
-		return Path.of(dir.group(1));
-	}
+	// --- the store and the groups of the running application, in its working directory
 
 	/** The line of the user in the store ("" if none). */
 	private static String store(String user) throws Exception {
-		try (Stream<String> lines = Files.lines(workDir().resolve("userStore/users.csv"))) {
+		try (Stream<String> lines = Files.lines(WebApp.get().workDir().resolve("userStore/users.csv"))) {
 			return lines.filter(line -> line.startsWith(user + ",")).findFirst().orElse("");
 		}
 	}
 
 	/** Puts the line of the user into the store in place of the one it has (null: removes it). */
 	private static void store(String user, String line) throws Exception {
-		Path file = workDir().resolve("userStore/users.csv");
+		Path file = WebApp.get().workDir().resolve("userStore/users.csv");
 		List<String> lines = Files.readAllLines(file).stream().filter(l -> !l.startsWith(user + ","))
 				.collect(Collectors.toList());
 		if (line != null) {
@@ -205,38 +192,17 @@ class UsersIT {
 		Files.write(file, lines);
 	}
 
-	/** The UserAdmin groups of the user, as Equinox's user admin keeps them in the preferences. */
-	private static List<String> groupsOf(String user) throws Exception {
-		List<String> groups = new ArrayList<>();
-		Pattern member = Pattern.compile("user/UserAdmin/([^/]+)/members/" + Pattern.quote(user) + "=basic");
-		try (Stream<Path> files = Files.list(workDir().resolve("configuration/.settings"))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Matcher matcher = member.matcher(Files.readString(file));
-				while (matcher.find()) {
-					groups.add(matcher.group(1));
-				}
-			}
-		}
-		return groups;
-	}
-
 	// --- the browser
 
 	private WebDriver driver() {
 		return browser.driver();
 	}
 
-	/** The visible text fields, top down. */
-	private List<WebElement> fields() {
-		return driver().findElements(By.tagName("input")).stream().filter(WebElement::isDisplayed)
-				.collect(Collectors.toList());
-	}
-
 	/** The table cell showing the text in the row of the user. */
 	private WebElement cell(String user, String text) throws Exception {
 		browser.waitFor(user);
-		int y = shown(browser, user).findFirst().get().getLocation().getY();
-		return shown(browser, text).filter(cell -> cell.getLocation().getY() == y).findFirst().get();
+		int y = browser.shown(user).findFirst().get().getLocation().getY();
+		return browser.shown(text).filter(cell -> cell.getLocation().getY() == y).findFirst().get();
 	}
 
 	/** Clicks the cell of the user's row; the cell editor that opens over it. */
@@ -247,7 +213,7 @@ class UsersIT {
 		List<WebElement> editor = new ArrayList<>();
 		await(() -> {
 			editor.clear();
-			fields().stream().filter(field -> Math.abs(field.getLocation().getY() - y) < 10).forEach(editor::add);
+			browser.fields().stream().filter(field -> Math.abs(field.getLocation().getY() - y) < 10).forEach(editor::add);
 			return !editor.isEmpty() && editor.get(0).equals(driver().switchTo().activeElement())
 					&& text.equals(editor.get(0).getDomProperty("value"));
 		});
@@ -259,19 +225,4 @@ class UsersIT {
 		await(() -> browser.showsNow(value));
 	}
 
-	private static void replace(WebElement field, String value) {
-		field.click();
-		field.sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE, value);
-	}
-
-	/** Asks until the answer is true, 30 seconds at most. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-		while (!Boolean.TRUE.equals(condition.call())) {
-			if (System.nanoTime() > deadline) {
-				throw new AssertionError("not reached in 30 seconds");
-			}
-			Thread.sleep(250);
-		}
-	}
 }

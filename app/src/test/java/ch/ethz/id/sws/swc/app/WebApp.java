@@ -10,9 +10,13 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.openqa.selenium.WebDriver;
@@ -116,6 +120,21 @@ public final class WebApp {
 	/** The working directory of the application. */
 	public Path workDir() {
 		return log.getParent();
+	}
+
+	/** The UserAdmin groups the role is a basic member of, as Equinox's user admin keeps them in the preferences. */
+	public List<String> groupsOf(String role) throws IOException {
+		List<String> groups = new ArrayList<>();
+		Pattern member = Pattern.compile("user/UserAdmin/([^/]+)/members/" + Pattern.quote(role) + "=basic");
+		try (Stream<Path> files = Files.list(workDir().resolve("configuration/.settings"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Matcher matcher = member.matcher(Files.readString(file));
+				while (matcher.find()) {
+					groups.add(matcher.group(1));
+				}
+			}
+		}
+		return groups;
 	}
 
 	/** What the application printed so far. */
