@@ -1,6 +1,7 @@
 package ch.ethz.id.sws.swc.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -61,8 +62,8 @@ class PermissionsPartIT {
 	@Test
 	void onlyThePeopleNamedForSuMayMapPermissions() throws Exception {
 		try (RapBrowser browser = new RapBrowser(WebApp.get().url("/app"))) {
-			browser.login("mmuster", "mmuster-secret")
-					.waitFor("You are not authorized to use this application. You will be logged out.");
+			browser.login("mmuster", "mmuster-secret").waitFor("Test part");
+			assertFalse(browser.showsNow("Permissions"), browser.text());
 		}
 		permissions().close();
 	}

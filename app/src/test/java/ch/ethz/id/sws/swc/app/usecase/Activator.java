@@ -35,7 +35,7 @@ import org.osgi.util.tracker.ServiceTracker;
  */
 public class Activator implements BundleActivator, IPermissions {
 
-	static final List<String> VIEWERS = List.of("jdoe");
+	static final List<String> VIEWERS = List.of("jdoe", "mmuster");
 	private static final IPermissionEntry VIEW = PermissionsHelper.createPermission("view", "See the test use case",
 			Activator.class);
 	private static final IAuthorizationGroup TESTERS = UserAdminHelper.createAuthorizationGroup("Testers", 1);

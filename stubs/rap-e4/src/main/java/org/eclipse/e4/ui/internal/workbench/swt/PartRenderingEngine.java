@@ -46,14 +46,15 @@ public class PartRenderingEngine implements IPresentationEngine {
 
 	private final EventHandler visibilityHandler = event -> {
 		Object element = event.getProperty(UIEvents.EventTags.ELEMENT);
-		if (element instanceof MUIElement) {
+		if (element instanceof MUIElement && isOwn((MUIElement) element)) {
 			visibilityChanged((MUIElement) element);
 		}
 	};
 
 	private final EventHandler selectionHandler = event -> {
 		Object element = event.getProperty(UIEvents.EventTags.ELEMENT);
-		if (element instanceof MUIElement && ((MUIElement) element).getRenderer() instanceof StackRenderer) {
+		if (element instanceof MUIElement && ((MUIElement) element).getRenderer() instanceof StackRenderer
+				&& isOwn((MUIElement) element)) {
 			((StackRenderer) ((MUIElement) element).getRenderer()).showSelected((MUIElement) element);
 		}
 	};
@@ -146,22 +147,26 @@ public class PartRenderingEngine implements IPresentationEngine {
 		broker.subscribe(UIEvents.ElementContainer.TOPIC_SELECTEDELEMENT, selectionHandler);
 		Display display = runContext.get(Display.class);
 		// data binding of the session's widgets runs in the realm of its display, as in the workbench
-		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
-			if (uiRoot instanceof MApplication) {
-				for (MWindow window : ((MApplication) uiRoot).getChildren()) {
-					createGui(window);
+		try {
+			Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
+				if (uiRoot instanceof MApplication) {
+					for (MWindow window : ((MApplication) uiRoot).getChildren()) {
+						createGui(window);
+					}
+				} else {
+					createGui((MUIElement) uiRoot);
 				}
-			} else {
-				createGui((MUIElement) uiRoot);
-			}
-			while (!display.isDisposed() && display.getShells().length > 0) {
-				if (!display.readAndDispatch()) {
-					display.sleep();
+				while (!display.isDisposed() && display.getShells().length > 0) {
+					if (!display.readAndDispatch()) {
+						display.sleep();
+					}
 				}
-			}
-		});
-		broker.unsubscribe(visibilityHandler);
-		broker.unsubscribe(selectionHandler);
+			});
+		} finally {
+			// also when the session ends and its UI thread is stopped
+			broker.unsubscribe(visibilityHandler);
+			broker.unsubscribe(selectionHandler);
+		}
 		return Integer.valueOf(0);
 	}
 
@@ -173,6 +178,15 @@ public class PartRenderingEngine implements IPresentationEngine {
 				shell.dispose();
 			}
 		}
+	}
+
+	/**
+	 * Whether the element is of this session's model: the model events of all sessions reach the
+	 * handlers of every session's engine.
+	 */
+	private boolean isOwn(MUIElement element) {
+		IEclipseContext context = appContext.get(EModelService.class).getContainingContext(element);
+		return context != null && context.get(Display.class) == appContext.get(Display.class);
 	}
 
 	/** Shows or hides the widget of an element whose visibility changed in the model. */
