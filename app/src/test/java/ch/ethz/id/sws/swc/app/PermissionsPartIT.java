@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.Rectangle;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
@@ -39,11 +41,15 @@ class PermissionsPartIT {
 	@Test
 	void tickingACellMapsTheGroupUntickingRemovesItAndExportWritesTheMappingWhereItSays() throws Exception {
 		try (RapBrowser browser = permissions()) {
+			String unticked = image(browser, VIEW, "Testers");
 			click(browser, VIEW, "Testers");
 			assertTrue(Files.readString(export(browser)).contains("\"" + VIEW + "\":[\"Testers\"]"));
+			String ticked = image(browser, VIEW, "Testers");
+			assertFalse(ticked.equals(unticked), ticked);
 
 			click(browser, VIEW, "Testers");
 			assertTrue(Files.readString(export(browser)).contains("\"" + VIEW + "\":[]"));
+			assertEquals(unticked, image(browser, VIEW, "Testers"));
 		}
 	}
 
@@ -76,11 +82,27 @@ class PermissionsPartIT {
 
 	/** Clicks the cell of a permission's row in a group's column. */
 	private static void click(RapBrowser browser, String permission, String group) {
+		Rectangle cell = cell(browser, permission, group);
+		new Actions(browser.driver()).moveToLocation(cell.getX() + cell.getWidth() / 2, cell.getY() + cell.getHeight() / 2)
+				.click().perform();
+	}
+
+	/** The images (their resources' URLs) that the cell of a permission's row in a group's column shows. */
+	private static String image(RapBrowser browser, String permission, String group) {
+		Rectangle cell = cell(browser, permission, group);
+		return (String) ((JavascriptExecutor) browser.driver()).executeScript("return [...document.querySelectorAll("
+				+ "'div[style*=\"rwt-resources/generated/\"]')].filter(e => { const r = e.getBoundingClientRect(), "
+				+ "x = (r.left + r.right) / 2, y = (r.top + r.bottom) / 2; return arguments[0] <= x && x <= arguments[1] "
+				+ "&& arguments[2] <= y && y <= arguments[3] }).map(e => e.style.backgroundImage).join()", cell.getX(),
+				cell.getX() + cell.getWidth(), cell.getY(), cell.getY() + cell.getHeight());
+	}
+
+	/** The cell of a permission's row in a group's column. */
+	private static Rectangle cell(RapBrowser browser, String permission, String group) {
 		browser.waitFor(permission).waitFor(group);
-		WebElement row = shown(browser, "//div[text()='" + permission + "']");
-		WebElement column = shown(browser, "//div[text()='" + group + "']");
-		new Actions(browser.driver()).moveToLocation(column.getRect().getX() + column.getRect().getWidth() / 2,
-				row.getRect().getY() + row.getRect().getHeight() / 2).click().perform();
+		Rectangle row = shown(browser, "//div[text()='" + permission + "']").getRect();
+		Rectangle column = shown(browser, "//div[text()='" + group + "']").getRect();
+		return new Rectangle(column.getX(), row.getY(), row.getHeight(), column.getWidth());
 	}
 
 	/** Exports and closes the message; the file that the message names. */
