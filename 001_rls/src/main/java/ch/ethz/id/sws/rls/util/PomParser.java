@@ -97,8 +97,9 @@ public class PomParser {
 		return model.getArtifactId();
 	}
 
+	/** The pom's own groupId, or else its parent's, which Maven then uses. */
 	public String getGroupId(){
-		return model.getGroupId();
+		return model.getGroupId() == null && model.getParent() != null ? model.getParent().getGroupId() : model.getGroupId();
 	}
 	
 	public String getParentPath() {

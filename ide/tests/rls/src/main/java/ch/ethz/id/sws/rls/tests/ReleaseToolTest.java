@@ -118,7 +118,8 @@ public class ReleaseToolTest {
 	@Test
 	public void e_releaseAtMaster() throws Exception {
 		String result = release(false);
-		assertTrue(result.contains("rls-demo-package/1.0.0/rls-demo-package-1.0.0.zip"), result);
+		// the demo pom leaves its groupId to the parent
+		assertTrue(result.contains("ch/ethz/id/sws/demo/rls-demo-package/1.0.0/rls-demo-package-1.0.0.zip"), result);
 		Repository remote = Demo.remote();
 		assertNotNull(remote.findRef("refs/tags/rls-demo-1.0.0"));
 		assertEquals("1.0.0", Demo.version(remote, "refs/tags/rls-demo-1.0.0"));
@@ -131,11 +132,12 @@ public class ReleaseToolTest {
 		try (Git git = Demo.git()) {
 			git.checkout().setCreateBranch(true).setName("feature").call();
 			Demo.write(Demo.project().getFile("pom.xml").getLocation().toFile(),
-				Files.readString(Demo.project().getFile("pom.xml").getLocation().toFile().toPath()).replace("1.0.1-SNAPSHOT", "1.1.0-A-rc1-SNAPSHOT"));
+				Files.readString(Demo.project().getFile("pom.xml").getLocation().toFile().toPath()).replace("1.0.1-SNAPSHOT", "1.1.0-A-rc1-SNAPSHOT")
+					.replace("  <artifactId>rls-demo<", "  <groupId>ch.ethz.id.sws.demo</groupId>\n  <artifactId>rls-demo<"));
 			git.commit().setAll(true).setMessage("release candidates of 1.1.0").call();
 		}
 		String result = release(true);
-		assertTrue(result.contains("rls-demo-package/1.1.0-A-rc1/"), result);
+		assertTrue(result.contains("ch/ethz/id/sws/demo/rls-demo-package/1.1.0-A-rc1/"), result);
 		Repository remote = Demo.remote();
 		assertEquals("1.1.0-A-rc1", Demo.version(remote, "refs/tags/rls-demo-1.1.0-A-rc1"));
 		assertEquals("1.1.0-A-rc2-SNAPSHOT", Demo.version(remote, "refs/heads/feature"));
