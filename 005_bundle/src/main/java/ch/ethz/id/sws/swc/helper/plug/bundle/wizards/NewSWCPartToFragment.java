@@ -1,6 +1,6 @@
 /*
  * Adds a part to an e4xmi application model fragment. init records the active workbench page and
- * the first selected element if it is an .e4xmi file. performFinish either tells the user that no
+ * the first selected .e4xmi file. performFinish either tells the user that no
  * fragment was chosen or runs XMIPartAdditionWorkflow in a forked, cancelable operation. On
  * success, a confirmation dialog is posted back to the UI thread.
  */
@@ -50,12 +50,11 @@ public class NewSWCPartToFragment extends Wizard implements INewWizard {
 	 * This method digs out an XMI structure from the current selection.
 	 */
 	private IFile getXMI(final IStructuredSelection selection) {
-		// Only the first selected element counts. Anything that is not an IFile with the extension
-		// e4xmi, such as a .xml file or a folder, gives null.
-		final Object firstSelection = selection.getFirstElement();
-		if (firstSelection instanceof IFile)
-			if ("e4xmi".equals(((IFile) firstSelection).getFileExtension()))
-				return (IFile) firstSelection;
+		// The first selected IFile with the extension e4xmi (the part classes are selected with it);
+		// null when there is none.
+		for (final Object selected : selection.toList())
+			if (selected instanceof IFile && "e4xmi".equals(((IFile) selected).getFileExtension()))
+				return (IFile) selected;
 		return null;
 	}
 

@@ -54,8 +54,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.NewWizardAction;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -328,20 +331,26 @@ public class JobsTest {
 	}
 
 	@Test
-	public void h_h7_partIsAddedToTheFragment() throws Exception {
+	public void h_h7_partsAreAddedToTheFragment() throws Exception {
 		IProject data = root.getProject(SWC + ".data");
 		IFile fragment = create(data.getFile("fragment.e4xmi"), FRAGMENT);
-		IFile part = data.getFile("src/ch/test/swc/data/view/BookTableView.java");
-		StructuredSelection selection = new StructuredSelection(new Object[] { fragment, JavaCore.createCompilationUnitFrom(part) });
-		select(selection);
-		WizardDialog dialog = Ui.openWizard(PREFIX + "wizards.NewSWCPartToFragment", selection);
-		// the wizard confirms in a dialog while its work is still closing
-		Display.getDefault().asyncExec(() -> Ui.press(Ui.button(dialog.getShell(), IDialogConstants.FINISH_ID)));
+		Object table = JavaCore.createCompilationUnitFrom(data.getFile("src/ch/test/swc/data/view/BookTableView.java"));
+		Object edit = JavaCore.createCompilationUnitFrom(data.getFile("src/ch/test/swc/data/view/BookEditView.java"));
+		select(new StructuredSelection(table));
+		finishNewWizard("SWC", "SWC Part in Fragment");
+		Ui.close(Ui.waitForShell(Messages.NewSWCPartToFragment_feedback_title, 30));
+
+		// as the Project Explorer has them: the classes under the source folder before the fragment at the root
+		select(new StructuredSelection(new Object[] { table, edit, fragment }));
+		finishNewWizard("SWC", "SWC Part in Fragment");
 		Ui.close(Ui.waitForShell(Messages.NewSWCProject_success_title, 30));
 
-		assertEquals("bundleclass://" + SWC + ".data/" + SWC + ".data.view.BookTableView",
-				Files2.xpath(fragment, "/ModelFragments/fragments[@parentElementId='ch.ethz.id.sws.swc.core.partstack.hook']/elements/@contributionURI"));
-		assertEquals("basic:Part", Files2.xpath(fragment, "/ModelFragments/fragments/elements/@type"));
+		String parts = "/ModelFragments/fragments[@parentElementId='ch.ethz.id.sws.swc.core.partstack.hook']/elements";
+		assertEquals("2", Files2.xpath(fragment, "count(" + parts + ")"));
+		for (String part : List.of("BookTableView", "BookEditView")) {
+			assertEquals("basic:Part", Files2.xpath(fragment,
+					parts + "[@contributionURI='bundleclass://" + SWC + ".data/" + SWC + ".data.view." + part + "']/@type"));
+		}
 	}
 
 	@Test
@@ -424,6 +433,30 @@ public class JobsTest {
 			explorer.selectReveal(selection);
 			return null;
 		});
+	}
+
+	/**
+	 * Chooses the wizard in File > New > Other, on the selection of the Project Explorer, and presses Finish there.
+	 */
+	private static void finishNewWizard(String category, String name) throws Exception {
+		Display.getDefault().asyncExec(() -> new NewWizardAction(PlatformUI.getWorkbench().getWorkbenchWindows()[0]).run());
+		Shell dialog = Ui.waitForShell("Select a wizard", 30);
+		Ui.sync(() -> {
+			Tree tree = Ui.find(dialog, Tree.class).get(0);
+			TreeItem folder = Arrays.stream(tree.getItems()).filter(i -> category.equals(i.getText())).findFirst().orElseThrow();
+			Event expand = new Event();
+			expand.item = folder;
+			tree.notifyListeners(SWT.Expand, expand);
+			folder.setExpanded(true);
+			TreeItem wizard = Arrays.stream(folder.getItems()).filter(i -> name.equals(i.getText())).findFirst().orElseThrow();
+			tree.setSelection(wizard);
+			Event select = new Event();
+			select.item = wizard;
+			tree.notifyListeners(SWT.Selection, select);
+			return null;
+		});
+		// the wizard confirms in a dialog while its work is still closing
+		Display.getDefault().asyncExec(() -> Ui.press(Ui.button(dialog, IDialogConstants.FINISH_ID)));
 	}
 
 	/** Runs the export command as the context menu does, once the selection has reached the command. */
