@@ -86,10 +86,11 @@ public class RichTextWidget extends RichTextEditor {
 
 	/**
 	 * False until a first text has been set, and false while the content still equals that
-	 * baseline.
+	 * baseline, apart from the line breaks and tabs that the editor lays its markup out with.
 	 */
 	public boolean hasChanged() {
-		if (textOrig == null || getText() == null || getText().equals(textOrig))
+		if (textOrig == null || getText() == null
+				|| getText().replaceAll("[\n\t]", "").equals(textOrig.replaceAll("[\n\t]", "")))
 			return false;
 
 		return true;

@@ -62,7 +62,7 @@ public final class WebApp {
 		Path work = Files.createTempDirectory("swc-app");
 		Path log = work.resolve("app.log");
 		ProcessBuilder start = new ProcessBuilder("bash", "start", String.valueOf(port), work.toString());
-		start.environment().put("SWC_EXTRA_BUNDLES", useCaseBundle(work).toString());
+		start.environment().put("SWC_EXTRA_BUNDLES", useCaseBundle().toString());
 		Process process = start.redirectErrorStream(true).redirectOutput(log.toFile()).start();
 		WebApp app = new WebApp(process, log, port);
 		long deadline = System.nanoTime() + START_TIMEOUT.toNanos();
@@ -77,13 +77,13 @@ public final class WebApp {
 	}
 
 	/**
-	 * The test bundle of package usecase (the code a use-case bundle holds) as a jar in the folder: its classes and
-	 * the files of the test resources' usecase folder.
+	 * The test bundle of package usecase (the code a use-case bundle holds) as the jar target/usecase.jar (the README
+	 * names it, to try by hand): its classes and the files of the test resources' usecase folder.
 	 */
-	private static Path useCaseBundle(Path folder) throws IOException {
+	private static Path useCaseBundle() throws IOException {
 		Path classes = Path.of("target/test-classes");
 		Path resources = classes.resolve("usecase");
-		Path jar = folder.resolve("usecase.jar");
+		Path jar = Path.of("target/usecase.jar");
 		try (InputStream manifest = Files.newInputStream(resources.resolve("META-INF/MANIFEST.MF"));
 				JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), new Manifest(manifest));
 				Stream<Path> files = Stream.concat(Files.walk(classes.resolve("ch/ethz/id/sws/swc/app/usecase")),

@@ -77,6 +77,7 @@ public class CallsPart {
 		RichTextWidget text = new RichTextWidget(parent, true);
 		text.setLayoutData(new GridData(600, 150));
 		text.setText("<p>3 &gt; 2</p>&lt;ul>&lt;li>stored item&lt;/li>&lt;/ul>");
+		button(parent, "Changed?", () -> status.setText("changed " + text.hasChanged()));
 	}
 
 	private static void button(Composite parent, String text, Runnable action) {

@@ -198,7 +198,7 @@ class CoreCallsIT {
 	}
 
 	@Test
-	void richTextEditorShowsStoredTextWithItsTags() {
+	void richTextEditorShowsStoredTextWithItsTagsAndTellsWhenItChanged() {
 		browser.switchTo().frame(browser.findElement(By.cssSelector("iframe.cke_wysiwyg_frame")));
 		try {
 			waitFor(() -> !browser.findElements(By.tagName("li")).isEmpty());
@@ -207,6 +207,18 @@ class CoreCallsIT {
 		} finally {
 			browser.switchTo().defaultContent();
 		}
+		click("Changed?");
+		waitFor(() -> page().contains("changed false"));
+		browser.switchTo().frame(browser.findElement(By.cssSelector("iframe.cke_wysiwyg_frame")));
+		try {
+			WebElement item = browser.findElement(By.tagName("li"));
+			item.click();
+			item.sendKeys(" more");
+		} finally {
+			browser.switchTo().defaultContent();
+		}
+		click("Changed?");
+		waitFor(() -> page().contains("changed true"));
 	}
 
 	private static Path jar() throws IOException {
