@@ -38,6 +38,7 @@ public class XMIAddPartStep extends AbstractWorkflowStep implements IWorkflowSte
 
 	private static final String PART_STACK = "ch.ethz.id.sws.swc.core.partstack.hook"; //$NON-NLS-1$
 	private static final String NS_BASIC = "http://www.eclipse.org/ui/2010/UIModel/application/ui/basic"; //$NON-NLS-1$
+	private static final String NS_XSI = "http://www.w3.org/2001/XMLSchema-instance"; //$NON-NLS-1$
 
 	private final IFile xmi;
 	private final ISelection selection;
@@ -58,6 +59,7 @@ public class XMIAddPartStep extends AbstractWorkflowStep implements IWorkflowSte
 			final Document doc = XMLHelper.createDocument(xmi.getContents());
 			final Element root = doc.getDocumentElement();
 			root.setAttribute("xmlns:basic", NS_BASIC); //$NON-NLS-1$
+			root.setAttribute("xmlns:xsi", NS_XSI); //$NON-NLS-1$
 			Element fragment = null;
 			final NodeList fragments = root.getElementsByTagName("fragments"); //$NON-NLS-1$
 			for (int i = 0; i < fragments.getLength() && fragment == null; i++) {

@@ -409,7 +409,6 @@ public class JobsTest {
 
 	private static final String FRAGMENT = "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n"
 			+ "<fragment:ModelFragments xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\" "
-			+ "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
 			+ "xmlns:fragment=\"http://www.eclipse.org/ui/2010/UIModel/fragment\" xmi:id=\"_fragment\"/>\n";
 
 	private static IFile create(IFile file, String content) throws Exception {
