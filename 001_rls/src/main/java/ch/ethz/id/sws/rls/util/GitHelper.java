@@ -280,9 +280,10 @@ public class GitHelper {
 			// find tag?
 			List<Ref> tags = git.tagList().call();
 			for (Ref tag:tags) {
-				// Compares the tag ref's own id, so an annotated tag object does not equal HEAD
-				// here.
-				if (tag.getObjectId().equals(head)) {
+				// An annotated tag is peeled to the commit it points at.
+				final Ref peeled = repo.getRefDatabase().peel(tag);
+				final ObjectId tagged = peeled.getPeeledObjectId() != null ? peeled.getPeeledObjectId() : peeled.getObjectId();
+				if (tagged.equals(head)) {
 					return true;
 				}
 			}
@@ -298,10 +299,9 @@ public class GitHelper {
             final Repository repo   = git.getRepository();
             final ObjectId   head   = repo.resolve( "HEAD" );
             Map<AnyObjectId, Set<Ref>> refs = repo.getAllRefsByPeeledObjectId();
-            // refs.get returns null when nothing points at HEAD, which the size check does not
-            // cover.
+            // refs.get returns null when nothing points at HEAD; HEAD itself is no branch or tag.
             Set<Ref> headRefs = refs.get(head);
-            if (headRefs.size()==0) {
+            if (headRefs == null || headRefs.stream().allMatch(ref -> Constants.HEAD.equals(ref.getName()))) {
                 return WRReleaseWizardPage.GitType.UNDEFINED;
             }
             for (Ref ref:headRefs) {

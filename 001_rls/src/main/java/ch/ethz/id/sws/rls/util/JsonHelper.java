@@ -34,8 +34,7 @@ public final class JsonHelper {
 			final String inContains,
 			final String inExt) {
 		List<String> out = new ArrayList<>();
-		// getNames returns null for an object with no keys, which makes this loop throw.
-		for (String name:JSONObject.getNames(inJson)) {
+		for (String name:inJson.keySet()) {
 			// A name is kept only if it has the prefix, the given extension, and contains
 			// inContains; an empty string passes prefix and contains.
 			if (name.startsWith(inStartsWith) && name.endsWith(inExt) && name.contains(inContains) ) {

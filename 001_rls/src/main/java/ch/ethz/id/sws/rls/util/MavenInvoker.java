@@ -59,8 +59,8 @@ public class MavenInvoker {
 		// held, null included.
 		request.setProfiles(profiles);
 		request.setProperties(properties);
-		// The same handler is reused on every run and its collected error text is never cleared,
-		// so a second execute reports the earlier "[ERROR]" lines again.
+		// The same handler is reused on every run, so its error text of an earlier run is cleared.
+		errorHandler.errorMsg.setLength(0);
 		request.setOutputHandler(errorHandler);
 
 		final InvocationResult result = invoker.execute(request);

@@ -47,9 +47,9 @@ public final class PreferencesUtil {
   
   public static String[] getAemProjects() {
     try {
-      // Names are stored one per platform line separator. An unset preference yields a single
-      // empty name; the built-in list is used only when storage fails.
-      return getValue(Constants.PREF_AEM_PROJECTS, "").split(NL);
+      // Names are stored one per platform line separator. An unset preference yields the
+      // built-in list, as when storage fails.
+      return getValue(Constants.PREF_AEM_PROJECTS, String.join(NL, Constants.PREF_AEM_PROJECTS_DFT)).split(NL);
     } catch (StorageException exc) {
       LogHelper.error(ERR_MSG, exc);
       return Constants.PREF_AEM_PROJECTS_DFT;

@@ -134,15 +134,16 @@ public class WRReleaseWizard extends Wizard implements INewWizard {
 						}
 					}
 					// Runs on the UI thread because the dialogs need the display; the job thread
-					// must not touch SWT widgets. It runs only when no WorkflowException was
-					// thrown, so a failed workflow shows no dialog and is only logged.
+					// must not touch SWT widgets. A WorkflowException ends the job with an error
+					// status instead, which the workbench shows.
 					Display.getDefault().asyncExec(() -> feedback(shell, deliverableHelper));
 				} catch (WorkflowException exc) {
 					LogHelper.error(exc);
+					throw new CoreException(new Status(IStatus.ERROR, "ch.ethz.id.sws.rls", IStatus.ERROR, "Problem encountered while building the release!", exc));
 				}
 			} catch (StorageException exc) {
-				// Only StorageException from setting up or running the workflow is turned into a
-				// job error status; WorkflowException is logged inside.
+				// A StorageException from setting up or running the workflow is turned into a
+				// job error status as well.
 				throw new CoreException(new Status(IStatus.ERROR, "ch.ethz.id.sws.rls", IStatus.ERROR, "Problem encountered while building the release!", exc));
 			}
 		}

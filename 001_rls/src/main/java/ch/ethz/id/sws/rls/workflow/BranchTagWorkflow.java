@@ -8,7 +8,7 @@ public class BranchTagWorkflow extends AbstractWorkflow {
 
     private static final IWorkflowStep[] STEPS = {
         new SetVersion(),
-        new Checkin(),
+        new CheckinFinal(),
         new TagBranch(),
         new SetVersionSnapshot(),
         new Checkin()

@@ -42,17 +42,18 @@ public class CopyFinal extends AbstractStep implements IWorkflowStep {
         for (File dirChild : inDir.listFiles()) {
 
             if (dirChild.isDirectory()) {
-                // The result of the recursion is ignored, so a copy failure in a subdirectory does
-                // not fail the step.
-                copyRecursive(dirChild, inRoot, inTarget);
+                // A copy failure in a subdirectory fails the step too.
+                if (!copyRecursive(dirChild, inRoot, inTarget)) {
+                    return false;
+                }
                 continue;
             }
 
             if (POM_NAME.equals(dirChild.getName())) {
                 try {
                     final Path relative = inRoot.relativize(dirChild.toPath());
-                    // Parent directories are not created, so a copy into a missing subdirectory
-                    // under the target fails.
+                    // Missing parent directories under the target are created first.
+                    Files.createDirectories(inTarget.resolve(relative).getParent());
                     Files.copy(dirChild.toPath(), inTarget.resolve(relative), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException exc) {
                     LogHelper.error(exc);

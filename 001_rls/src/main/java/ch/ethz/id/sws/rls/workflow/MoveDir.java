@@ -1,5 +1,6 @@
 package ch.ethz.id.sws.rls.workflow;
 
+import ch.ethz.id.sws.rls.util.DirectoryHelper;
 import ch.ethz.id.sws.rls.util.LogHelper;
 
 import java.io.File;
@@ -15,9 +16,9 @@ public class MoveDir extends AbstractStep implements IWorkflowStep {
         final File projectDir = inConfiguration.pomFile.getParentFile();
         final File from = new File(projectDir + "-final");
         try {
-            // Replaces the project directory with the "-final" copy. REPLACE_EXISTING only works
-            // on a non-empty target if the file system supports it, otherwise the IOException is
-            // logged and 1 is returned.
+            // Replaces the project directory with the "-final" copy. A directory is only replaced
+            // when empty, so the project directory's content is removed first.
+            new DirectoryHelper(projectDir).deleteCheckOut();
             Files.move(from.toPath(), projectDir.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return 0;
         } catch (IOException exc) {

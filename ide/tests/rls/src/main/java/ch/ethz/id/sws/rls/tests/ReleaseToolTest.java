@@ -9,9 +9,11 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -100,7 +102,13 @@ public class ReleaseToolTest {
 
 	@Test
 	public void d_finishStaysDisabledUntilEveryCheckIsTicked() throws Exception {
-		Shell wizard = openWizard(Demo.project(), false).getShell();
+		Shell none = openWizard(StructuredSelection.EMPTY, false).getShell();
+		Ui.sync(() -> {
+			assertFalse(Ui.button(none, IDialogConstants.FINISH_ID).isEnabled());
+			none.close();
+			return null;
+		});
+		Shell wizard = openWizard(new StructuredSelection(Demo.project()), false).getShell();
 		Ui.sync(() -> {
 			List<Button> checks = checks(wizard);
 			assertEquals(2, checks.size());
@@ -167,20 +175,47 @@ public class ReleaseToolTest {
 		}
 	}
 
+	@Test
+	public void h_releaseThatFailsEndsInAnError() throws Exception {
+		ISecurePreferences node = SecurePreferencesFactory.getDefault().node("ethz_aem_rls");
+		node.put("mvnHome", Demo.NEXUS_DIR.resolve("no-maven").toString(), false);
+		try {
+			IStatus result = runRelease(false);
+			assertEquals(IStatus.ERROR, result.getSeverity(), result.toString());
+			Ui.close(Ui.waitForShell("Problem Occurred"::equals, 30));
+		} finally {
+			node.remove("mvnHome");
+		}
+	}
+
 	/** Runs the release wizard with every check ticked and answers its result dialog; gives the dialog's texts. */
 	private static String release(boolean onBranch) throws Exception {
+		IStatus result = runRelease(onBranch);
+		assertEquals(IStatus.OK, result.getSeverity(), result.toString());
+		Shell feedback = Ui.waitForShell(t -> t.equals("Release built") || t.equals("Release failed"), 30);
+		String shown = Ui.texts(feedback);
+		String title = Ui.sync(() -> feedback.getText());
+		Ui.close(feedback);
+		assertEquals("Release built", title, shown);
+		return shown;
+	}
+
+	/** Runs the release wizard with every check ticked until its job ends; gives the job's result. */
+	private static IStatus runRelease(boolean onBranch) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
+		AtomicReference<IStatus> result = new AtomicReference<>();
 		JobChangeAdapter listener = new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
 				if ("Release building...".equals(event.getJob().getName())) {
+					result.set(event.getResult());
 					done.countDown();
 				}
 			}
 		};
 		Job.getJobManager().addJobChangeListener(listener);
 		try {
-			WizardDialog wizard = openWizard(Demo.project(), onBranch);
+			WizardDialog wizard = openWizard(new StructuredSelection(Demo.project()), onBranch);
 			Ui.sync(() -> {
 				checks(wizard.getShell()).forEach(Ui::press);
 				Button finish = Ui.button(wizard.getShell(), IDialogConstants.FINISH_ID);
@@ -192,23 +227,18 @@ public class ReleaseToolTest {
 		} finally {
 			Job.getJobManager().removeJobChangeListener(listener);
 		}
-		Shell feedback = Ui.waitForShell(t -> t.equals("Release built") || t.equals("Release failed"), 30);
-		String shown = Ui.texts(feedback);
-		String title = Ui.sync(() -> feedback.getText());
-		Ui.close(feedback);
-		assertEquals("Release built", title, shown);
-		return shown;
+		return result.get();
 	}
 
-	/** Opens the release wizard as File > New does, on the project; a branch release is confirmed. */
-	private static WizardDialog openWizard(IProject project, boolean confirmBranch) throws Exception {
+	/** Opens the release wizard as File > New does, on the selection; a branch release is confirmed. */
+	private static WizardDialog openWizard(StructuredSelection selection, boolean confirmBranch) throws Exception {
 		if (confirmBranch) {
 			answerYes("Release on a branch", 50);
 		}
 		return Ui.sync(() -> {
 			IWorkbench workbench = PlatformUI.getWorkbench();
 			INewWizard wizard = (INewWizard) workbench.getNewWizardRegistry().findWizard(WIZARD).createWizard();
-			wizard.init(workbench, new StructuredSelection(project));
+			wizard.init(workbench, selection);
 			WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
 			dialog.setBlockOnOpen(false);
 			dialog.open();

@@ -28,6 +28,9 @@ public class RulesTest {
 			git.tag().setName("rls-rules-1.0.0-A-rc1").call();
 			git.checkout().setName("refs/tags/rls-rules-1.0.0-A-rc1").call();
 			assertEquals(GitType.ON_TAG, GitHelper.getType(project));
+			// a commit on the detached HEAD, which no branch or tag points at
+			git.commit().setMessage("detached").setAllowEmpty(true).call();
+			assertEquals(GitType.UNDEFINED, GitHelper.getType(project));
 		}
 	}
 
