@@ -18,13 +18,15 @@ class MainWindowIT {
 		try (RapBrowser browser = loggedIn("jdoe")) {
 			assertTrue(browser.text().matches("(?s).*SWC\\s+\\[Development\\].*"), browser.text());
 			browser.waitFor("Test case").waitFor("Help");
+			// a nested menu is a cascade in its menu, no button of the menu bar
+			assertFalse(browser.showsNow("More"));
 			assertEquals(Boolean.TRUE, ((JavascriptExecutor) browser.driver()).executeScript("return [...document.querySelectorAll"
 					+ "('div[style*=\"rwt-resources/generated/\"]')].some(logo => logo.offsetWidth == 200)"));
 			browser.waitFor("Jane Doe").waitFor("Logout");
 			assertEquals("en", browser.input("input[type='text']").getAttribute("value"));
 			browser.waitFor("© ETH Zurich").waitFor("Test part");
 			assertTrue(browser.text().matches("(?s).*Version: [0-9].*"));
-			browser.click("Help").waitFor("About");
+			browser.click("Test case").waitFor("Hello").waitFor("More");
 		}
 	}
 

@@ -5,11 +5,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.Builder;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,8 +128,6 @@ public class JsonClient {
 
   private URI createUrl(String url, List<Parameter> parameters) throws URISyntaxException {
     if (parameters.isEmpty()) {
-      // Names and values are joined as given, without URL encoding; URI.create throws
-      // IllegalArgumentException on illegal characters.
       return URI.create(url);
     }
 
@@ -178,7 +178,10 @@ public class JsonClient {
 
     @Override
     public String toString() {
-      return new StringBuilder(name).append("=").append(value).toString();
+      // Names and values are percent-encoded, so spaces, '&' and non-ASCII characters keep their
+      // meaning.
+      return new StringBuilder(URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20")).append("=")
+          .append(URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20")).toString();
     }
 
   }

@@ -5,9 +5,8 @@ import ch.ethz.id.sws.swc.core.SWCActivator;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.function.Supplier;
 
 import javax.servlet.ServletException;
@@ -47,11 +46,11 @@ public class DownloadServiceHandler implements ServiceHandler {
         /**
          * Yields names such as report_2024-01-31.csv.
          */
-        DATE(() -> DATE_FORMAT.format(new Date())),
+        DATE(() -> DATE_FORMAT.format(LocalDateTime.now())),
         /**
          * Yields names such as report, followed by the timestamp pattern below, then .csv.
          */
-        DATE_TIME(() -> TIMESTAMP.format(new Date()));
+        DATE_TIME(() -> TIMESTAMP.format(LocalDateTime.now()));
 
         private final Supplier<String> decoration;
 
@@ -65,13 +64,13 @@ public class DownloadServiceHandler implements ServiceHandler {
     }
 
     /**
-     * SimpleDateFormat is not thread-safe, and these shared instances are used from every request.
+     * Thread-safe formatters, shared by every request.
      */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("_yyyy-MM-dd");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("_yyyy-MM-dd");
     /**
-     * kk is the 1-24 hour, then minutes, seconds and milliseconds.
+     * HH is the 0-23 hour, then minutes, seconds and milliseconds.
      */
-    private static final DateFormat TIMESTAMP = new SimpleDateFormat("_yyyy-MM-dd-kkmmssSS");
+    private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("_yyyy-MM-dd-HHmmssSSS");
 
     private final IDownloadContent content;
 

@@ -4,6 +4,8 @@ import ch.ethz.id.sws.swc.core.util.dnd.FileType;
 import ch.ethz.id.sws.swc.core.util.dnd.IEntityWrapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -100,6 +102,6 @@ public class ResourceViewer implements ServiceHandler {
         return String.format("%s&%s=%s", 
                 RWT.getServiceManager().getServiceHandlerUrl(HANDLER_NAME),
                 PARAMETER_NAME,
-                fileName);
+                URLEncoder.encode(fileName, StandardCharsets.UTF_8));
     }
 }

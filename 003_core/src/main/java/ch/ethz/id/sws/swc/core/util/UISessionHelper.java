@@ -54,7 +54,7 @@ public final class UISessionHelper {
     }
     
     public static boolean isDeputy() {
-        return getValueChecked(IEthUserPrincipal::isDeputy, Boolean.class);
+        return Boolean.TRUE.equals(getValueChecked(IEthUserPrincipal::isDeputy, Boolean.class));
     }
     
     public static Optional<String> getNpid() {

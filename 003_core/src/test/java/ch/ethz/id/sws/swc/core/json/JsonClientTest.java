@@ -53,11 +53,11 @@ class JsonClientTest {
 
 	@Test
 	void getsWithParametersAndMapsTheJson() throws Exception {
-		List<Person> people = new JsonClient(base + "/people?active=true").add("name", "Doe").add("limit", "2")
+		List<Person> people = new JsonClient(base + "/people?active=true").add("name", "Jane Doe").add("limit", "2")
 				.setTimeout(5000).getSimple(Person.class);
 
 		assertEquals(List.of(new Person("Jane Doe", 1), new Person("Max Muster", 2)), people);
-		assertEquals("active=true&name=Doe&limit=2", query.get());
+		assertEquals("active=true&name=Jane Doe&limit=2", query.get());
 
 		List<String> names = new JsonClient(base + "/people").getResponse((json, mapper) -> {
 			try {

@@ -48,7 +48,7 @@ class CSVDownloadTest {
 
 	@Test
 	void dateTimeNameCarriesHourMinuteSecond() {
-		SimpleDateFormat format = new SimpleDateFormat("_yyyy-MM-dd-kkmmss");
+		SimpleDateFormat format = new SimpleDateFormat("_yyyy-MM-dd-HHmmss");
 		String before = format.format(new Date());
 		String name = FileNameDecoration.DATE_TIME.format("report", "csv");
 		String after = format.format(new Date());

@@ -49,6 +49,7 @@ public class Activator implements BundleActivator, IPermissions {
 			public IMenuItem getMenu() {
 				return new MenuContainer("Test case", 1)
 						.add(new MenuItem("Hello").setHandler(HelloHandler.class).setPermission(VIEW))
+						.add(new MenuContainer("More").add(new MenuItem("Hello again").setHandler(HelloHandler.class)))
 						.setPermission(VIEW);
 			}
 

@@ -83,12 +83,13 @@ public class DateEditingSupport<T> extends AbstractSWCEditingSupport<T> {
         @Override
         protected Object doGetValue() {
 
-            // Calendar.getInstance starts from the current time, so milliseconds are kept from the
-            // present moment; the widget's fields overwrite everything else. Its month is
-            // zero-based, matching the Calendar field.
+            // Calendar.getInstance starts from the current time; the widget's fields overwrite
+            // everything else and the milliseconds are cleared. Its month is zero-based, matching
+            // the Calendar field.
             final Calendar calendar = Calendar.getInstance();
             calendar.set(dateWidget.getYear(), dateWidget.getMonth(), dateWidget.getDay(),
                     dateWidget.getHours(), dateWidget.getMinutes(), dateWidget.getSeconds());
+            calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTime();
         }
 

@@ -31,7 +31,7 @@ public class SelectionEditingSupport<T> extends AbstractSWCEditingSupport<T> {
 
     this.itemProvider = itemProvider;
 
-    editor = new ComboBoxCellEditor(viewer.getTable(), itemProvider.getLabels(), SWT.DROP_DOWN);
+    editor = new ComboBoxCellEditor(viewer.getTable(), itemProvider.getLabels(), SWT.DROP_DOWN | SWT.READ_ONLY);
   }
 
   @Override

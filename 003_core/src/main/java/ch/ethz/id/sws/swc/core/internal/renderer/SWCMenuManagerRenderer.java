@@ -333,11 +333,13 @@ public class SWCMenuManagerRenderer extends MenuManagerRenderer {
 			addToManager(parentManager, menuModel, menuManager);
 		}
 
-		// create main menu widget
-		final Button button = createMainMenu(menuText, menuManager);
+		// create main menu widget, for a top-level menu only: a nested one is a cascade in its parent
+		if (parentManager.getParent() == null) {
+			final Button button = createMainMenu(menuText, menuManager);
 
-		modelToControl.put(menuModel, button);
-		controlToModel.put(button, menuModel);
+			modelToControl.put(menuModel, button);
+			controlToModel.put(button, menuModel);
+		}
 
 		final List<MMenuElement> parts = menuModel.getChildren();
 		if (parts != null) {

@@ -305,6 +305,7 @@ public class SWCShellRenderer extends WBWRenderer {
 			holder.setLayout(GridLayoutFactory.fillDefaults().create());
 			Label image = new Label(holder, SWT.NONE);
 			image.setImage(logo);
+			image.addDisposeListener(event -> logo.dispose());
 			image.setData(RWT.CUSTOM_VARIANT, "swc-header-image");
 		}
 	}

@@ -53,7 +53,7 @@ public enum EndpointRegistry {
 	 * 
 	 * @param endPoint the end point to register
 	 */
-	void add(IEndPoint endPoint) {
+	synchronized void add(IEndPoint endPoint) {
 		LOG.info("Endpoint {} registered.", endPoint.getId());
 		if (application == null) {
 			// Buffered end points stay in the list even after init installs them; end points added
@@ -91,7 +91,7 @@ public enum EndpointRegistry {
 	 * @param application the application to add the end points to
 	 * @param initEndPoints the end points to add first
 	 */
-	public void init(Application application, IEndPoint... initEndPoints) {
+	public synchronized void init(Application application, IEndPoint... initEndPoints) {
 		this.application = application;
 		// Ids of the explicitly passed end points; a buffered end point with the same id is
 		// skipped so the passed one keeps the handler. For example, buffered ids a and b with

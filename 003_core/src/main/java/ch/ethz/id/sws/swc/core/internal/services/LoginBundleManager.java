@@ -29,9 +29,11 @@ public class LoginBundleManager {
 	}
 
 	public void unsetLoginBundle(ILoginBundle loginBundle) {
-		// Clears the field regardless of which bundle is passed, so getLoginBundle then returns an
-		// empty Optional.
-		this.loginBundle = null;
+		// Clears the field only if it still holds this bundle: a replacement is bound before the
+		// old one is unbound.
+		if (this.loginBundle == loginBundle) {
+			this.loginBundle = null;
+		}
 	}
 
 	/**

@@ -6,9 +6,9 @@ package ch.ethz.id.sws.swc.core.internal.services;
 
 import ch.ethz.id.sws.swc.services.IHelpMenuItem;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
@@ -18,7 +18,7 @@ import org.osgi.service.component.annotations.ReferencePolicy;
 @Component(service = SWCHelpMenu.class)
 public class SWCHelpMenu {
 
-	private final List<IHelpMenuItem> menuEntries = new ArrayList<IHelpMenuItem>();
+	private final List<IHelpMenuItem> menuEntries = new CopyOnWriteArrayList<IHelpMenuItem>();
 
 	@Reference(
 			cardinality = ReferenceCardinality.MULTIPLE,

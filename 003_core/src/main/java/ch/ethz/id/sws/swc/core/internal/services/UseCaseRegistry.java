@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,8 +26,8 @@ public enum UseCaseRegistry {
 
 	private final static Logger LOG = LoggerFactory.getLogger(UseCaseRegistry.class);
 
-	private final transient List<EqualsDecorator> useCases = Collections.synchronizedList(new ArrayList<EqualsDecorator>());
-	private final transient List<IPartConfiguration> partConfigurations = Collections.synchronizedList(new ArrayList<IPartConfiguration>());
+	private final transient List<EqualsDecorator> useCases = new CopyOnWriteArrayList<EqualsDecorator>();
+	private final transient List<IPartConfiguration> partConfigurations = new CopyOnWriteArrayList<IPartConfiguration>();
 
 	private UseCaseRegistry() {
 	}

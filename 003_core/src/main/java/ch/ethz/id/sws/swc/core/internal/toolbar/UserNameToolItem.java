@@ -10,12 +10,12 @@ import ch.ethz.id.sws.swc.services.IMultiClientItem;
 import ch.ethz.id.sws.swc.services.IToolItem;
 import ch.ethz.id.sws.swc.services.util.IEthUserPrincipal;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
 public class UserNameToolItem implements IToolItem {
 
 	private static final Logger LOG = LoggerFactory.getLogger(UserNameToolItem.class);
-	private final Collection<IAfterLoginAction> actions = new ArrayList<>(7);
+	private final Collection<IAfterLoginAction> actions = new CopyOnWriteArrayList<>();
 
 	public UserNameToolItem() {
 	}
@@ -100,7 +100,7 @@ public class UserNameToolItem implements IToolItem {
 					final Messages messages = getMessages(context);
 					// dropped text is "<user name>#<display name>"
 					final String[] parts = ((String)event.data).split("#");
-					if (MessageDialog.openConfirm(toolBar.getShell(), messages.UserNameToolItem_confirm_title,
+					if (parts.length > 1 && MessageDialog.openConfirm(toolBar.getShell(), messages.UserNameToolItem_confirm_title,
 							String.format(messages.UserNameToolItem_confirm_text, parts[1]))) {
 						if (doImpersonation(parts[0], parts[1], context)) {
 							label.setText(String.format(messages.UserNameToolItem_label_deputy, parts[1]));

@@ -167,10 +167,10 @@ class CoreCallsIT {
 
 	@Test
 	void droppedImageIsUploadedIntoTheEntityAndViewedInline() {
-		drop(List.of(List.of("dot.png", "image/png", PNG)));
+		drop(List.of(List.of("dot #1.png", "image/png", PNG)));
 		waitFor(() -> page().contains("The file was uploaded."));
 		WebElement name = (WebElement) waitFor(() -> script(
-				"return [...document.querySelectorAll('textarea')].find(t => t.value === 'dot.png' && t.offsetParent)"));
+				"return [...document.querySelectorAll('textarea')].find(t => t.value === 'dot #1.png' && t.offsetParent)"));
 		waitFor(() -> !page().contains("The file was uploaded."));
 		String main = browser.getWindowHandle();
 		name.click();
