@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
@@ -24,7 +25,7 @@ import org.osgi.service.useradmin.UserAdmin;
 public class AuthorizationGroupClient {
 	
 	private UserAdmin userAdmin;
-	private final List<IAuthorizationGroup> groups = new ArrayList<>(7);
+	private final List<IAuthorizationGroup> groups = new CopyOnWriteArrayList<>();
 	
 	
 	@Reference(cardinality =ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
