@@ -18,7 +18,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -54,15 +53,18 @@ public class EditViewMultiClientUser extends EditViewUser {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		composite.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
-		Shell shell = Display.getDefault().getActiveShell();
+		Shell shell = parent.getShell();
 		for(IColumnFactory columnSpec: columnSpecs) {
 			Label lblUserName = new Label(composite, SWT.NONE);
 			lblUserName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
 			lblUserName.setText(columnSpec.getLabel());
 			// Each column spec's editing support expects a table viewer, so a throwaway viewer is
-			// passed to obtain the binding without a real table. A column with no editing gets no binding.
+			// passed to obtain the binding, and its table is disposed right away: the binding reads
+			// and writes the user without it. A column with no editing gets no binding.
+			TableViewerMock viewer = new TableViewerMock(shell);
 			EditingSupport binding = columnSpec.getEditing() == null ? null
-					: columnSpec.getEditing().apply(new TableViewerMock(shell), userManager);
+					: columnSpec.getEditing().apply(viewer, userManager);
+			viewer.getTable().dispose();
 			Text txt = new Text(composite, SWT.BORDER);
 			txt.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 			// Binding before makeMadatory puts the initial value in the field, so checkMandatory
@@ -78,7 +80,7 @@ public class EditViewMultiClientUser extends EditViewUser {
 		// current value once at creation.
 		widget.addListener(SWT.MouseDown, new Binder(binding, getUser()));
 		widget.addListener(SWT.FocusIn, new Binder(binding, getUser()));
-		widget.addListener(SWT.KeyDown, new Binder(binding, getUser()));
+		widget.addListener(SWT.Modify, new Binder(binding, getUser()));
 		widget.addListener(SWT.FocusOut, new Binder(binding, getUser()).initialize(widget));
 	}
 
@@ -123,9 +125,8 @@ public class EditViewMultiClientUser extends EditViewUser {
 
 		@Override
 		public void handleEvent(Event event) {
-			// Typing and leaving the field write the text back to the user. On KeyDown the text
-			// does not yet contain the pressed key.
-			if((event.type == SWT.KeyDown || event.type == SWT.FocusOut) && binding instanceof AbstractSWCEditingSupport && event.widget instanceof Text) {
+			// Typing and leaving the field write the text back to the user.
+			if((event.type == SWT.Modify || event.type == SWT.FocusOut) && binding instanceof AbstractSWCEditingSupport && event.widget instanceof Text) {
 				((AbstractSWCEditingSupport) binding).set(user, ((Text) event.widget).getText());
 			}
 			// Clicking or focusing reloads the field from the model, replacing unsaved text with

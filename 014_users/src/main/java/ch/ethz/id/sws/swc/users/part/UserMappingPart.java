@@ -90,8 +90,10 @@ public class UserMappingPart {
 
     @Focus
     public void setFocus() {
-        // Throws if create failed to build the view, since mappingView is then still null.
-        mappingView.setFocus();
+        // Nothing to focus if create failed to build the view.
+        if (mappingView != null) {
+            mappingView.setFocus();
+        }
     }
 
     @Inject

@@ -53,10 +53,11 @@ public class AfterLoginAction implements IAfterLoginAction {
         try {
 
             // When no manager service is bound, the store is built from the users.csv data without
-            // a configuration.
-            IUserManager usrManager = userManager == null
+            // a configuration. The field is read once, as it may be unbound meanwhile.
+            final IUserManager boundManager = userManager;
+            IUserManager usrManager = boundManager == null
                     ? UserStore.createUserManager(Optional.ofNullable(messageRegistry), Optional.empty())
-                    : userManager;
+                    : boundManager;
 
             Optional<IUser> user = usrManager.findUser(userName, persId, clientId);
             if (user.isPresent()) {
@@ -164,7 +165,10 @@ public class AfterLoginAction implements IAfterLoginAction {
     }
 
     public void unsetUserManager(IUserManager userManager) {
-        this.userManager = null;
+        // A replacement is bound before the old manager is unbound, so only the old one is cleared.
+        if (this.userManager == userManager) {
+            this.userManager = null;
+        }
     }
 
 }
