@@ -78,7 +78,7 @@ public class ShibbolethLdapLoginModule extends AbstractLoginModule {
 
     /**
      * Searches by npid and, on the first match, stores a principal built from gecos, persid and
-     * cn. Any missing attribute raises a NullPointerException.
+     * cn. A missing attribute fails the login as a directory error.
      */
     protected boolean loadUser(String npid) throws NamingException {
         final Hashtable<String, String> env = LdapConfigHelper.INSTANCE.getLdapConfig();
@@ -93,17 +93,30 @@ public class ShibbolethLdapLoginModule extends AbstractLoginModule {
         // unstripped npid.
         matchAttrs.put(new BasicAttribute("nPID", npid.replaceFirst("^0+", "")));
 
-        final NamingEnumeration<SearchResult> answer = dirContext.search(Constants.LDAP_BASE, matchAttrs);
+        NamingEnumeration<SearchResult> answer = null;
         boolean success = false;
-        // Only the first match is used; any further results are ignored.
-        if (answer.hasMoreElements()) {
-            success = true;
-            final SearchResult result = answer.nextElement();
-            final String name = result.getAttributes().get("gecos").get().toString();
-            final String persid = result.getAttributes().get("persid").get().toString();
-            final String userName = result.getAttributes().get("cn").get().toString();
+        try {
+            answer = dirContext.search(Constants.LDAP_BASE, matchAttrs);
+            // Only the first match is used; any further results are ignored.
+            if (answer.hasMoreElements()) {
+                success = true;
+                final SearchResult result = answer.nextElement();
+                final Attributes attributes = result.getAttributes();
+                if (attributes.get("gecos") == null || attributes.get("persid") == null || attributes.get("cn") == null) {
+                    throw new NamingException("Unable to retrieve the values of 'gecos', 'persid' and 'cn' from ldap!");
+                }
+                final String name = attributes.get("gecos").get().toString();
+                final String persid = attributes.get("persid").get().toString();
+                final String userName = attributes.get("cn").get().toString();
 
-            this.userPrincipal = new EthUserPrincipal(name, npid, persid, userName);
+                this.userPrincipal = new EthUserPrincipal(name, npid, persid, userName);
+            }
+        } finally {
+            // Closes the search and the context on every path, so no connection is left open.
+            if (answer != null) {
+                answer.close();
+            }
+            dirContext.close();
         }
         return success;
     }

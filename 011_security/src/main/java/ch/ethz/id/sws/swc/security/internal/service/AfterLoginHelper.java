@@ -2,18 +2,18 @@ package ch.ethz.id.sws.swc.security.internal.service;
 
 import ch.ethz.id.sws.swc.services.IAfterLoginAction;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public enum AfterLoginHelper {
 
 	INSTANCE;
 
 	/**
-	 * Plain list shared by the component callbacks and readers of getActions; nothing here
-	 * synchronizes them.
+	 * Copy-on-write list shared by the component callbacks and readers of getActions, so a reader
+	 * may iterate while an action comes or goes.
 	 */
-	private final Collection<IAfterLoginAction> actions = new ArrayList<>(7);
+	private final Collection<IAfterLoginAction> actions = new CopyOnWriteArrayList<>();
 
 	public void add(IAfterLoginAction afterLoginAction) {
 		this.actions.add(afterLoginAction);
