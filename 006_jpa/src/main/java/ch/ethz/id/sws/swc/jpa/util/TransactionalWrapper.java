@@ -4,6 +4,7 @@ import ch.ethz.id.sws.swc.jpa.annotation.Transactional;
 import ch.ethz.id.sws.swc.jpa.services.IDBHelper;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
@@ -50,8 +51,12 @@ public class TransactionalWrapper implements InvocationHandler {
 		if (annotation == null) {
 			LOG.warn("annotation @Transactional in {} not present - executing directly!", op);
 			// Unannotated methods run against the helper with no transaction, whether or not the
-			// proxy is an IDBHelper.
-			return method.invoke(dbHelper, args);
+			// proxy is an IDBHelper; an exception of the method reaches the caller as thrown.
+			try {
+				return method.invoke(dbHelper, args);
+			} catch (InvocationTargetException exc) {
+				throw exc.getCause();
+			}
 		}
 		
 		// annotated methods and IDBHelper
