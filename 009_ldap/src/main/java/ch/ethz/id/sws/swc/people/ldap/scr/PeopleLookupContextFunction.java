@@ -7,7 +7,6 @@ import org.eclipse.e4.core.contexts.ContextFunction;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IContextFunction;
 import org.eclipse.e4.core.contexts.IEclipseContext;
-import org.eclipse.e4.ui.model.application.MApplication;
 import org.osgi.service.component.annotations.Component;
 
 /**
@@ -19,19 +18,15 @@ import org.osgi.service.component.annotations.Component;
 public class PeopleLookupContextFunction extends ContextFunction {
 
 	/**
-	 * Creates and stores an IPeopleLookup singleton for this e4 Application. The generated {@link PeopleLookupHelper}
+	 * Creates an IPeopleLookup for the requesting context. The generated {@link PeopleLookupHelper}
 	 * is created inside the e4 Context hierarchy and is available for dependency injection.
 	 * 
 	 */
 	@Override
 	public Object compute(IEclipseContext context, String contextKey) {
-		// Built via injection in the requesting context, so its fields are injected from there.
+		// Built via injection in the requesting context, so its fields are injected from there; the
+		// e4 context keeps it for that context's life, so it never outlives its shell and injections.
 		IPeopleLookup obj = ContextInjectionFactory.make(PeopleLookupHelper.class, context);
-		MApplication app = context.get(MApplication.class);
-		// Storing the instance in the application context lets later lookups from any child
-		// context find it there instead of calling compute again, keeping one instance per
-		// application.
-		app.getContext().set(IPeopleLookup.class, obj);
 		return obj;
 	}
 }
