@@ -7,6 +7,7 @@ import ch.qos.logback.core.util.StatusPrinter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
@@ -87,7 +88,9 @@ public class LoggingConfigHandler {
 		// this code is reached when a proper config file doesn't exist
 		// configure from default config file (embedded in jar presumably)
 	    URL configUrl = FileLocator.find(FrameworkUtil.getBundle(LoggingConfigHandler.class), new Path(CONFIG_FILE), null);
-	    configurator.doConfigure(configUrl.openStream());
+	    try (InputStream in = configUrl.openStream()) {
+	    	configurator.doConfigure(in);
+	    }
 	    return true;
 	}
 

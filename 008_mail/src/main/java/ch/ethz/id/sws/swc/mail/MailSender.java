@@ -57,10 +57,15 @@ public class MailSender {
 					HttpResponse.BodyHandlers.ofString());
 
 			var mapper = createObjectMapper();
-			// The response body is parsed as JSON only to pretty-print it; a non-JSON body throws
-			// here and is reported as OTHER even when the status was 2xx.
-			var responseBody = mapper.writerWithDefaultPrettyPrinter()
-					.writeValueAsString(mapper.readTree(httpResponse.body()));
+			// The response body is parsed as JSON only to pretty-print it; a non-JSON body is kept
+			// as it came.
+			String responseBody;
+			try {
+				responseBody = mapper.writerWithDefaultPrettyPrinter()
+						.writeValueAsString(mapper.readTree(httpResponse.body()));
+			} catch (JsonProcessingException exc) {
+				responseBody = httpResponse.body();
+			}
 			MailSender.LOG.debug("status-code: {}\nresponse:\n{}", httpResponse.statusCode(), responseBody);
 
 			if (!is2xxSuccessful(httpResponse.statusCode())) {

@@ -25,7 +25,7 @@ public class MailDBHelperFactory {
     }
     
     public void unsetJDBCDataHandler(JDBCDataHandler jdbcHandler) {
-        this.jdbcHandler = jdbcHandler;
+        this.jdbcHandler = null;
     }
     
     // factories
