@@ -117,7 +117,7 @@ public final class ProjectCreationHelper {
 		    this.description, Messages.ProjectCreationHelper_monitor_msg);
 	    try {
 		// The shell adapter lets the operation show UI feedback. An ExecutionException is logged
-		// here and not rethrown, so the state keeps its previous value.
+		// here and becomes the error state, so the caller learns that no project was created.
 		this.state = op.execute(monitor,
 			WorkspaceUndoUtil
 				.getUIInfoAdapter(this.configuration.getShell()));
@@ -127,6 +127,7 @@ public final class ProjectCreationHelper {
 			String.format("Unable to create the project '%s'!",
 				this.description.getName()),
 			exc);
+		this.state = new Status(IStatus.ERROR, "ch.ethz.id.sws.swc.helper.plug.bundle", exc.getMessage(), exc);
 	    }
 	}
 

@@ -82,8 +82,8 @@ public class NewSWCModelToTableView extends Wizard implements INewWizard {
 	@Override
 	public boolean performFinish() {
 		// The workflow reads its input from mainPage and reports progress through the container's
-		// monitor. CoreException and IOException are only logged, so those failures never reach
-		// the catch blocks below.
+		// monitor. CoreException and IOException are logged and handed on, so those failures
+		// reach the InvocationTargetException block below.
 		final IRunnableWithProgress master = new IRunnableWithProgress() {
 			@Override
 			public void run(final IProgressMonitor monitor)
@@ -92,6 +92,7 @@ public class NewSWCModelToTableView extends Wizard implements INewWizard {
 					new TableGenerationWorkflow(mainPage, monitor).execute();
 				} catch (final CoreException | IOException exc) {
 					LogHelper.error("Failed to generate the edit views for the model!", exc);
+					throw new InvocationTargetException(exc);
 				}
 			}
 		};

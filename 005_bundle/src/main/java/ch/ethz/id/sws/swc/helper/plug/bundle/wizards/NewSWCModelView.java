@@ -86,8 +86,8 @@ public class NewSWCModelView extends Wizard implements INewWizard {
 	 */
 	@Override
 	public boolean performFinish() {
-		// The workflow takes its input from mainPage. CoreException and IOException are only
-		// logged here, so they do not reach the catch blocks below.
+		// The workflow takes its input from mainPage. CoreException and IOException are logged
+		// and handed on, so they reach the InvocationTargetException block below.
 		final IRunnableWithProgress master = new IRunnableWithProgress() {
 			@Override
 			public void run(final IProgressMonitor monitor)
@@ -96,6 +96,7 @@ public class NewSWCModelView extends Wizard implements INewWizard {
 					new ViewGenerationWorkflow(mainPage, monitor).execute();
 				} catch (final CoreException | IOException exc) {
 					LogHelper.error("Failed to generate the edit views for the model!", exc);
+					throw new InvocationTargetException(exc);
 				}
 			}
 		};

@@ -95,9 +95,10 @@ public class NewSWCPartToFragment extends Wizard implements INewWizard {
 						Display.getDefault().asyncExec(() -> MessageDialog.openInformation(getShell(),
 								Messages.NewSWCProject_success_title, Messages.NewSWCProject_success_msg));
 					} catch (CoreException | IOException exc) {
-						// Workflow failures are only logged, so the container returns normally and
-						// performPartAddition returns true.
+						// Workflow failures are logged and handed on, so performPartAddition shows
+						// the error dialog and returns false.
 						LogHelper.error("Failed to add a part the the fragment XMI!", exc);
+						throw new InvocationTargetException(exc);
 					}
 				}
 			}
@@ -106,8 +107,8 @@ public class NewSWCPartToFragment extends Wizard implements INewWizard {
 			getContainer().run(true, true, master);
 			return true;
 		} catch (InvocationTargetException | InterruptedException exc) {
-			// Only cancellation or an exception that escapes run arrives here. Both show the error
-			// dialog and keep the wizard open with false.
+			// A cancellation or a failure of the workflow arrives here. Both show the error dialog
+			// and keep the wizard open with false.
 			LogHelper.error("Failed to add a part the the fragment XMI!", exc);
 			MessageDialog.openError(getShell(), Messages.NewSWCProject_error_title,
 					Messages.NewSWCModelView_err);

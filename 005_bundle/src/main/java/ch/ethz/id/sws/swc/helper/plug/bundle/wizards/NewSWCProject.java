@@ -60,8 +60,7 @@ public class NewSWCProject extends Wizard implements INewWizard {
 	}
 
 	/**
-	 * Returns false to keep the wizard open after a container failure or a cancel; workflow errors
-	 * are logged inside the runnable and still lead to true.
+	 * Returns false to keep the wizard open after a failure, which is shown to the user, or a cancel.
 	 */
 	@Override
 	public boolean performFinish() {
@@ -79,6 +78,7 @@ public class NewSWCProject extends Wizard implements INewWizard {
 					flow.execute();
 				} catch (CoreException | IOException exc) {
 					LogHelper.error(String.format("An error occurred while preparing the project '%s'!", projectName), exc); //$NON-NLS-1$
+					throw new InvocationTargetException(exc);
 				}
 			}
 		};

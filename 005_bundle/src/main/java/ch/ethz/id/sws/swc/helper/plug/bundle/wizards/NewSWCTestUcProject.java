@@ -71,12 +71,13 @@ public class NewSWCTestUcProject extends Wizard implements INewWizard {
     IRunnableWithProgress master = new IRunnableWithProgress() {
       @Override
       public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-        // CoreException and IOException are only logged, so the container sees a normal return and
-        // the wizard still closes and tries to reveal the folder.
+        // CoreException and IOException are logged and handed on, so the wizard shows the error
+        // and stays open.
         try {
           new UcTestWorkflow(config, monitor).execute();
         } catch (CoreException | IOException exc) {
           LogHelper.error(String.format("An error encountered while creating the test fragment '%s'!", bundleName), exc);
+          throw new InvocationTargetException(exc);
         }
       }
     };

@@ -50,6 +50,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -139,6 +140,19 @@ public class JobsTest {
 		for (String nested : new String[] { ".product", ".target", ".feature" }) {
 			assertTrue(root.getProject(SWC + nested).isOpen(), SWC + nested + " is imported");
 		}
+
+		// a project whose folder is taken by a file: the error shows and the wizard stays open
+		Files.writeString(Files2.path(root).resolve("ch.test.taken"), "");
+		WizardDialog taken = Ui.openWizard(PREFIX + "wizards.NewSWCProject", StructuredSelection.EMPTY);
+		Ui.sync(() -> {
+			List<Text> texts = Ui.find((Composite) taken.getCurrentPage().getControl(), Text.class);
+			texts.get(0).setText("ch.test.taken");
+			texts.get(2).setText("Taken");
+			return null;
+		});
+		Display.getDefault().asyncExec(() -> Ui.press(Ui.button(taken.getShell(), IDialogConstants.FINISH_ID)));
+		Ui.close(Ui.waitForShell(Messages.NewSWCProject_error_title, 30));
+		assertTrue(Ui.sync(() -> taken.getShell() != null && taken.close()), "the wizard stays open");
 	}
 
 	@Test
@@ -339,6 +353,14 @@ public class JobsTest {
 		select(new StructuredSelection(table));
 		finishNewWizard("SWC", "SWC Part in Fragment");
 		Ui.close(Ui.waitForShell(Messages.NewSWCPartToFragment_feedback_title, 30));
+
+		// a fragment that holds no XML yet: the error shows and the wizard stays open
+		select(new StructuredSelection(new Object[] { table, create(data.getFile("empty.e4xmi"), "") }));
+		finishNewWizard("SWC", "SWC Part in Fragment");
+		Shell error = Ui.waitForShell(Messages.NewSWCProject_error_title, 30);
+		assertTrue(Ui.sync(() -> Ui.find(error, Label.class).stream().anyMatch(l -> Messages.NewSWCModelView_err.equals(l.getText()))));
+		Ui.close(error);
+		Ui.close(Ui.waitForShell("Select a wizard", 30));
 
 		// as the Project Explorer has them: the classes under the source folder before the fragment at the root
 		select(new StructuredSelection(new Object[] { table, edit, fragment }));
