@@ -378,12 +378,12 @@ public class NewSWCPersistProject extends Wizard implements INewWizard {
 		}
 
 		private void dialogChanged() {
-			setPageComplete(inputIsValid());
+			setPageComplete(inputIsValid() && !workspaceRoot.getProject(getProjectId()).exists());
 		}
 
 		/**
-		 * Runs on focus loss from the id field. It only ever marks the page incomplete; the next
-		 * edit through dialogChanged can mark it complete again.
+		 * Runs on focus loss from the id field. It only ever marks the page incomplete and shows why;
+		 * dialogChanged keeps the page incomplete while the id names an existing project.
 		 */
 		final void bundleIdChanged() {
 			final IProject project = workspaceRoot.getProject(getProjectId());

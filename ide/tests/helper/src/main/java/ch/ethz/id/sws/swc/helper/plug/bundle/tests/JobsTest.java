@@ -230,6 +230,9 @@ public class JobsTest {
 			assertFalse(Ui.canFinish(dialog), "Finish without factory and driver");
 			texts.get(5).setText("LibraryDBHelperFactory");
 			texts.get(6).setText(driver.toString());
+			texts.get(1).setText(SWC + ".uc");
+			assertFalse(Ui.canFinish(dialog), "Finish with the id of an existing project");
+			texts.get(1).setText(SWC + ".data");
 			assertEquals("EclipseLink", Ui.find((Composite) dialog.getCurrentPage().getControl(), Combo.class).get(0).getText());
 			return null;
 		});
