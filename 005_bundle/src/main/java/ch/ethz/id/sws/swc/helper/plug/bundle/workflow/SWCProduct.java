@@ -129,9 +129,9 @@ public class SWCProduct extends AbstractWorkflowStep implements IWorkflowStep {
         Document doc = XMLHelper.createDocument(resource.openStream());
 
         Element root = doc.getDocumentElement();
-        root.setAttribute("name", String.format("%s.product", name));
-        root.setAttribute("uid", String.format("%s Product", configuration.getProjectLabel()));
-        // Example with name "demo": name "demo.product", id "demo.app.product", and uid made from
+        root.setAttribute("name", String.format("%s Product", configuration.getProjectLabel()));
+        root.setAttribute("uid", String.format("%s.product", name));
+        // Example with name "demo": uid "demo.product", id "demo.app.product", and name made from
         // the project label followed by " Product".
         root.setAttribute("id", String.format("%s.app.product", name));
 

@@ -125,12 +125,12 @@ public class SWCProduct extends AbstractWorkflowStep implements IWorkflowStep {
 				final Document doc = XMLHelper
 						.createDocument(resource.openStream());
 				final Element root = doc.getDocumentElement();
-				// With name demo and label Demo, the root element gets name demo.product, uid Demo
-				// Product and id demo.app.product.
-				root.setAttribute("name", String.format("%s.product", name));
-				root.setAttribute("uid",
+				// With name demo and label Demo, the root element gets name Demo Product, uid
+				// demo.product and id demo.app.product.
+				root.setAttribute("name",
 						String.format("%s Product",
 								this.configuration.getProjectLabel()));
+				root.setAttribute("uid", String.format("%s.product", name));
 				root.setAttribute("id",
 						String.format("%s.app.product", name));
 
@@ -142,7 +142,7 @@ public class SWCProduct extends AbstractWorkflowStep implements IWorkflowStep {
 				((Element) node).setAttribute("id",
 						String.format("%s.feature", name));
 
-				// The file name matches the product name attribute, for example demo.product
+				// The file name matches the product uid attribute, for example demo.product
 				// inside releng/demo.product.
 				final IFile file = folder
 						.getFile(String.format("%s.product", name));

@@ -124,6 +124,7 @@ public class JobsTest {
 		assertEquals(SWC + ".product", Files2.xpath(swc.getFile("releng/pom.xml"), "/project/modules/module[2]"));
 		assertEquals(SWC + ".releng", Files2.xpath(swc.getFile("releng/" + SWC + ".product/pom.xml"), "/project/parent/artifactId"));
 		assertEquals(SWC + ".feature", Files2.xpath(swc.getFile("releng/" + SWC + ".product/" + SWC + ".product"), "/product/features/feature/@id"));
+		assertEquals(SWC + ".product", Files2.xpath(swc.getFile("releng/" + SWC + ".product/" + SWC + ".product"), "/product/@uid"));
 		assertEquals("https://updates.example/core_update/", Files2.xpath(swc.getFile("releng/" + SWC + ".target/" + SWC + ".target.target"),
 				"/target/locations/location[unit/@id='ch.ethz.id.sws.swc.core']/repository/@location"));
 		assertEquals(SWC + ".releng", Files2.xpath(swc.getFile("releng/" + SWC + ".target/pom.xml"), "/project/parent/artifactId"));
