@@ -32,6 +32,10 @@ public class SWCPreferences extends PreferencePage implements IWorkbenchPreferen
    * RAP e4, 3 RAP, 4 EclipseLink.
    */
   private final Text[] fields = new Text[5];
+  /** The built-in locations, in the index order of fields */
+  private static final String[] DEFAULTS = { "https://updates.example/core_update/",
+      "https://updates.example/helper_update/1.0.12/", "http://download.eclipse.org/rt/rap/3.17/e4",
+      "http://download.eclipse.org/rt/rap/3.17", "http://download.eclipse.org/rt/eclipselink/updates/" };
 
   public SWCPreferences() {
     super("");
@@ -66,11 +70,11 @@ public class SWCPreferences extends PreferencePage implements IWorkbenchPreferen
     // The stored value wins; the built-in location is used only while a key is absent.
     ISecurePreferences node = preferences.node("ethz_swc_create");
     try {
-      fields[0].setText(node.get("targetSWC", "https://updates.example/core_update/"));
-      fields[1].setText(node.get("targetSWCHelper", "https://updates.example/helper_update/1.0.12/"));
-      fields[2].setText(node.get("targetRAPe4", "http://download.eclipse.org/rt/rap/3.17/e4"));
-      fields[3].setText(node.get("targetRAP", "http://download.eclipse.org/rt/rap/3.17"));
-      fields[4].setText(node.get("targetEL", "http://download.eclipse.org/rt/eclipselink/updates/"));
+      fields[0].setText(node.get("targetSWC", DEFAULTS[0]));
+      fields[1].setText(node.get("targetSWCHelper", DEFAULTS[1]));
+      fields[2].setText(node.get("targetRAPe4", DEFAULTS[2]));
+      fields[3].setText(node.get("targetRAP", DEFAULTS[3]));
+      fields[4].setText(node.get("targetEL", DEFAULTS[4]));
     } catch (StorageException exc) {
       LogHelper.error(exc);
     }
@@ -125,14 +129,10 @@ public class SWCPreferences extends PreferencePage implements IWorkbenchPreferen
 
   @Override
   protected void performDefaults() {
-    ISecurePreferences node = preferences.node("ethz_swc_create");
-    // The keys are removed, so initWidgets reads back the built-in locations.
-    node.remove("targetSWC");
-    node.remove("targetSWCHelper");
-    node.remove("targetRAPe4");
-    node.remove("targetRAP");
-    node.remove("targetEL");
-    initWidgets();
+    // The fields show the built-in locations; the store changes only with OK.
+    for (int i = 0; i < fields.length; i++) {
+      fields[i].setText(DEFAULTS[i]);
+    }
     super.performDefaults();
   }
 

@@ -100,6 +100,14 @@ public class JobsTest {
 			return shown;
 		});
 		assertEquals("https://updates.example/core_update/", restored);
+		assertEquals("http://localhost/swc/", node.get("targetSWC", null), "Cancel keeps the stored value");
+		PreferenceDialog last = openPreferences();
+		Ui.sync(() -> {
+			Ui.press(Ui.button(last.getShell(), "Restore &Defaults"));
+			Ui.press(Ui.button(last.getShell(), IDialogConstants.OK_ID));
+			return null;
+		});
+		assertEquals("https://updates.example/core_update/", node.get("targetSWC", null));
 	}
 
 	@Test
