@@ -115,6 +115,9 @@ public class JobsTest {
 		WizardDialog dialog = Ui.openWizard(PREFIX + "wizards.NewSWCProject", StructuredSelection.EMPTY);
 		Ui.sync(() -> {
 			List<Text> texts = Ui.find((Composite) dialog.getCurrentPage().getControl(), Text.class);
+			texts.get(2).setText("Test App");
+			assertFalse(Ui.canFinish(dialog), "Finish without project name");
+			texts.get(2).setText("");
 			texts.get(0).setText(SWC);
 			assertFalse(Ui.canFinish(dialog), "Finish without label and id");
 			texts.get(2).setText("Test App");
