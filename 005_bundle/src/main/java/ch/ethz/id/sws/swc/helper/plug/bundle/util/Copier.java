@@ -3,6 +3,7 @@ package ch.ethz.id.sws.swc.helper.plug.bundle.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.FileSystemLoopException;
 import java.nio.file.FileVisitResult;
@@ -40,8 +41,8 @@ public final class Copier extends SimpleFileVisitor<Path> {
 					StandardCopyOption.COPY_ATTRIBUTES
 			);
 		}
-		catch (FileAlreadyExistsException e) {
-			// the folder exists: we can continue
+		catch (FileAlreadyExistsException | DirectoryNotEmptyException e) {
+			// the folder exists (a folder with files cannot be replaced): we can continue
 		}
 		catch (IOException exc) {
 			LogHelper.error("Unable to copy files from " + dir.toString(), exc);
