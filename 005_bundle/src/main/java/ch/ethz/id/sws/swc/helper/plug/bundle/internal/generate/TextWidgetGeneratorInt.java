@@ -9,9 +9,8 @@ public class TextWidgetGeneratorInt extends TextWidgetGenerator {
 
 	@Override
 	public String getComparatorCode(FieldValues field) {
-		// Subtraction can overflow for values far apart, and it unboxes wrapper values, so a null
-		// throws.
-		return String.format("(m1, m2) -> m1.%1$s() - m2.%1$s()", field.getGetter());
+		// Compared without subtraction, which overflows for values far apart; a null sorts first.
+		return String.format("(m1, m2) -> Comparator.nullsFirst(Comparator.<Integer>naturalOrder()).compare(m1.%1$s(), m2.%1$s())", field.getGetter());
 	}
 
 	@Override
