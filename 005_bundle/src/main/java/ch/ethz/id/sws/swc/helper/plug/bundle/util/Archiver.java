@@ -114,7 +114,8 @@ public class Archiver {
 	}
 	
 	private static ArchiveEntry createZipEntry(File file, String entryName) {
-		return new ZipArchiveEntry(file.isDirectory() ? entryName + "/" : entryName);
+		// Takes the file's time; a folder's name gets its trailing slash.
+		return new ZipArchiveEntry(file, entryName);
 	}
 	
 	private static ArchiveEntry createTgzEntry(File file, String entryName) {

@@ -105,7 +105,7 @@ public abstract class AbstractWorkflowStep {
 		// The false argument keeps the OSGi entry search to that one folder without descending
 		// into subfolders; the name may be a file pattern, and only the first match is returned.
 		final Enumeration<?> resources = Activator.getDefault().getBundle().findEntries(path, name, false);
-		if (resources.hasMoreElements()) {
+		if (resources != null && resources.hasMoreElements()) {
 			return (URL) resources.nextElement();
 		}
 		return null;

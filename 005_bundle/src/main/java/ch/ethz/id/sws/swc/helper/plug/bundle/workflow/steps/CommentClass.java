@@ -34,19 +34,22 @@ public class CommentClass extends AbstractWorkflowStep implements IWorkflowStep 
         final IType newClass = config.getCreatedType();
         final ICompilationUnit compilationUnit = newClass.getCompilationUnit();
         final ICompilationUnit workingCopy = compilationUnit.getWorkingCopy(monitor);
-        final IBuffer buffer = ((IOpenable) workingCopy).getBuffer();
-        // The template is a format string whose three %s slots take, in order, the license text,
-        // the package name and the simple type name.
-        final String template = PersistCreationHelper.retrieveTemplate(getResource(templateName, "resources/createView"));
-        buffer.setContents(String.format(template,
-                                         PersistCreationHelper.retrieveLicense(),
-                                         config.getPackageFragment().getElementName(),
-                                         removePath(config.getTypeName())));
-        // Commits without forcing after a reconcile that builds no AST. Discarding must come after
-        // the commit, or the edited contents would be lost.
-        workingCopy.reconcile(ICompilationUnit.NO_AST, false, null, monitor);
-        workingCopy.commitWorkingCopy(false, monitor);
-        workingCopy.discardWorkingCopy();
+        try {
+            final IBuffer buffer = ((IOpenable) workingCopy).getBuffer();
+            // The template is a format string whose three %s slots take, in order, the license text,
+            // the package name and the simple type name.
+            final String template = PersistCreationHelper.retrieveTemplate(getResource(templateName, "resources/createView"));
+            buffer.setContents(String.format(template,
+                                             PersistCreationHelper.retrieveLicense(),
+                                             config.getPackageFragment().getElementName(),
+                                             removePath(config.getTypeName())));
+            // Commits without forcing after a reconcile that builds no AST. Discarding must come after
+            // the commit, or the edited contents would be lost; it also comes when a step fails.
+            workingCopy.reconcile(ICompilationUnit.NO_AST, false, null, monitor);
+            workingCopy.commitWorkingCopy(false, monitor);
+        } finally {
+            workingCopy.discardWorkingCopy();
+        }
 
         return true;
     }
