@@ -50,6 +50,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -99,6 +100,14 @@ public class JobsTest {
 			return shown;
 		});
 		assertEquals("https://updates.example/core_update/", restored);
+		assertEquals("http://localhost/swc/", node.get("targetSWC", null), "Cancel keeps the stored value");
+		PreferenceDialog last = openPreferences();
+		Ui.sync(() -> {
+			Ui.press(Ui.button(last.getShell(), "Restore &Defaults"));
+			Ui.press(Ui.button(last.getShell(), IDialogConstants.OK_ID));
+			return null;
+		});
+		assertEquals("https://updates.example/core_update/", node.get("targetSWC", null));
 	}
 
 	@Test
@@ -106,6 +115,9 @@ public class JobsTest {
 		WizardDialog dialog = Ui.openWizard(PREFIX + "wizards.NewSWCProject", StructuredSelection.EMPTY);
 		Ui.sync(() -> {
 			List<Text> texts = Ui.find((Composite) dialog.getCurrentPage().getControl(), Text.class);
+			texts.get(2).setText("Test App");
+			assertFalse(Ui.canFinish(dialog), "Finish without project name");
+			texts.get(2).setText("");
 			texts.get(0).setText(SWC);
 			assertFalse(Ui.canFinish(dialog), "Finish without label and id");
 			texts.get(2).setText("Test App");
@@ -123,6 +135,7 @@ public class JobsTest {
 		assertEquals(SWC + ".product", Files2.xpath(swc.getFile("releng/pom.xml"), "/project/modules/module[2]"));
 		assertEquals(SWC + ".releng", Files2.xpath(swc.getFile("releng/" + SWC + ".product/pom.xml"), "/project/parent/artifactId"));
 		assertEquals(SWC + ".feature", Files2.xpath(swc.getFile("releng/" + SWC + ".product/" + SWC + ".product"), "/product/features/feature/@id"));
+		assertEquals(SWC + ".product", Files2.xpath(swc.getFile("releng/" + SWC + ".product/" + SWC + ".product"), "/product/@uid"));
 		assertEquals("https://updates.example/core_update/", Files2.xpath(swc.getFile("releng/" + SWC + ".target/" + SWC + ".target.target"),
 				"/target/locations/location[unit/@id='ch.ethz.id.sws.swc.core']/repository/@location"));
 		assertEquals(SWC + ".releng", Files2.xpath(swc.getFile("releng/" + SWC + ".target/pom.xml"), "/project/parent/artifactId"));
@@ -139,6 +152,19 @@ public class JobsTest {
 		for (String nested : new String[] { ".product", ".target", ".feature" }) {
 			assertTrue(root.getProject(SWC + nested).isOpen(), SWC + nested + " is imported");
 		}
+
+		// a project whose folder is taken by a file: the error shows and the wizard stays open
+		Files.writeString(Files2.path(root).resolve("ch.test.taken"), "");
+		WizardDialog taken = Ui.openWizard(PREFIX + "wizards.NewSWCProject", StructuredSelection.EMPTY);
+		Ui.sync(() -> {
+			List<Text> texts = Ui.find((Composite) taken.getCurrentPage().getControl(), Text.class);
+			texts.get(0).setText("ch.test.taken");
+			texts.get(2).setText("Taken");
+			return null;
+		});
+		Display.getDefault().asyncExec(() -> Ui.press(Ui.button(taken.getShell(), IDialogConstants.FINISH_ID)));
+		Ui.close(Ui.waitForShell(Messages.NewSWCProject_error_title, 30));
+		assertTrue(Ui.sync(() -> taken.getShell() != null && taken.close()), "the wizard stays open");
 	}
 
 	@Test
@@ -216,6 +242,9 @@ public class JobsTest {
 			assertFalse(Ui.canFinish(dialog), "Finish without factory and driver");
 			texts.get(5).setText("LibraryDBHelperFactory");
 			texts.get(6).setText(driver.toString());
+			texts.get(1).setText(SWC + ".uc");
+			assertFalse(Ui.canFinish(dialog), "Finish with the id of an existing project");
+			texts.get(1).setText(SWC + ".data");
 			assertEquals("EclipseLink", Ui.find((Composite) dialog.getCurrentPage().getControl(), Combo.class).get(0).getText());
 			return null;
 		});
@@ -339,6 +368,14 @@ public class JobsTest {
 		select(new StructuredSelection(table));
 		finishNewWizard("SWC", "SWC Part in Fragment");
 		Ui.close(Ui.waitForShell(Messages.NewSWCPartToFragment_feedback_title, 30));
+
+		// a fragment that holds no XML yet: the error shows and the wizard stays open
+		select(new StructuredSelection(new Object[] { table, create(data.getFile("empty.e4xmi"), "") }));
+		finishNewWizard("SWC", "SWC Part in Fragment");
+		Shell error = Ui.waitForShell(Messages.NewSWCProject_error_title, 30);
+		assertTrue(Ui.sync(() -> Ui.find(error, Label.class).stream().anyMatch(l -> Messages.NewSWCModelView_err.equals(l.getText()))));
+		Ui.close(error);
+		Ui.close(Ui.waitForShell("Select a wizard", 30));
 
 		// as the Project Explorer has them: the classes under the source folder before the fragment at the root
 		select(new StructuredSelection(new Object[] { table, edit, fragment }));
