@@ -92,8 +92,6 @@ class MultiClientIT {
 		await(() -> browser.fields().size() == 4);
 		replace(browser.fields().get(1), "u11");
 		replace(browser.fields().get(2), "Ulf Elf");
-		// a click into the field keeps what was typed
-		browser.fields().get(2).click();
 		browser.click("OK").waitFor("Ulf Elf");
 		assertEquals("user u11;Ulf Elf;;", saved("user u11"));
 	}

@@ -80,7 +80,7 @@ public class EditViewMultiClientUser extends EditViewUser {
 		// current value once at creation.
 		widget.addListener(SWT.MouseDown, new Binder(binding, getUser()));
 		widget.addListener(SWT.FocusIn, new Binder(binding, getUser()));
-		widget.addListener(SWT.Modify, new Binder(binding, getUser()));
+		widget.addListener(SWT.KeyDown, new Binder(binding, getUser()));
 		widget.addListener(SWT.FocusOut, new Binder(binding, getUser()).initialize(widget));
 	}
 
@@ -125,8 +125,9 @@ public class EditViewMultiClientUser extends EditViewUser {
 
 		@Override
 		public void handleEvent(Event event) {
-			// Typing and leaving the field write the text back to the user.
-			if((event.type == SWT.Modify || event.type == SWT.FocusOut) && binding instanceof AbstractSWCEditingSupport && event.widget instanceof Text) {
+			// Typing and leaving the field write the text back to the user. On KeyDown the text
+			// does not yet contain the pressed key.
+			if((event.type == SWT.KeyDown || event.type == SWT.FocusOut) && binding instanceof AbstractSWCEditingSupport && event.widget instanceof Text) {
 				((AbstractSWCEditingSupport) binding).set(user, ((Text) event.widget).getText());
 			}
 			// Clicking or focusing reloads the field from the model, replacing unsaved text with

@@ -26,16 +26,20 @@ final class Ui {
 
 	static <T> T sync(Callable<T> call) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
 		Display.getDefault().syncExec(() -> {
 			try {
 				result.set(call.call());
-			} catch (Exception exc) {
+			} catch (Exception | AssertionError exc) {
 				failure.set(exc);
 			}
 		});
+		// an assertion that fails on the UI thread fails the test too
+		if (failure.get() instanceof AssertionError) {
+			throw (AssertionError) failure.get();
+		}
 		if (failure.get() != null) {
-			throw failure.get();
+			throw (Exception) failure.get();
 		}
 		return result.get();
 	}
