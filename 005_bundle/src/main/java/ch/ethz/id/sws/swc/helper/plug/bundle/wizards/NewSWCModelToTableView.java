@@ -82,8 +82,8 @@ public class NewSWCModelToTableView extends Wizard implements INewWizard {
 	@Override
 	public boolean performFinish() {
 		// The workflow reads its input from mainPage and reports progress through the container's
-		// monitor. CoreException and IOException are logged and handed on, so those failures
-		// reach the InvocationTargetException block below.
+		// monitor. CoreException and IOException are handed on, so those failures
+		// reach the InvocationTargetException block below, which logs them.
 		final IRunnableWithProgress master = new IRunnableWithProgress() {
 			@Override
 			public void run(final IProgressMonitor monitor)
@@ -91,7 +91,6 @@ public class NewSWCModelToTableView extends Wizard implements INewWizard {
 				try {
 					new TableGenerationWorkflow(mainPage, monitor).execute();
 				} catch (final CoreException | IOException exc) {
-					LogHelper.error("Failed to generate the edit views for the model!", exc);
 					throw new InvocationTargetException(exc);
 				}
 			}

@@ -86,8 +86,8 @@ public class NewSWCModelView extends Wizard implements INewWizard {
 	 */
 	@Override
 	public boolean performFinish() {
-		// The workflow takes its input from mainPage. CoreException and IOException are logged
-		// and handed on, so they reach the InvocationTargetException block below.
+		// The workflow takes its input from mainPage. CoreException and IOException are handed
+		// on, so they reach the InvocationTargetException block below, which logs them.
 		final IRunnableWithProgress master = new IRunnableWithProgress() {
 			@Override
 			public void run(final IProgressMonitor monitor)
@@ -95,7 +95,6 @@ public class NewSWCModelView extends Wizard implements INewWizard {
 				try {
 					new ViewGenerationWorkflow(mainPage, monitor).execute();
 				} catch (final CoreException | IOException exc) {
-					LogHelper.error("Failed to generate the edit views for the model!", exc);
 					throw new InvocationTargetException(exc);
 				}
 			}

@@ -95,9 +95,8 @@ public class NewSWCPartToFragment extends Wizard implements INewWizard {
 						Display.getDefault().asyncExec(() -> MessageDialog.openInformation(getShell(),
 								Messages.NewSWCProject_success_title, Messages.NewSWCProject_success_msg));
 					} catch (CoreException | IOException exc) {
-						// Workflow failures are logged and handed on, so performPartAddition shows
+						// Workflow failures are handed on, so performPartAddition logs them, shows
 						// the error dialog and returns false.
-						LogHelper.error("Failed to add a part the the fragment XMI!", exc);
 						throw new InvocationTargetException(exc);
 					}
 				}

@@ -108,13 +108,12 @@ public class NewSWCPersistProject extends Wizard implements INewWizard {
 		final IRunnableWithProgress master = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-				// CoreException and IOException from the workflow are logged here and handed on to
-				// the InvocationTargetException handler below.
+				// CoreException and IOException from the workflow are handed on to
+				// the InvocationTargetException handler below, which logs them.
 				try {
 					final PersistWorkflow flow = new PersistWorkflow(config, monitor);
 					flow.execute();
 				} catch (CoreException | IOException exc) {
-					LogHelper.error(String.format("An error occurred while creating the persistence bundle '%s'!", bundleName), exc); //$NON-NLS-1$
 					throw new InvocationTargetException(exc);
 				}
 			}

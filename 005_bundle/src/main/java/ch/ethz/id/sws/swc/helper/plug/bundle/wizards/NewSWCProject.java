@@ -77,7 +77,6 @@ public class NewSWCProject extends Wizard implements INewWizard {
 					final Workflow flow = new Workflow(config, monitor);
 					flow.execute();
 				} catch (CoreException | IOException exc) {
-					LogHelper.error(String.format("An error occurred while preparing the project '%s'!", projectName), exc); //$NON-NLS-1$
 					throw new InvocationTargetException(exc);
 				}
 			}

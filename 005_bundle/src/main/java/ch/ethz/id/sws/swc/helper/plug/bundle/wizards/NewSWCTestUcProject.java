@@ -71,12 +71,11 @@ public class NewSWCTestUcProject extends Wizard implements INewWizard {
     IRunnableWithProgress master = new IRunnableWithProgress() {
       @Override
       public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-        // CoreException and IOException are logged and handed on, so the wizard shows the error
+        // CoreException and IOException are handed on, so the wizard logs and shows the error
         // and stays open.
         try {
           new UcTestWorkflow(config, monitor).execute();
         } catch (CoreException | IOException exc) {
-          LogHelper.error(String.format("An error encountered while creating the test fragment '%s'!", bundleName), exc);
           throw new InvocationTargetException(exc);
         }
       }

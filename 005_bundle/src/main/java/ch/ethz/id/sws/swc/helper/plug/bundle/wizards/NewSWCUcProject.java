@@ -69,12 +69,11 @@ public class NewSWCUcProject extends Wizard implements INewWizard {
     IRunnableWithProgress master = new IRunnableWithProgress() {
       @Override
       public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-        // Workflow errors are logged and handed on, so performFinish shows the error and returns
+        // Workflow errors are handed on, so performFinish logs and shows the error and returns
         // false without the reveals.
         try {
           new UcWorkflow(config, monitor).execute();
         } catch (CoreException | IOException exc) {
-          LogHelper.error(String.format("An error encountered while creating the UseCase bundle '%s'!", bundleName), exc);
           throw new InvocationTargetException(exc);
         }
       }
