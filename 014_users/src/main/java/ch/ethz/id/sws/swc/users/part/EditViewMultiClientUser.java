@@ -53,18 +53,17 @@ public class EditViewMultiClientUser extends EditViewUser {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		composite.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
-		Shell shell = parent.getShell();
+		// Each column spec's editing support expects a table viewer, so one throwaway viewer on the
+		// dialog's shell is passed to obtain the bindings, and its table is disposed once they are
+		// made: the bindings read and write the user without it.
+		TableViewerMock viewer = new TableViewerMock(parent.getShell());
 		for(IColumnFactory columnSpec: columnSpecs) {
 			Label lblUserName = new Label(composite, SWT.NONE);
 			lblUserName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
 			lblUserName.setText(columnSpec.getLabel());
-			// Each column spec's editing support expects a table viewer, so a throwaway viewer is
-			// passed to obtain the binding, and its table is disposed right away: the binding reads
-			// and writes the user without it. A column with no editing gets no binding.
-			TableViewerMock viewer = new TableViewerMock(shell);
+			// A column with no editing gets no binding.
 			EditingSupport binding = columnSpec.getEditing() == null ? null
 					: columnSpec.getEditing().apply(viewer, userManager);
-			viewer.getTable().dispose();
 			Text txt = new Text(composite, SWT.BORDER);
 			txt.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 			// Binding before makeMadatory puts the initial value in the field, so checkMandatory
@@ -72,6 +71,7 @@ public class EditViewMultiClientUser extends EditViewUser {
 			bind(txt, binding);
 			if (columnSpec.isMandatory()) makeMadatory(txt);
 		}
+		viewer.getTable().dispose();
 		return composite;
 	}
 	
