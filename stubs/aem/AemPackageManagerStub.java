@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AEM (CQ) server's package manager and Sling JSON/POST servlets (an outside server that cannot be
- * had here), answering the calls of the release tool's CleanUp step (001_rls) from a folder that mirrors the
+ * had here), answering the calls of the release tool's CleanUp step (ch.ethz.id.sws.rls) from a folder that mirrors the
  * repository: FOLDER/etc/packages/<group>/<package>.zip, FOLDER/apps/<group>/install/<bundle>.jar.
  *
  *   GET  /                        200 (the release tool checks that the server answers)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mail-queue HTTP service (POST .../mail-queue-services/v1/mail/entries) that MailSender of
- * 008_mail posts mail entries to. The real service is an outside server that cannot be had here.
+ * ch.ethz.id.sws.swc.mail posts mail entries to. The real service is an outside server that cannot be had here.
  *
  * It accepts a POSTed JSON mail entry with HTTP Basic auth, keeps it as a file <id>.json in the storage folder
  * (id, the uniqueID header and the entry) and answers 201 with {"id":..,"status":"QUEUED"}. A GET on the same path

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Nexus 2 repository manager (an outside server that cannot be had here), answering the calls
- * of the release tool (001_rls) and of Maven's deploy, from a storage folder laid out as Maven repositories:
+ * of the release tool (ch.ethz.id.sws.rls) and of Maven's deploy, from a storage folder laid out as Maven repositories:
  * FOLDER/<repository>/<group path>/<artifactId>/<version>/<artifactId>-<version>.<ext>.
  *
  *   GET /nexus/service/local/lucene/search?a=A&repositoryId=R    XML search answer: groupId, artifactId and the

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestFactory;
 /**
  * Starts the assembled IDE (ide/run, under Xvfb) with the SWC helper's test fragment (ide/tests/helper), reports each
  * test the fragment ran inside the IDE, then compiles the Java code of the bundles the wizards generated against the
- * framework (003_core, 006_jpa and the libraries a use-case bundle builds on, on this test's class path).
+ * framework (ch.ethz.id.sws.swc.core, ch.ethz.id.sws.swc.jpa and the libraries a use-case bundle builds on, on this test's class path).
  */
 class SwcHelperIT {
 

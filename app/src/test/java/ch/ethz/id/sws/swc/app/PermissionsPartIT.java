@@ -19,7 +19,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
 /**
- * A1..A6: the Permissions part of 013_uiadmin, seen by jdoe, whom app/config names for the SU group. Among its rows
+ * A1..A6: the Permissions part of ch.ethz.id.sws.swc.uiadmin, seen by jdoe, whom app/config names for the SU group. Among its rows
  * the permission of the test bundle (see usecase.Activator), among its columns that bundle's group "Testers".
  */
 class PermissionsPartIT {
