@@ -9,11 +9,11 @@ import org.eclipse.ui.ISources;
 public class CommandState extends AbstractSourceProvider {
 
   /**
-   * Source variable tested by expressions. Its value is always ENABLED or DISENABLED.
+   * Source variable tested by expressions. Its value is always ENABLED or DISABLED ("DISENABLED").
    */
   public final static String PROJECT_STATE = "ch.ethz.id.sws.rls.handlers.active";
   public final static String ENABLED = "ENABLED";
-  public final static String DISENABLED = "DISENABLED";
+  public final static String DISABLED = "DISENABLED";
 
   // make sure that we start with enabled at startup
   private boolean enabled = true;
@@ -24,7 +24,7 @@ public class CommandState extends AbstractSourceProvider {
   @Override
   public Map<String, String> getCurrentState() {
     Map<String, String> map = new HashMap<>(1);
-    String value = enabled ? ENABLED : DISENABLED;
+    String value = enabled ? ENABLED : DISABLED;
     map.put(PROJECT_STATE, value);
     return map;
   }
@@ -38,9 +38,9 @@ public class CommandState extends AbstractSourceProvider {
    * Flips the state and fires a change, so enablement expressions on PROJECT_STATE are evaluated
    * again.
    */
-  public void toogleEnabled() {
+  public void toggleEnabled() {
     enabled = !enabled;
-    String value = enabled ? ENABLED : DISENABLED;
+    String value = enabled ? ENABLED : DISABLED;
     fireSourceChanged(ISources.WORKBENCH, PROJECT_STATE, value);
   }
 
