@@ -171,7 +171,7 @@ public class GitHelper {
 	//
 	// **********************************************************************
 
-	public boolean createPoduction() throws WorkflowException {
+	public boolean createProduction() throws WorkflowException {
 		try (Git git = Git.open(projectDir)) {
 			// find the HEAD
 			Repository repo = git.getRepository();
@@ -254,10 +254,10 @@ public class GitHelper {
         }
 	}
 	
-	public void switchTo(final String inBranuchName) throws WorkflowException {
+	public void switchTo(final String inBranchName) throws WorkflowException {
         try (Git git = Git.open(projectDir)) {
             
-            secureCheckout(git , inBranuchName);
+            secureCheckout(git , inBranchName);
             
         } catch (IOException | GitAPIException exc) {
             throw new WorkflowException(exc);

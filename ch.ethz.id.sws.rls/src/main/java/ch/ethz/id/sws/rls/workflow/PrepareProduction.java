@@ -10,7 +10,7 @@ public class PrepareProduction implements IWorkflowStep {
     @Override
     public int execute(final Configuration inConfiguration) throws WorkflowException {
         final GitHelper helper = new GitHelper(inConfiguration.pomFile.getParentFile());
-        return helper.createPoduction()?0:1;
+        return helper.createProduction()?0:1;
     }
 
 }
