@@ -66,15 +66,15 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
     */
    @Override
    protected Control createContents(final Composite inParent) {
-      final Composite comopsite = new Composite(inParent, SWT.RIGHT);
+      final Composite composite = new Composite(inParent, SWT.RIGHT);
 
-      comopsite.setLayout(new GridLayout(2, false));
-      comopsite.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, true));
+      composite.setLayout(new GridLayout(2, false));
+      composite.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, true));
 
-      fields[0] = addLine(comopsite, Messages.RlsPreferencePage_fld_nexus_path, SWT.SINGLE | SWT.BORDER);
+      fields[0] = addLine(composite, Messages.RlsPreferencePage_fld_nexus_path, SWT.SINGLE | SWT.BORDER);
       fields[0].setFocus();
-      fields[1] = addLine(comopsite, Messages.RlsPreferencePage_fld_days, SWT.SINGLE | SWT.BORDER);
-      fields[2] = addLine(comopsite, Messages.RlsPreferencePage_area_projectes, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
+      fields[1] = addLine(composite, Messages.RlsPreferencePage_fld_days, SWT.SINGLE | SWT.BORDER);
+      fields[2] = addLine(composite, Messages.RlsPreferencePage_area_projectes, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
       ((GridData) fields[2].getLayoutData()).heightHint = 250; // Hack to give the area a fixed size
       final String[] labels = { Messages.RlsPreferencePage_fld_checks, Messages.RlsPreferencePage_fld_profiles,
             Messages.RlsPreferencePage_fld_profiles_branch, Messages.RlsPreferencePage_fld_profiles_final,
@@ -85,13 +85,13 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
       for (int i = 0; i < MORE_KEYS.length; i++) {
          // The check list holds one check per line; the keys ending in "Pass" are passwords.
          final int style = i == 0 ? SWT.MULTI | SWT.V_SCROLL : MORE_KEYS[i][0].endsWith("Pass") ? SWT.PASSWORD : SWT.SINGLE;
-         moreFields[i] = addLine(comopsite, labels[i], style | SWT.BORDER);
+         moreFields[i] = addLine(composite, labels[i], style | SWT.BORDER);
       }
       ((GridData) moreFields[0].getLayoutData()).heightHint = 60;
 
       initWidgets();
 
-      return comopsite;
+      return composite;
    }// createContents()
 
    /**
