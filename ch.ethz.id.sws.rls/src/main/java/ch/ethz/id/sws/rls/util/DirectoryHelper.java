@@ -60,18 +60,18 @@ public class DirectoryHelper {
 	 * element is unable to delete, then it will flag it for deletion on JVM
 	 * exit.
 	 * 
-	 * @param dirToDelte
+	 * @param dirToDelete
 	 *            folder to delete.
 	 * @return <code>true</code> if all elements have successful been deleted.
 	 */
-	private boolean delRecursive(final File dirToDelte) {
+	private boolean delRecursive(final File dirToDelete) {
 		// The content result is discarded, so the return value depends only on whether the folder
 		// itself could be removed, which fails while children remain.
-		delContent(dirToDelte);
-		boolean deleted = dirToDelte.delete();
+		delContent(dirToDelete);
+		boolean deleted = dirToDelete.delete();
 		if (!deleted) {
 			// Anything that could not be removed now is retried when the JVM exits.
-			dirToDelte.deleteOnExit();
+			dirToDelete.deleteOnExit();
 		}
 		return deleted;
 	}
