@@ -125,8 +125,8 @@ public class MavenInvoker {
 		protected Throwable getError() {
 			// The leading line separator starts the logged message on a fresh line below the log
 			// prefix.
-			return new ReleaseError(new String(new StringBuilder(NL).append(
-					errorMsg).toString()));
+			return new ReleaseError(new StringBuilder(NL).append(
+					errorMsg).toString());
 		}
 	}
 

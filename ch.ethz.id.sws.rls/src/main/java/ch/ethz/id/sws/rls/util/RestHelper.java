@@ -117,7 +117,7 @@ public final class RestHelper {
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		// Length is the byte count in the platform default charset, which writeBytes only matches
 		// for single-byte characters since it drops each char's high byte.
-		connection.setRequestProperty("Content-Length", new StringBuilder().append( Integer.toString( inParameters.getBytes().length ) ).toString());
+		connection.setRequestProperty("Content-Length", Integer.toString( inParameters.getBytes().length ));
 		
 		DataOutputStream request = new DataOutputStream(connection.getOutputStream() );
 		request.writeBytes(inParameters);

@@ -64,7 +64,7 @@ public class ReleasePrepare implements IWorkflowStep {
         // The development version is taken from VersionNumberHelper on the release version, with
         // "-SNAPSHOT" appended.
         invoker.addProperty("developmentVersion",
-                (String.valueOf(new VersionNumberHelper(configuration.releaseVersion).getVersion()) + "-SNAPSHOT"));
+                new VersionNumberHelper(configuration.releaseVersion).getVersion() + "-SNAPSHOT");
         // The extra quotes keep the value as one argument for the forked release build, so its
         // tests are skipped.
         invoker.addProperty("arguments", "\"-Dmaven.test.skip=true\"");
