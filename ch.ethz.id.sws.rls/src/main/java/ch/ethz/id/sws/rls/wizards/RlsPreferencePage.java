@@ -124,9 +124,7 @@ public class RlsPreferencePage extends PreferencePage implements IWorkbenchPrefe
    private String getDftProjects() {
       // Joined with the platform line separator so each default project sits on its own line of
       // the multi-line area.
-      final String projects = Arrays.stream(Constants.PREF_AEM_PROJECTS_DFT).collect(Collectors.joining(NL));
-
-      return projects;
+      return Arrays.stream(Constants.PREF_AEM_PROJECTS_DFT).collect(Collectors.joining(NL));
    }// getDftProjects()
 
    /**
