@@ -25,7 +25,7 @@ public class TimeRangeChecker {
     JSONObject data = (JSONObject) json.getOrDefault("data", new JSONObject());
     Object uploaded = data.get("uploaded");
     if (uploaded instanceof Long) {
-      Date uploadDate = new java.sql.Date((Long) uploaded);
+      Date uploadDate = new Date((Long) uploaded);
       // uploaded is epoch milliseconds, and the comparison is strict, so an upload on the start
       // day itself is excluded.
       return PreferencesUtil.getRangeStart().isBefore(uploadDate.toLocalDate());
