@@ -10,8 +10,8 @@ public class SetVersionSnapshot extends SetVersion {
 
 	@Override
 	protected String getVersion(Configuration inConfiguration) {
-		// Raises the last numeric run of the release version, so "1.2.9" becomes "1.3.0"? No:
-		// "1.2.9" becomes "1.2.10", then gets the suffix.
+		// Raises the last numeric run of the release version, so "1.2.9" becomes "1.2.10", then
+		// gets the suffix.
 		final VersionNumberHelper helper = new VersionNumberHelper(inConfiguration.releaseVersion);
 		return helper.getVersion() + EXT_SNAPSHOT;
 	}
