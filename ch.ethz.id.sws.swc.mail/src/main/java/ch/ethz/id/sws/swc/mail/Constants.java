@@ -27,7 +27,7 @@ public final class Constants {
 	public static final String MAIL_BODY_CONTENT_TYPE_VALUE = "text/html; charset=UTF-8";
 
 	/**
-	 * These retry values are not read by the sender shown here, which makes exactly one attempt.
+	 * These retry values are not read by MailSender, which makes exactly one attempt.
 	 */
 	public static final Duration MAIL_RETRY_DELAY = Duration.ofSeconds(10);
 	public static final int MAIL_MAX_RETRIES = 3;

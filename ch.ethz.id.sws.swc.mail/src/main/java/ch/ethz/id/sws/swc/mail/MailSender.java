@@ -66,7 +66,7 @@ public class MailSender {
 			} catch (JsonProcessingException exc) {
 				responseBody = httpResponse.body();
 			}
-			MailSender.LOG.debug("status-code: {}\nresponse:\n{}", httpResponse.statusCode(), responseBody);
+			LOG.debug("status-code: {}\nresponse:\n{}", httpResponse.statusCode(), responseBody);
 
 			if (!is2xxSuccessful(httpResponse.statusCode())) {
 				return new ReturnValue(responseBody, httpResponse.statusCode(), ExceptionType.MAIL, null);
@@ -104,7 +104,6 @@ public class MailSender {
 			var request = createObjectMapper().writeValueAsString(mailEntry);
 			LOG.debug("send request:\n{}", request);
 
-// Calling the strategy
 			var response = strategy.apply(new Input(request, config, headers));
 
 			return switch (response.type) {
@@ -171,14 +170,14 @@ public class MailSender {
 	/**
 	 * MailException
 	 */
-	public static class MailException extends java.lang.Exception {
+	public static class MailException extends Exception {
 		private static final long serialVersionUID = 1L;
 
-		public MailException(java.lang.String message) {
+		public MailException(String message) {
 			super(message);
 		}
 
-		public MailException(java.lang.String message, java.lang.Throwable cause) {
+		public MailException(String message, Throwable cause) {
 			super(message, cause);
 		}
 	}
