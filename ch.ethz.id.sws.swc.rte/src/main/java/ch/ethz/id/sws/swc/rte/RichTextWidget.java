@@ -123,8 +123,7 @@ public class RichTextWidget extends RichTextEditor {
 	 * Turns every "&lt;" back into "<", undoing the escaping done by CLEANUPS.
 	 */
 	public String unescape(String escaped) {
-		final Replacer replacer = new Replacer(LT, "<");
-		return escaped.replace(replacer.target(), replacer.replacement());
+		return escaped.replace(LT, "<");
 	}
 
 }
