@@ -1,7 +1,6 @@
 package ch.ethz.id.sws.swc.people.ldap.scr;
 
 import ch.ethz.id.sws.swc.people.ldap.dialog.PeopleLookupHelper;
-import ch.ethz.id.sws.swc.services.IPeopleLookup;
 
 import org.eclipse.e4.core.contexts.ContextFunction;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -26,7 +25,6 @@ public class PeopleLookupContextFunction extends ContextFunction {
 	public Object compute(IEclipseContext context, String contextKey) {
 		// Built via injection in the requesting context, so its fields are injected from there; the
 		// e4 context keeps it for that context's life, so it never outlives its shell and injections.
-		IPeopleLookup obj = ContextInjectionFactory.make(PeopleLookupHelper.class, context);
-		return obj;
+		return ContextInjectionFactory.make(PeopleLookupHelper.class, context);
 	}
 }
