@@ -199,7 +199,7 @@ public class PeopleLookup extends TitleAreaDialog implements IPeopleLookupDialog
 	private String[] getTableHeaders(Messages messages) {
 		final String[] tableHeaders = new String[COL_TITLES.length];
 		for (int i = 0; i < COL_TITLES.length; i++) {
-			tableHeaders[i] = (String) COL_TITLES[i].apply(messages);
+			tableHeaders[i] = COL_TITLES[i].apply(messages);
 		}
 		return tableHeaders;
 	}
@@ -360,7 +360,6 @@ public class PeopleLookup extends TitleAreaDialog implements IPeopleLookupDialog
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<PersonObject> retrievePeople() throws NamingException {
 		return nethz.getText().isEmpty() ? 
 				searcherSetUp().searchByName(name.getText(), firstname.getText())
