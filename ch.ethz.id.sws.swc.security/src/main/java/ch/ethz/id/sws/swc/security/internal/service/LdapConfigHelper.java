@@ -16,12 +16,12 @@ public enum LdapConfigHelper {
 	public void setValues(Dictionary<String, ?> values) {
 		// Null is treated as an empty dictionary, so every field becomes "" rather than null.
 		final Dictionary<String, ?> checkedValues = values == null ? new Hashtable<>() : values;
-		this.principal = geChecked("java.naming.security.principal", checkedValues);
-		this.credentials = geChecked("java.naming.security.credentials", checkedValues);
+		this.principal = getChecked("java.naming.security.principal", checkedValues);
+		this.credentials = getChecked("java.naming.security.credentials", checkedValues);
 		this.url = getUrls("java.naming.provider.url", checkedValues);
 	}
 
-	private String geChecked(String key, Dictionary<String, ?> values) {
+	private String getChecked(String key, Dictionary<String, ?> values) {
 		final Object value = values.get(key);
 		// A non-String value throws ClassCastException.
 		return value == null ? "" : (String) value;
