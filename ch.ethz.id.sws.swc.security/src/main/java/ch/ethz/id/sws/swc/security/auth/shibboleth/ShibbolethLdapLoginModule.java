@@ -42,14 +42,14 @@ public class ShibbolethLdapLoginModule extends AbstractLoginModule {
             // empty, and login fails.
             for (String headerName : SHIB_NPID_HEADERS) {
                 npid = req.getHeader(headerName);
-                if (isNotBlank(npid)) {
+                if (isNotEmpty(npid)) {
                     final String[] tokens = npid.split("@");
                     npid = tokens[0];
                     break;
                 }
             }
             boolean success;
-            if (isNotBlank(npid)) {
+            if (isNotEmpty(npid)) {
                 success = loadUser(npid);
             } else {
                 success = false;
@@ -64,9 +64,9 @@ public class ShibbolethLdapLoginModule extends AbstractLoginModule {
     }
 
     /**
-     * Whitespace-only strings count as not blank; only null and empty are rejected.
+     * Whitespace-only strings count as not empty; only null and empty are rejected.
      */
-    private boolean isNotBlank(String str) {
+    private boolean isNotEmpty(String str) {
         final boolean result;
         if (str == null || str.isEmpty()) {
             result = false;
