@@ -3,7 +3,6 @@ package ch.ethz.id.sws.swc.security.auth;
 import ch.ethz.id.sws.swc.security.EthUserPrincipal;
 
 import java.util.Map;
-import java.util.Set;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.CallbackHandler;
@@ -64,7 +63,7 @@ public abstract class AbstractLoginModule implements LoginModule {
         if (LOG.isDebugEnabled()) {
             LOG.debug("commit() called ...");
         }
-        ((Set) subject.getPrincipals()).add(userPrincipal);
+        subject.getPrincipals().add(userPrincipal);
         return true;
     }
 

@@ -12,7 +12,7 @@ public class MessagesHandler {
 	@Reference
 	public void setMessageFactoryService(IMessageFactoryService service) {
 		// Messages are loaded once in the default language when the service binds.
-		MessagesHelper.INSTANCE.setMessages((Messages) service.getMessageInstance(Constants.DFT_LANGUAGE, Messages.class, null));
+		MessagesHelper.INSTANCE.setMessages(service.getMessageInstance(Constants.DFT_LANGUAGE, Messages.class, null));
 	}
 
 	public void unsetMessageFactoryService(IMessageFactoryService service) {
