@@ -60,9 +60,7 @@ public class LdapLoginModule extends AbstractLoginModule {
                 password = String.valueOf(passwordCallback.getPassword());
             }
 
-            final boolean success;
-            success = checkUserWithLdap(username, password);
-            return success;
+            return checkUserWithLdap(username, password);
         } catch (IOException | UnsupportedCallbackException | NamingException exc) {
             LOG.error(exc.getLocalizedMessage(), exc);
             final LoginException loginException = new LoginException();
