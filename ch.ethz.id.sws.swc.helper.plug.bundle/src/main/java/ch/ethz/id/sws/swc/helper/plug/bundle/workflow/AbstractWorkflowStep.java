@@ -119,7 +119,7 @@ public abstract class AbstractWorkflowStep {
 	 * @param groupId
 	 *            New group ID.
 	 */
-	protected void perpareGroupId(final Document doc, final String groupId) {
+	protected void prepareGroupId(final Document doc, final String groupId) {
 		// getElementsByTagName walks the whole document, so every groupId element is rewritten,
 		// whether it belongs to the project, its parent or any other nested element; a document
 		// with none is left unchanged.

@@ -73,7 +73,7 @@ public class BundlesFolder extends AbstractWorkflowStep implements IWorkflowStep
 				// This split only advances progress past parsing; the child monitor it returns is
 				// not used.
 				monitor.split(30);
-				perpareGroupId(doc, name);
+				prepareGroupId(doc, name);
 
 				final XPathHelper helper = new XPathHelper(doc);
 

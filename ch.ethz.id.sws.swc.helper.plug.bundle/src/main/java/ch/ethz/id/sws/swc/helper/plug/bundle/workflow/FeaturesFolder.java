@@ -127,7 +127,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
 				// Advances progress past parsing; the returned child monitor is unused, and the
 				// file creation below reports on the same monitor.
 				monitor.split(30);
-				perpareGroupId(doc, name);
+				prepareGroupId(doc, name);
 
 				final XPathHelper helper = new XPathHelper(doc);
 

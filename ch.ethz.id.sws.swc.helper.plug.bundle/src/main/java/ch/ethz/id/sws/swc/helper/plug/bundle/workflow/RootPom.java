@@ -1,6 +1,6 @@
 /*
  * Writes the Maven root pom.xml into the given project. It loads the root_pom.xml template, sets
- * the group id through the inherited perpareGroupId, and fills the artifact and parent coordinates
+ * the group id through the inherited prepareGroupId, and fills the artifact and parent coordinates
  * from the configuration name. The parent points at the configuration module inside releng, which
  * is how this pom links the project root to the releng tree.
  */
@@ -55,7 +55,7 @@ public class RootPom extends AbstractWorkflowStep implements IWorkflowStep {
         monitor.split(50);
 
         //prepare the group id
-        perpareGroupId(doc, name);
+        prepareGroupId(doc, name);
 
         // set the artifact id
         XPathHelper helper = new XPathHelper(doc);

@@ -174,7 +174,7 @@ public class SWCTarget extends AbstractWorkflowStep implements IWorkflowStep {
         Document doc = XMLHelper.createDocument(resource.openStream());
 
         //prepare the group id
-        perpareGroupId(doc, name);
+        prepareGroupId(doc, name);
 
         XPathHelper helper = new XPathHelper(doc);
 

@@ -129,7 +129,7 @@ public class TychoReleng extends AbstractWorkflowStep implements IWorkflowStep {
 
         XPathHelper helper = new XPathHelper(doc);
         //prepare the group id
-        perpareGroupId(doc, name);
+        prepareGroupId(doc, name);
         // set artifact id
         Node node = helper.getByPath("/project/artifactId");
         node.setTextContent(String.format("%s.releng", name));

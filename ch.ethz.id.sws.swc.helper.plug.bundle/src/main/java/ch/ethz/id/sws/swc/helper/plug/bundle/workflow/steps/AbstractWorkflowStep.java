@@ -118,7 +118,7 @@ public abstract class AbstractWorkflowStep {
      * Sets the text of every groupId element anywhere in the document to the same value, including
      * one nested in a parent element.
      */
-    protected void perpareGroupId(final Document doc, final String groupId) {
+    protected void prepareGroupId(final Document doc, final String groupId) {
         final NodeList groupIds = doc.getElementsByTagName("groupId");
         for (int i = 0; i < groupIds.getLength(); i++) {
             groupIds.item(i).setTextContent(groupId);

@@ -64,7 +64,7 @@ public class BundlesFolder extends AbstractWorkflowStep implements IWorkflowStep
                 // Reports progress once the template is parsed; the remaining 40 units are taken
                 // when the file is written.
                 monitor.split(30);
-                perpareGroupId(doc, name);
+                prepareGroupId(doc, name);
 
                 final XPathHelper helper = new XPathHelper(doc);
                 Node node = helper.getByPath("/project/artifactId");

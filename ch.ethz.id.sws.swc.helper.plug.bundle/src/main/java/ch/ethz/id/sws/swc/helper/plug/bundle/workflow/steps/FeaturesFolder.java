@@ -128,7 +128,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
                 final String name = configuration.getName();
                 final Document doc = XMLHelper.createDocument(resource.openStream());
                 monitor.split(30);
-                perpareGroupId(doc, name);
+                prepareGroupId(doc, name);
 
                 final XPathHelper helper = new XPathHelper(doc);
                 Node node = helper.getByPath("/project/artifactId");

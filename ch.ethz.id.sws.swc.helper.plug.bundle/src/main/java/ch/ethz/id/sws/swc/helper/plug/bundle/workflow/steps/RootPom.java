@@ -79,7 +79,7 @@ public class RootPom extends AbstractWorkflowStep implements IWorkflowStep {
 				// Charges half of the POM budget for the parse, before any element is changed.
 				monitor.split(50);
 
-				this.perpareGroupId(doc, name);
+				this.prepareGroupId(doc, name);
 				final XPathHelper helper = new XPathHelper(doc);
 				Node node = helper.getByPath("/project/artifactId");
 				// With name demo the POM gets artifactId demo.root, parent artifactId

@@ -106,7 +106,7 @@ public class SWCTarget extends AbstractWorkflowStep implements IWorkflowStep {
 				String name = configuration.getName();
 				Document doc = XMLHelper.createDocument(
 						resource.openStream());
-				perpareGroupId(doc, name);
+				prepareGroupId(doc, name);
 				XPathHelper helper = new XPathHelper(doc);
 				Node node = helper.getByPath("/project/artifactId");
 				// For "foo" the artifact is foo.target with parent foo.releng, the module

@@ -57,7 +57,7 @@ public class TestsFolder extends AbstractWorkflowStep implements IWorkflowStep {
 				// split also throws OperationCanceledException if the user cancelled, between
 				// parsing and editing.
 				monitor.split(30);
-				perpareGroupId(doc, name);
+				prepareGroupId(doc, name);
 				
 				XPathHelper helper = new XPathHelper(doc);
 				Node node = helper.getByPath("/project/artifactId");

@@ -67,7 +67,7 @@ public class TychoReleng extends AbstractWorkflowStep implements IWorkflowStep {
 				Document doc = XMLHelper.createDocument(
 						resource.openStream());
 				XPathHelper helper = new XPathHelper(doc);
-				// groupId is set directly here, while the other poms go through perpareGroupId.
+				// groupId is set directly here, while the other poms go through prepareGroupId.
 				Node node = helper.getByPath("/project/groupId");
 				node.setTextContent(String.format("%s", name));
 				node = helper.getByPath("/project/artifactId");
@@ -102,7 +102,7 @@ public class TychoReleng extends AbstractWorkflowStep implements IWorkflowStep {
 				Document doc = XMLHelper.createDocument(
 						resource.openStream());
 				XPathHelper helper = new XPathHelper(doc);
-				perpareGroupId(doc, name);
+				prepareGroupId(doc, name);
 				Node node = helper.getByPath("/project/artifactId");
 				node.setTextContent(String.format("%s.releng", name));
 				
