@@ -133,7 +133,7 @@ public class PersistCreateMetatypeStep extends AbstractWorkflowStep implements I
   private void createJDBCDataHandler(final IProject project, final SubMonitor monitor) throws JavaModelException, IOException {
     IJavaProject javaProject = JavaCore.create(project);
 
-    String pkgName = new StringBuilder(String.valueOf(configuration.getBundleId())).append(".service").toString();
+    String pkgName = configuration.getBundleId() + ".service";
     IPackageFragment pack = javaProject.getPackageFragmentRoot(project.getFolder("src")).createPackageFragment(pkgName, false, monitor.split(10));
 
     String className = configuration.getJdbcHandlerName();
@@ -145,7 +145,7 @@ public class PersistCreateMetatypeStep extends AbstractWorkflowStep implements I
 
     // The unit is named "<handler>.java", e.g. "DemoHandler.java"; without force its creation
     // fails if such a unit already exists in the package.
-    ICompilationUnit javaClass = pack.createCompilationUnit(new StringBuilder(String.valueOf(className)).append(".java").toString(), tmpl, false, monitor.split(10));
+    ICompilationUnit javaClass = pack.createCompilationUnit(className + ".java", tmpl, false, monitor.split(10));
     // Saving writes the new unit's buffer to its file in the src folder.
     javaClass.save(monitor.split(10), false);
   }

@@ -49,7 +49,7 @@ public class SWCProduct extends AbstractWorkflowStep implements IWorkflowStep {
     SubMonitor sub = convert(progMonitor, "Create SWC product information.");
 
     // Create the folder
-    String name = new StringBuilder(String.valueOf(configuration.getName())).append(".product").toString();
+    String name = configuration.getName() + ".product";
     IFolder productFolder = releng.getFolder(name);
     // Creating without force, with local set, fails if the product folder already exists.
     productFolder.create(false, true, sub.split(20));

@@ -54,7 +54,7 @@ public class SWCTarget extends AbstractWorkflowStep implements IWorkflowStep {
     SubMonitor sub = convert(progMonitor, "Create target platform.");
 
     // Create the folder
-    String name = new StringBuilder(String.valueOf(configuration.getName())).append(".target").toString();
+    String name = configuration.getName() + ".target";
     IFolder targetFolder = releng.getFolder(name);
     // Creating without force, with local set, fails if the target folder already exists.
     targetFolder.create(false, true, sub.split(20));

@@ -53,7 +53,7 @@ public class TychoReleng extends AbstractWorkflowStep implements IWorkflowStep {
     addRelengPom(folder, monitor.split(25));
 
     // Get the configuration folder
-    String name = new StringBuilder(String.valueOf(configuration.getProjectHandle().getName())).append(PROJECT_NAME_ADD).toString();
+    String name = configuration.getProjectHandle().getName() + PROJECT_NAME_ADD;
 
     folder = folder.getFolder(name);
     folder.create(false, true, monitor.split(25));

@@ -70,8 +70,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
 
     private void addFeature(final IFolder folder, final SubMonitor monitor)
             throws IOException, CoreException, InterruptedException {
-        // String.valueOf turns a null configuration name into the text null instead of failing.
-        final String name = new StringBuilder(String.valueOf(configuration.getName())).append(".feature").toString();
+        final String name = configuration.getName() + ".feature";
         final IFolder featureFolder = folder.getFolder(name);
         featureFolder.create(false, true, monitor.split(1));
         addFeatureXml(featureFolder, monitor.split(10), name);
