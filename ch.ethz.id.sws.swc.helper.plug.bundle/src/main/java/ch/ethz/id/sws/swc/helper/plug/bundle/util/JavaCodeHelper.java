@@ -12,6 +12,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardContainer;
@@ -99,7 +100,7 @@ public final class JavaCodeHelper {
 	    // The false argument makes the dialog single-select, and the initial filter is the given
 	    // class name or empty.
 	    dialog = JavaUI.createTypeDialog(shell, container, scope,
-		    1024,
+		    IJavaElementSearchConstants.CONSIDER_CLASSES_AND_ENUMS,
 		    false, className == null ? "" : className); //$NON-NLS-1$
 	    dialog.setTitle(dlgTitle);
 	    dialog.setMessage(dlgMessage);

@@ -27,6 +27,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -368,7 +369,7 @@ public class NewModelViewPage extends NewTypeWizardPage {
 		try {
 			
 			// Single selection, with the current text as the initial filter.
-			final SelectionDialog dialog = JavaUI.createTypeDialog(getShell(), getWizard().getContainer(), scope, 1024, false, getModelClassText());
+			final SelectionDialog dialog = JavaUI.createTypeDialog(getShell(), getWizard().getContainer(), scope, IJavaElementSearchConstants.CONSIDER_CLASSES_AND_ENUMS, false, getModelClassText());
 			dialog.setTitle(Messages.NewModelViewPage_titModel);
 			dialog.setMessage(Messages.NewModelViewPage_msgSuccess);
 			
