@@ -102,7 +102,7 @@ public class ExportWizardPage extends WizardPage {
     // The target field
     target = new Text(container, SWT.BORDER);
     target
-        .setLayoutData(GridDataFactory.swtDefaults().hint(350, -1).align(SWT.FILL, SWT.CENTER).grab(true, false)
+        .setLayoutData(GridDataFactory.swtDefaults().hint(350, SWT.DEFAULT).align(SWT.FILL, SWT.CENTER).grab(true, false)
             .create());
     target.addFocusListener(createFocusListener());
     target.addModifyListener(createModifyListener());
@@ -122,7 +122,7 @@ public class ExportWizardPage extends WizardPage {
     // The browse button, to display the directory choice
     Button openDirDialog = new Button(container, SWT.PUSH);
     openDirDialog.setText(Messages.ExportWizardPage_btn_browse);
-    openDirDialog.setLayoutData(GridDataFactory.fillDefaults().hint(70, -1).create());
+    openDirDialog.setLayoutData(GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).create());
     openDirDialog.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent event) {
@@ -151,7 +151,7 @@ public class ExportWizardPage extends WizardPage {
 
     // Set the field for the port
     port = new Text(container, SWT.BORDER);
-    port.setLayoutData(GridDataFactory.swtDefaults().span(2, 1).hint(30, -1).create());
+    port.setLayoutData(GridDataFactory.swtDefaults().span(2, 1).hint(30, SWT.DEFAULT).create());
     // The default port is filled in after the modify listener? No: it is set before the listener
     // is added, so it does not trigger validation and the page stays incomplete until the target
     // is edited.
