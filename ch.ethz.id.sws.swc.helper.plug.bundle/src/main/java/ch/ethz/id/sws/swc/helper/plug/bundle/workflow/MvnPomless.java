@@ -39,7 +39,7 @@ public class MvnPomless extends AbstractWorkflowStep implements IWorkflowStep {
 			folder.create(false, true, null);
 			if (folder.exists()) {
 				final IFile file = folder.getFile(FILE);
-				file.create(resource.openStream(), false, monitor.split(100));
+				file.create(resource.openStream(), false, monitor.split(PROG_SUB_TOTAL));
 				return true;
 			}
 		}
