@@ -104,9 +104,9 @@ public abstract class AbstractWorkflowStep {
 		final String path = paths.length == 0 ? "resources/create" : paths[0];
 		// The false argument keeps the OSGi entry search to that one folder without descending
 		// into subfolders; the name may be a file pattern, and only the first match is returned.
-		final Enumeration<?> resources = Activator.getDefault().getBundle().findEntries(path, name, false);
+		final Enumeration<URL> resources = Activator.getDefault().getBundle().findEntries(path, name, false);
 		if (resources != null && resources.hasMoreElements()) {
-			return (URL) resources.nextElement();
+			return resources.nextElement();
 		}
 		return null;
 	}

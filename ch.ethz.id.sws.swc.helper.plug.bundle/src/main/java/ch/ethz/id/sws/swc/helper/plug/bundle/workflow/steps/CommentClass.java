@@ -16,7 +16,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.IBuffer;
 import org.eclipse.jdt.core.ICompilationUnit;
-import org.eclipse.jdt.core.IOpenable;
 import org.eclipse.jdt.core.IType;
 
 public class CommentClass extends AbstractWorkflowStep implements IWorkflowStep {
@@ -35,7 +34,7 @@ public class CommentClass extends AbstractWorkflowStep implements IWorkflowStep 
         final ICompilationUnit compilationUnit = newClass.getCompilationUnit();
         final ICompilationUnit workingCopy = compilationUnit.getWorkingCopy(monitor);
         try {
-            final IBuffer buffer = ((IOpenable) workingCopy).getBuffer();
+            final IBuffer buffer = workingCopy.getBuffer();
             // The template is a format string whose three %s slots take, in order, the license text,
             // the package name and the simple type name.
             final String template = PersistCreationHelper.retrieveTemplate(getResource(templateName, "resources/createView"));
