@@ -101,15 +101,15 @@ public class EditViewGenerator extends AbstractViewGenerator {
 	 *                             <code>dbHelper</code>; may be <code>null</code>.
 	 * @param modelFields          field information for the fields of the Entity
 	 *                             class
-	 * @param swtDesignerCompatibe whether SWT Designer files should be generated
+	 * @param swtDesignerCompatible whether SWT Designer files should be generated
 	 *                             instead of resolving the necessary layout and
 	 *                             data
 	 * @throws JavaModelException
 	 */
 	public EditViewGenerator(final ICompilationUnit viewClass, final IType modelClass, final IType dbHelperClass,
-			FieldExtractor.FieldValues[] modelFields, final boolean swtDesignerCompatibe) throws JavaModelException {
+			FieldExtractor.FieldValues[] modelFields, final boolean swtDesignerCompatible) throws JavaModelException {
 		this.viewClass = viewClass;
-		this.swtDesignerCompatible = swtDesignerCompatibe;
+		this.swtDesignerCompatible = swtDesignerCompatible;
 		this.modelFields = modelFields;
 
 		// The check comes after the first three assignments, so a null model class still fails

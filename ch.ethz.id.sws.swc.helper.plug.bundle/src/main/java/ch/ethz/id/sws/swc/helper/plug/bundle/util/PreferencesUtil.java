@@ -133,14 +133,14 @@ public final class PreferencesUtil {
      * b.
      */
     private static String[] getSplitted(String fromStore) {
-	String toSpilt = fromStore;
-	if (toSpilt.endsWith(PREFERENCE_DELIMITER)) {
-	    toSpilt = toSpilt.substring(0, toSpilt.length() - 1);
+	String toSplit = fromStore;
+	if (toSplit.endsWith(PREFERENCE_DELIMITER)) {
+	    toSplit = toSplit.substring(0, toSplit.length() - 1);
 	}
-	if (toSpilt.startsWith(PREFERENCE_DELIMITER)) {
-	    toSpilt = toSpilt.substring(1);
+	if (toSplit.startsWith(PREFERENCE_DELIMITER)) {
+	    toSplit = toSplit.substring(1);
 	}
-	return toSpilt.split(PREFERENCE_DELIMITER);
+	return toSplit.split(PREFERENCE_DELIMITER);
     }
 
 }

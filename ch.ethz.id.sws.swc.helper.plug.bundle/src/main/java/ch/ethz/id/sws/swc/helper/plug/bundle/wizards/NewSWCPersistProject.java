@@ -207,11 +207,11 @@ public class NewSWCPersistProject extends Wizard implements INewWizard {
 				setErrorMessage(Messages.NewSWCUcProject_false_selection);
 			} else {
 				// prepare target name
-				final Text fldPersisBundleId = persistBundleId.getText();
+				final Text fldPersistBundleId = persistBundleId.getText();
 				// With project "ch.foo" the id field starts as "ch.foo." and the caret is placed
 				// after the dot, so typing appends the bundle suffix.
-				fldPersisBundleId.setText(nameSwcProject + ".");
-				fldPersisBundleId.setSelection(fldPersisBundleId.getText().length());
+				fldPersistBundleId.setText(nameSwcProject + ".");
+				fldPersistBundleId.setSelection(fldPersistBundleId.getText().length());
 			}
 
 			// as some fields have been pre-filled, we may have missing user specifications

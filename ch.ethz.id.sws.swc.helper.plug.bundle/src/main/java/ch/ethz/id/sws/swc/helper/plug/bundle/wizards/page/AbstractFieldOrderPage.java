@@ -109,7 +109,7 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
           fieldsTable.setContentProvider(new FieldsTableContentProvider(fields));
           // This replaces the JavaElementLabelProvider set when the table was built, because the
           // input now holds FieldValues rather than Java elements.
-          fieldsTable.setLabelProvider(new FieldsTableLableProvider());
+          fieldsTable.setLabelProvider(new FieldsTableLabelProvider());
           fieldsTable.setInput(fields);
         }
 
@@ -266,7 +266,7 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
   /**
    * A basic {@link ILabelProvider} for the {@link AbstractFieldOrderPage#fieldsTable}.
    */
-  private static class FieldsTableLableProvider implements ILabelProvider {
+  private static class FieldsTableLabelProvider implements ILabelProvider {
 
     @Override
     public Image getImage(Object obj) {

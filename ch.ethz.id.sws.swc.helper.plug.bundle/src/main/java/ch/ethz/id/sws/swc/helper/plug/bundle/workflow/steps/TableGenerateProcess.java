@@ -29,25 +29,25 @@ public class TableGenerateProcess extends AbstractWorkflowStep implements IWorkf
 		if (newClass == null) {
 			return false;
 		}
-		TableViewGenerator genrator;
+		TableViewGenerator generator;
 		// Both generators receive the same inputs; only the editable choice decides which one
 		// writes the code.
 		if (config.isTableEditable()) {
-			genrator = new EditableTableViewGenerator(
+			generator = new EditableTableViewGenerator(
 					newClass.getCompilationUnit(), 
 					config.getModelClass(), 
 					config.getHelperClass(),
 					config.getCheckedFields(),
 					getEditorName(config));
 		} else {
-			genrator = new TableViewGenerator(
+			generator = new TableViewGenerator(
 					newClass.getCompilationUnit(), 
 					config.getModelClass(), 
 					config.getHelperClass(),
 					config.getCheckedFields(),
 					getEditorName(config));
 		}
-		genrator.build(convert(monitor, "Generate table view code."));
+		generator.build(convert(monitor, "Generate table view code."));
 		return true;
 	}
 
