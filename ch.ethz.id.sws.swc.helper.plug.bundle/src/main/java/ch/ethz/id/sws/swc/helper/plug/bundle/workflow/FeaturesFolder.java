@@ -38,7 +38,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
 	private static final String BUILD_PROPS = "build.properties";
 	private static final String BUILD_PROPS_CONTENT = "bin.includes = feature.xml";
 	private static final String FEATURE_PROJECT_SOURCE = "feature_project.xml";
-	private final static String BUNDLES_POM = "feature_pom.xml";
+	private final static String FEATURE_POM = "feature_pom.xml";
 	private final IProject project;
 	private final SwcConfiguration configuration;
 
@@ -118,7 +118,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
 	 * @throws CoreException
 	 */
 	private void addFeaturePom(final IFolder folder, final SubMonitor monitor) throws IOException, CoreException {
-		final URL resource = getResource(BUNDLES_POM);
+		final URL resource = getResource(FEATURE_POM);
 		if (resource != null) {
 			try {
 				final String name = configuration.getName();

@@ -45,7 +45,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
     /**
      * Names the feature pom template used by addFeaturePom.
      */
-    private static final String BUNDLES_POM = "feature_pom.xml";
+    private static final String FEATURE_POM = "feature_pom.xml";
 
     private final IProject project;
     private final SwcConfiguration configuration;
@@ -121,7 +121,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
      * the feature folder, so the aggregator builds it.
      */
     private void addFeaturePom(final IFolder folder, final SubMonitor monitor) throws IOException, CoreException {
-        final URL resource = getResource(BUNDLES_POM);
+        final URL resource = getResource(FEATURE_POM);
         if (resource != null) {
             try {
                 final String name = configuration.getName();
