@@ -38,7 +38,7 @@ public class CommandState extends AbstractSourceProvider {
 		return new String[] { PRODUCT_STATE };
 	}
 
-	public void toogleEnabled() {
+	public void toggleEnabled() {
 		enabled = !enabled;
 		String value = enabled ? ENABLED : DISENABLED;
 		// Listeners hear about the change only through this event; getCurrentState just reports
