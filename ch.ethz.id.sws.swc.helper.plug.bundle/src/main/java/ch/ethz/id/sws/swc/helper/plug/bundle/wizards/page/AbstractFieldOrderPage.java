@@ -388,9 +388,8 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
         Object input = viewer.getInput();
 
         if (input instanceof FieldValues[]) {
-          // getCurrentTarget is null when dropping onto empty table space. indexOf then gives -1,
-          // which puts the fields at position 0 for LOCATION_BEFORE and at position 0 otherwise as
-          // well.
+          // getCurrentTarget is null when dropping onto empty table space; the location is then
+          // LOCATION_NONE and indexOf gives -1, which puts the fields at position 0.
           FieldValues[] reordered =
               itemReorder(((String) data).split(FIELD_SEP), getCurrentLocation(),
                   (FieldValues) getCurrentTarget(), (FieldValues[]) input);

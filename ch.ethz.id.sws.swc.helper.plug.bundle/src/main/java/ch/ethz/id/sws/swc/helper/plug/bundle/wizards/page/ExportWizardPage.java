@@ -152,9 +152,8 @@ public class ExportWizardPage extends WizardPage {
     // Set the field for the port
     port = new Text(container, SWT.BORDER);
     port.setLayoutData(GridDataFactory.swtDefaults().span(2, 1).hint(30, SWT.DEFAULT).create());
-    // The default port is filled in after the modify listener? No: it is set before the listener
-    // is added, so it does not trigger validation and the page stays incomplete until the target
-    // is edited.
+    // The default port is set before the listeners are added, so it does not trigger validation
+    // and the page stays incomplete until the target is edited.
     port.setText(Messages.ExportWizardPage_port_dft);
     port.addFocusListener(createFocusListener());
     port.addModifyListener(createModifyListener());
