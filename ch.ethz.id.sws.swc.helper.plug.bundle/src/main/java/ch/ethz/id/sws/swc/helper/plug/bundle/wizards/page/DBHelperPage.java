@@ -154,15 +154,15 @@ public class DBHelperPage extends NewTypeWizardPage {
     }
 
     // Get the class name to test
-    String classOfModel = getHelperClassText();
+    String helperClassName = getHelperClassText();
 
     // The text is null until it is first set, and isEmpty would then throw.
-    if (classOfModel.isEmpty()) {
+    if (helperClassName.isEmpty()) {
       return status;
     }
 
     // Validate the class name according to Java rules.
-    IStatus validation = JavaConventionsUtil.validateJavaTypeName(classOfModel, root);
+    IStatus validation = JavaConventionsUtil.validateJavaTypeName(helperClassName, root);
     // Check if we have a valid name
     if (validation.getSeverity() == IStatus.ERROR) {
       return StatusHelper.createStatus(IStatus.ERROR, Messages.NewModelViewPage_errNotValid);
@@ -173,7 +173,7 @@ public class DBHelperPage extends NewTypeWizardPage {
       // A simple name is resolved relative to the current package fragment; a qualified name can
       // point anywhere in the project.
       IType type =
-          JavaCodeHelper.resolveClassNameToType(root.getJavaProject(), getPackageFragment(), classOfModel);
+          JavaCodeHelper.resolveClassNameToType(root.getJavaProject(), getPackageFragment(), helperClassName);
 
       // Check if we found a type class
       if (type == null) {
