@@ -104,9 +104,9 @@ public abstract class AbstractWorkflowStep {
 		final String path = paths.length == 0 ? "resources/create" : paths[0];
 		// The false argument keeps the OSGi entry search to that one folder without descending
 		// into subfolders; the name may be a file pattern, and only the first match is returned.
-		final Enumeration<?> resources = Activator.getDefault().getBundle().findEntries(path, name, false);
+		final Enumeration<URL> resources = Activator.getDefault().getBundle().findEntries(path, name, false);
 		if (resources != null && resources.hasMoreElements()) {
-			return (URL) resources.nextElement();
+			return resources.nextElement();
 		}
 		return null;
 	}
@@ -119,7 +119,7 @@ public abstract class AbstractWorkflowStep {
 	 * @param groupId
 	 *            New group ID.
 	 */
-	protected void perpareGroupId(final Document doc, final String groupId) {
+	protected void prepareGroupId(final Document doc, final String groupId) {
 		// getElementsByTagName walks the whole document, so every groupId element is rewritten,
 		// whether it belongs to the project, its parent or any other nested element; a document
 		// with none is left unchanged.

@@ -109,7 +109,7 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
           fieldsTable.setContentProvider(new FieldsTableContentProvider(fields));
           // This replaces the JavaElementLabelProvider set when the table was built, because the
           // input now holds FieldValues rather than Java elements.
-          fieldsTable.setLabelProvider(new FieldsTableLableProvider());
+          fieldsTable.setLabelProvider(new FieldsTableLabelProvider());
           fieldsTable.setInput(fields);
         }
 
@@ -266,7 +266,7 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
   /**
    * A basic {@link ILabelProvider} for the {@link AbstractFieldOrderPage#fieldsTable}.
    */
-  private static class FieldsTableLableProvider implements ILabelProvider {
+  private static class FieldsTableLabelProvider implements ILabelProvider {
 
     @Override
     public Image getImage(Object obj) {
@@ -388,9 +388,8 @@ public abstract class AbstractFieldOrderPage extends WizardPage {
         Object input = viewer.getInput();
 
         if (input instanceof FieldValues[]) {
-          // getCurrentTarget is null when dropping onto empty table space. indexOf then gives -1,
-          // which puts the fields at position 0 for LOCATION_BEFORE and at position 0 otherwise as
-          // well.
+          // getCurrentTarget is null when dropping onto empty table space; the location is then
+          // LOCATION_NONE and indexOf gives -1, which puts the fields at position 0.
           FieldValues[] reordered =
               itemReorder(((String) data).split(FIELD_SEP), getCurrentLocation(),
                   (FieldValues) getCurrentTarget(), (FieldValues[]) input);

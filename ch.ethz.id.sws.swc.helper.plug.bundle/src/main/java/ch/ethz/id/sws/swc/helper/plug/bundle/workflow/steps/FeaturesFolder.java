@@ -45,7 +45,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
     /**
      * Names the feature pom template used by addFeaturePom.
      */
-    private static final String BUNDLES_POM = "feature_pom.xml";
+    private static final String FEATURE_POM = "feature_pom.xml";
 
     private final IProject project;
     private final SwcConfiguration configuration;
@@ -70,8 +70,7 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
 
     private void addFeature(final IFolder folder, final SubMonitor monitor)
             throws IOException, CoreException, InterruptedException {
-        // String.valueOf turns a null configuration name into the text null instead of failing.
-        final String name = new StringBuilder(String.valueOf(configuration.getName())).append(".feature").toString();
+        final String name = configuration.getName() + ".feature";
         final IFolder featureFolder = folder.getFolder(name);
         featureFolder.create(false, true, monitor.split(1));
         addFeatureXml(featureFolder, monitor.split(10), name);
@@ -122,13 +121,13 @@ public class FeaturesFolder extends AbstractWorkflowStep implements IWorkflowSte
      * the feature folder, so the aggregator builds it.
      */
     private void addFeaturePom(final IFolder folder, final SubMonitor monitor) throws IOException, CoreException {
-        final URL resource = getResource(BUNDLES_POM);
+        final URL resource = getResource(FEATURE_POM);
         if (resource != null) {
             try {
                 final String name = configuration.getName();
                 final Document doc = XMLHelper.createDocument(resource.openStream());
                 monitor.split(30);
-                perpareGroupId(doc, name);
+                prepareGroupId(doc, name);
 
                 final XPathHelper helper = new XPathHelper(doc);
                 Node node = helper.getByPath("/project/artifactId");
