@@ -111,10 +111,10 @@ public class PermissionsPart {
 		composite.setLayoutData(GridDataFactory.fillDefaults().create());
 		
 		exportPermissions(composite, permissionsClient);
-		showSmoktest(composite);
+		showSmokeTest(composite);
 	}
 
-	private void showSmoktest(Composite composite) {
+	private void showSmokeTest(Composite composite) {
 		
 		Button btnSmoke = new Button(composite, SWT.PUSH);
 		messageRegistry.register(btnSmoke::setText, m -> m.PermissionsPart_bntEnvironment);
