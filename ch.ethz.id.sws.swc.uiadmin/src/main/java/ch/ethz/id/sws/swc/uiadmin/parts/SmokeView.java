@@ -58,9 +58,9 @@ public class SmokeView extends Dialog {
 	 * grid columns for a single row.
 	 */
 	private void createLblInfo(Composite composite, String label, String info) {
-		Label lblVendor = new Label(composite, SWT.NONE);
-		lblVendor.setLayoutData(GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
-		lblVendor.setText(label);
+		Label lbl = new Label(composite, SWT.NONE);
+		lbl.setLayoutData(GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
+		lbl.setText(label);
 
 		Text txt = new Text(composite, SWT.BORDER);
 		txt.setEditable(false);
