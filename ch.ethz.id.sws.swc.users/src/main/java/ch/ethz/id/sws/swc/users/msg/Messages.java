@@ -36,7 +36,7 @@ public class Messages{
 	public String AddUserHandler_msgSuccess;
 	
 	/**
-	 * Text for the client column and the tab and impersonisation labels of the multi-client views.
+	 * Text for the client column and the tab and impersonation labels of the multi-client views.
 	 */
 	public String UserClientTable_colClient;
 	

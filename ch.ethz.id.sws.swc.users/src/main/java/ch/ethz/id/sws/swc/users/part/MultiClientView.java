@@ -15,16 +15,16 @@ import org.eclipse.swt.widgets.Composite;
 import org.osgi.service.useradmin.UserAdmin;
 
 /**
- * Tabbed view with user-client and client-role tables, plus an impersonisation tab when allowed.
+ * Tabbed view with user-client and client-role tables, plus an impersonation tab when allowed.
  */
 public class MultiClientView implements IMappingView {
 
 	private final TableUserClient tblUserClient;
 	private final TableClientRole tblClientRole;
 	/**
-	 * Not final: assigned only when the impersonisation tab is created, else null.
+	 * Not final: assigned only when the impersonation tab is created, else null.
 	 */
-	private TableImpersonisation tblImpersonisation;
+	private TableImpersonation tblImpersonation;
 	private final CTabFolder tabs;
 
 	
@@ -44,13 +44,13 @@ public class MultiClientView implements IMappingView {
 		compClientRole.setLayout(GridLayoutFactory.swtDefaults().create());
 		tabClientRole.setControl(compClientRole);
 		this.tblClientRole = new TableClientRole(compClientRole, configuration, broker, messageRegistry, userManager);
-		if(UserMappingPart.showImpersonisation(configuration, userAdmin)) {
-			CTabItem tabImpersonisation = new CTabItem(tabs, SWT.NONE);
-			messageRegistry.register(tabImpersonisation::setText, m->m.MultiClientView_tabImpersonisation);
-			Composite compImpersonisation = new Composite(tabs, SWT.NONE);
-			compImpersonisation.setLayout(GridLayoutFactory.swtDefaults().create());
-			tabImpersonisation.setControl(compImpersonisation);
-			this.tblImpersonisation = new TableImpersonisation(compImpersonisation, configuration, broker, messageRegistry, userManager);
+		if(UserMappingPart.showImpersonation(configuration, userAdmin)) {
+			CTabItem tabImpersonation = new CTabItem(tabs, SWT.NONE);
+			messageRegistry.register(tabImpersonation::setText, m->m.MultiClientView_tabImpersonisation);
+			Composite compImpersonation = new Composite(tabs, SWT.NONE);
+			compImpersonation.setLayout(GridLayoutFactory.swtDefaults().create());
+			tabImpersonation.setControl(compImpersonation);
+			this.tblImpersonation = new TableImpersonation(compImpersonation, configuration, broker, messageRegistry, userManager);
 		}
 	}
 	
@@ -70,9 +70,9 @@ public class MultiClientView implements IMappingView {
 		if(tblClientRole != null) {
 			tblClientRole.refresh();
 		}
-		// Null when the impersonisation tab was not created.
-		if(tblImpersonisation != null) {
-			tblImpersonisation.refresh();
+		// Null when the impersonation tab was not created.
+		if(tblImpersonation != null) {
+			tblImpersonation.refresh();
 		}
 	}
 }

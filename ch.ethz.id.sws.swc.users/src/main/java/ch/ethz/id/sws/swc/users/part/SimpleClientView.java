@@ -39,10 +39,10 @@ public class SimpleClientView implements IMappingView {
     private CTabFolder tabs;
     private final TableUserRole tblUserRole;
     /**
-     * Only assigned when impersonisation is shown, so it may be null; subscribeUpdate checks for
+     * Only assigned when impersonation is shown, so it may be null; subscribeUpdate checks for
      * that before refreshing.
      */
-    private TableImpersonisation tblImpersonisation;
+    private TableImpersonation tblImpersonation;
 
     /**
      * Creates a new empty table view.
@@ -62,8 +62,8 @@ public class SimpleClientView implements IMappingView {
         final IUserManager usrManager = userManager == null
             ? UserStore.createUserManager(Optional.of(messageRegistry), Optional.of(configuration)) : userManager;
 
-        // Check whether the impersonisation is allowed and needs to be displayed
-        if (UserMappingPart.showImpersonisation(configuration, userAdmin)) {
+        // Check whether the impersonation is allowed and needs to be displayed
+        if (UserMappingPart.showImpersonation(configuration, userAdmin)) {
             // Multi-Tab view
 
             // Create folder view
@@ -82,14 +82,14 @@ public class SimpleClientView implements IMappingView {
             // Create and add the table user role view
             this.tblUserRole = new TableUserRole(compUserRole, usrManager, configuration, broker, messageRegistry, userAdmin);
 
-            // Add tab impersonisation view
-            final CTabItem tabImpersonisation = new CTabItem(tabs, SWT.NONE);
-            messageRegistry.register(tabImpersonisation::setText, msg -> ((Messages)msg).MultiClientView_tabImpersonisation);
-            final Composite compImpersonisation = new Composite(tabs, SWT.NONE);
-            compImpersonisation.setLayout(GridLayoutFactory.swtDefaults().create());
-            tabImpersonisation.setControl(compImpersonisation);
-            // Create and add the table impersonisation view
-            this.tblImpersonisation = new TableImpersonisation(compImpersonisation, configuration, broker, messageRegistry, usrManager);
+            // Add tab impersonation view
+            final CTabItem tabImpersonation = new CTabItem(tabs, SWT.NONE);
+            messageRegistry.register(tabImpersonation::setText, msg -> ((Messages)msg).MultiClientView_tabImpersonisation);
+            final Composite compImpersonation = new Composite(tabs, SWT.NONE);
+            compImpersonation.setLayout(GridLayoutFactory.swtDefaults().create());
+            tabImpersonation.setControl(compImpersonation);
+            // Create and add the table impersonation view
+            this.tblImpersonation = new TableImpersonation(compImpersonation, configuration, broker, messageRegistry, usrManager);
 
         }
         else {
@@ -107,8 +107,8 @@ public class SimpleClientView implements IMappingView {
             // configuration at construction time.
             this.tblUserRole.refresh();
         }
-        if (this.tblImpersonisation != null) {
-            this.tblImpersonisation.refresh();
+        if (this.tblImpersonation != null) {
+            this.tblImpersonation.refresh();
         }
     }
 

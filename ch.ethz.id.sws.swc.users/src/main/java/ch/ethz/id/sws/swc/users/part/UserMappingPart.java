@@ -64,8 +64,8 @@ public class UserMappingPart {
         // A multi-client view needs both the configuration flag and a manager that implements the
         // multi-client interface; otherwise the simple view is used, even with a null manager.
         if (configuration.isMultiClient() && userManager instanceof IMultiClientUserManager) {
-            if (showImersonisationOnly((IMultiClientUserManager) userManager)) {
-                view = new ImpersonisationView(parent, (IMultiClientUserManager) userManager, //
+            if (showImpersonationOnly((IMultiClientUserManager) userManager)) {
+                view = new ImpersonationView(parent, (IMultiClientUserManager) userManager, //
                         configuration, broker, messageRegistry, userAdmin);
             } else {
                 view = new MultiClientView(parent, (IMultiClientUserManager) userManager, //
@@ -78,10 +78,10 @@ public class UserMappingPart {
     }
 
     /**
-     * A multi-client manager with no column specs has nothing to map, so only the impersonisation
+     * A multi-client manager with no column specs has nothing to map, so only the impersonation
      * view is shown.
      */
-    private boolean showImersonisationOnly(IMultiClientUserManager userManager) {
+    private boolean showImpersonationOnly(IMultiClientUserManager userManager) {
         if (userManager.getColumnSpecs().length == 0)
             return true;
         return false;
@@ -115,7 +115,7 @@ public class UserMappingPart {
     }
 
     /** Returns true, if the deputy option is enabled and the logged-in user has permissions to use it */
-    static boolean showImpersonisation(ConfigHandler configuration, UserAdmin userAdmin) {
+    static boolean showImpersonation(ConfigHandler configuration, UserAdmin userAdmin) {
         // Both the deputy flag and the deputy permission of the logged-in user are required;
         // either one alone gives false.
         if (configuration.isDeputyEnabled()

@@ -14,19 +14,19 @@ import org.eclipse.swt.widgets.Label;
 import org.osgi.service.useradmin.UserAdmin;
 
 /**
- * Shows the impersonisation table if showImpersonisation allows it, otherwise a message label.
+ * Shows the impersonation table if showImpersonation allows it, otherwise a message label.
  */
-public class ImpersonisationView implements IMappingView{
+public class ImpersonationView implements IMappingView{
 
 	/**
-	 * Null when impersonisation is not shown, so refreshes are skipped.
+	 * Null when impersonation is not shown, so refreshes are skipped.
 	 */
-	private TableImpersonisation tblImpersonisation;
+	private TableImpersonation tblImpersonation;
 
-	public ImpersonisationView(Composite parent, IMultiClientUserManager userManager, ConfigHandler configuration, IEventBroker broker, 
+	public ImpersonationView(Composite parent, IMultiClientUserManager userManager, ConfigHandler configuration, IEventBroker broker, 
 			MessageRegistry messageRegistry, UserAdmin userAdmin) {
-		if(UserMappingPart.showImpersonisation(configuration, userAdmin)) {
-			this.tblImpersonisation = showImpersonisation(parent, configuration, broker, messageRegistry, userManager);
+		if(UserMappingPart.showImpersonation(configuration, userAdmin)) {
+			this.tblImpersonation = showImpersonation(parent, configuration, broker, messageRegistry, userManager);
 		} else {
 			showMsg(parent, messageRegistry);
 		}
@@ -40,18 +40,18 @@ public class ImpersonisationView implements IMappingView{
 		messageRegistry.register(label::setText, msg->msg.ImpersonisationView_nothing);
 	}
 
-	private TableImpersonisation showImpersonisation(Composite parent, ConfigHandler configuration, IEventBroker broker,
+	private TableImpersonation showImpersonation(Composite parent, ConfigHandler configuration, IEventBroker broker,
 			MessageRegistry messageRegistry, IMultiClientUserManager userManager) {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutFactory.swtDefaults().create());
 		// The table gets its own inner composite inside the container.
-		return new TableImpersonisation(new Composite(container, SWT.NONE), configuration, broker, messageRegistry, userManager);
+		return new TableImpersonation(new Composite(container, SWT.NONE), configuration, broker, messageRegistry, userManager);
 	}
 
 	@Override
 	public void subscribeUpdate(Map<String, ?> data) {
-		if(tblImpersonisation != null) {
-			tblImpersonisation.refresh();
+		if(tblImpersonation != null) {
+			tblImpersonation.refresh();
 		}
 	}
 

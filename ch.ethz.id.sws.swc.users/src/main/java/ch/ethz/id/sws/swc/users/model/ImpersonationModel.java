@@ -9,9 +9,9 @@ import org.eclipse.rap.json.JsonArray;
 import org.eclipse.rap.json.JsonObject;
 
 /**
- * Model to manage impersonisation.
+ * Model to manage impersonation.
  */
-public class ImpersonisationModel
+public class ImpersonationModel
 {
 	/**
 	 * JSON keys shared with the reader of the deputies object.
@@ -32,7 +32,7 @@ public class ImpersonisationModel
 	 * @param userName The base user name written as deputy.
 	 * @param users The possible representables.
 	 */
-	public ImpersonisationModel(final String userName, final List<IUser> users)
+	public ImpersonationModel(final String userName, final List<IUser> users)
 	{
 		// Every user becomes a representable with no deputy set, so a fresh model yields an empty
 		// deputies array.

@@ -2,7 +2,7 @@ package ch.ethz.id.sws.swc.users.part;
 
 import ch.ethz.id.sws.swc.core.util.UISessionHelper;
 import ch.ethz.id.sws.swc.services.user.IUserManager;
-import ch.ethz.id.sws.swc.users.model.ImpersonisationModel;
+import ch.ethz.id.sws.swc.users.model.ImpersonationModel;
 import ch.ethz.id.sws.swc.users.msg.MessageRegistry;
 import ch.ethz.id.sws.swc.users.msg.Messages;
 import ch.ethz.id.sws.swc.users.scr.ConfigHandler;
@@ -40,11 +40,11 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * The class <code>TableImpersonisation</code> displays a list of users, where individuals can be associated for impersonisation,
+ * The class <code>TableImpersonation</code> displays a list of users, where individuals can be associated for impersonation,
  * i.e. to be able to log in in the name of another user.
  *
  */
-public class TableImpersonisation  {
+public class TableImpersonation  {
 
     /**
      * One image is used both as the row icon and as the drag cursor, so the user can see that rows
@@ -64,7 +64,7 @@ public class TableImpersonisation  {
      * @param messageRegistry Registry for localizable messages.
      * @param userManager User manager.
      */
-    protected TableImpersonisation(final Composite parent, final ConfigHandler configuration, final IEventBroker broker, 
+    protected TableImpersonation(final Composite parent, final ConfigHandler configuration, final IEventBroker broker, 
         final MessageRegistry messageRegistry, final IUserManager userManager) {
 
         parent.setLayout(GridLayoutFactory.fillDefaults().create());
@@ -132,7 +132,7 @@ public class TableImpersonisation  {
         final TableViewer viewer = new TableViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
         
         // Build the model for the table based on user manager 
-        final ImpersonisationModel model = new ImpersonisationModel(UISessionHelper.getLoginName(), userManager.getUsers());
+        final ImpersonationModel model = new ImpersonationModel(UISessionHelper.getLoginName(), userManager.getUsers());
         viewer.setContentProvider(new ViewContentProvider(model));
         
         // Configure the table
@@ -151,8 +151,8 @@ public class TableImpersonisation  {
                 // pointer, so the selection is expected to be non-empty.
                 final Table table = (Table)((DragSource)event.widget).getControl();
                 final TableItem selected = table.getSelection()[0];
-                if (selected.getData() instanceof ImpersonisationModel.Representable) {
-                    final ImpersonisationModel.Representable represented = (ImpersonisationModel.Representable)selected.getData();
+                if (selected.getData() instanceof ImpersonationModel.Representable) {
+                    final ImpersonationModel.Representable represented = (ImpersonationModel.Representable)selected.getData();
                     event.data = String.format("%s#%s#%s", represented.getUserName(), represented.getName(), represented.getMail());
                 }
             }
@@ -173,7 +173,7 @@ public class TableImpersonisation  {
 
             @Override
             public String getText(final Object element) {
-                return ((ImpersonisationModel.Representable)element).getLabel();
+                return ((ImpersonationModel.Representable)element).getLabel();
             }
 
             @Override
@@ -218,7 +218,7 @@ public class TableImpersonisation  {
             // it is walked up through the table composite, the left composite and the sash form,
             // so this must follow any change in that nesting.
             if (UISessionHelper.isDeputy()) {
-                // Hide the impersonisation content for deputy users
+                // Hide the impersonation content for deputy users
                 this.viewer.getTable().getParent()        // table composite
                     .getParent()                          // left (composite)
                     .getParent()                          // sash form
@@ -234,10 +234,10 @@ public class TableImpersonisation  {
 
         private static final long serialVersionUID = 1L;
 
-        /** Impersonisation model to be used as input for the content provider */
-        final private ImpersonisationModel model;
+        /** Impersonation model to be used as input for the content provider */
+        final private ImpersonationModel model;
 
-        protected ViewContentProvider(final ImpersonisationModel model) {
+        protected ViewContentProvider(final ImpersonationModel model) {
             this.model = model;
         }
 
@@ -275,7 +275,7 @@ public class TableImpersonisation  {
         @Override
         public boolean select(final Viewer viewer, final Object parentElement, final Object element) {
             boolean result = true;
-            final ImpersonisationModel.Representable user = ((ImpersonisationModel.Representable)element);
+            final ImpersonationModel.Representable user = ((ImpersonationModel.Representable)element);
             // An empty or unset filter lets every row through; otherwise the match ignores case
             // and checks the name first, then the mail.
             if (this.text != null && this.text.length() > 0) {
