@@ -66,10 +66,10 @@ public class EditViewMultiClientUser extends EditViewUser {
 					: columnSpec.getEditing().apply(viewer, userManager);
 			Text txt = new Text(composite, SWT.BORDER);
 			txt.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-			// Binding before makeMadatory puts the initial value in the field, so checkMandatory
+			// Binding before makeMandatory puts the initial value in the field, so checkMandatory
 			// sees any existing value.
 			bind(txt, binding);
-			if (columnSpec.isMandatory()) makeMadatory(txt);
+			if (columnSpec.isMandatory()) makeMandatory(txt);
 		}
 		viewer.getTable().dispose();
 		return composite;

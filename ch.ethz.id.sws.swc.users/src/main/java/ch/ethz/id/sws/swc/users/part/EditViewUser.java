@@ -132,13 +132,13 @@ public class EditViewUser extends Dialog {
 		lblUserName.setText(messages.UserEditView_lblUserName);
 		txtUserName = new Text(composite, SWT.BORDER);
 		txtUserName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-		makeMadatory(txtUserName);
+		makeMandatory(txtUserName);
 		Label lblRealName = new Label(composite, SWT.NONE);
 		lblRealName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
 		lblRealName.setText(messages.UserEditView_lblRealName);
 		txtRealName = new Text(composite, SWT.BORDER);
 		txtRealName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-		makeMadatory(txtRealName);
+		makeMandatory(txtRealName);
 		// The mail field is shown and required only when configured; otherwise txtMail stays null.
 		if(configuration.getMailFld()) {
 			Label lblMail = new Label(composite, SWT.NONE);
@@ -146,10 +146,10 @@ public class EditViewUser extends Dialog {
 			lblMail.setText(messages.UserEditView_lblMail);
 			txtMail = new Text(composite, SWT.BORDER);
 			txtMail.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-			makeMadatory(txtMail);
+			makeMandatory(txtMail);
 		}
 		selMapping = createMapping(composite);
-		makeMadatory(selMapping);
+		makeMandatory(selMapping);
 	}
 
 	protected ComboViewer createMapping(Composite parent) {
@@ -167,11 +167,11 @@ public class EditViewUser extends Dialog {
 	 * Adds the required-field marker; only Text controls join the emptiness check, and other
 	 * controls are just decorated.
 	 */
-	protected void makeMadatory(Control control) {
+	protected void makeMandatory(Control control) {
 		decorate(control);
 		if(control instanceof Text) mandatory.add((Text)control);
 	}
-	private void makeMadatory(Viewer viewer) {
+	private void makeMandatory(Viewer viewer) {
 		decorate(viewer.getControl());
 		mandatoryJF.add(viewer);
 	}

@@ -132,7 +132,7 @@ public class UserEditView extends Dialog {
 
 		txtUserName.setLayoutData(
 				GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-		makeMadatory(txtUserName);
+		makeMandatory(txtUserName);
 
 		Label lblRealName = new Label(composite, SWT.NONE);
 		lblRealName.setLayoutData(
@@ -142,7 +142,7 @@ public class UserEditView extends Dialog {
 		txtRealName = new Text(composite, SWT.BORDER);
 		txtRealName
 				.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-		makeMadatory(txtRealName);
+		makeMandatory(txtRealName);
 
 		// The mail field is created, marked mandatory and bound only when configured; otherwise
 		// txtMail stays null and must not be touched.
@@ -155,7 +155,7 @@ public class UserEditView extends Dialog {
 			txtMail = new Text(composite, SWT.BORDER);
 			txtMail.setLayoutData(
 					GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-			makeMadatory(txtMail);
+			makeMandatory(txtMail);
 		}
 
 		Label lblRole = new Label(composite, SWT.NONE);
@@ -168,14 +168,14 @@ public class UserEditView extends Dialog {
 				.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		this.selRole.setContentProvider(providerRole);
 		this.selRole.setInput(providerRole.getElements());
-		makeMadatory(selRole);
+		makeMandatory(selRole);
 	}
 
 	/**
 	 * Only Text controls join the emptiness check; any other control gets the marker but is not
 	 * enforced.
 	 */
-	private void makeMadatory(Control control) {
+	private void makeMandatory(Control control) {
 		decorate(control);
 		if (control instanceof Text) {
 			mandatory.add((Text) control);
@@ -186,7 +186,7 @@ public class UserEditView extends Dialog {
 	 * Viewers are checked by selection rather than by text, so an empty combo selection keeps Save
 	 * disabled.
 	 */
-	private void makeMadatory(Viewer viewer) {
+	private void makeMandatory(Viewer viewer) {
 		decorate(viewer.getControl());
 		mandatoryJF.add(viewer);
 	}
