@@ -70,7 +70,7 @@ public class TableViewerColumnFactory {
 				final ElementComparator comparator = (ElementComparator) viewer.getComparator();
 				// The column is set before the sort direction is read, so the header arrow shows
 				// the state after toggling.
-				comparator.setColumen(columnIndex);
+				comparator.setColumn(columnIndex);
 				comparator.setComparator(colComparator);
 				viewer.getTable().setSortDirection(comparator.isDesc() ? SWT.DOWN : SWT.UP);
 				viewer.getTable().setSortColumn(column);
@@ -90,7 +90,7 @@ public class TableViewerColumnFactory {
 		private Comparator<IUser> comparator;
 		
 		// selecting the same column again toggles the sort direction
-		protected void setColumen(int column) {
+		protected void setColumn(int column) {
 			// columnIndex starts at 0, so the first click on column 0 counts as a repeat and sorts
 			// ascending.
 			if (columnIndex == column) {

@@ -310,7 +310,7 @@ public class UserTableView {
 		 * Clicking the current sort column again flips the direction. Selecting a different column
 		 * starts that column in descending order.
 		 */
-		protected void setColumen(int column) {
+		protected void setColumn(int column) {
 			if (this.columnIndex == column) {
 				this.isDescending = !this.isDescending;
 			} else {
@@ -395,10 +395,10 @@ public class UserTableView {
 				@Override
 				public void widgetSelected(SelectionEvent event) {
 					ElementComparator comparator = (ElementComparator) viewer.getComparator();
-					comparator.setColumen(columnIndex);
+					comparator.setColumn(columnIndex);
 					comparator.setComparator(colComparator);
 
-					// The header arrow is derived from the comparator's state after setColumen has
+					// The header arrow is derived from the comparator's state after setColumn has
 					// toggled or reset the direction, so it always matches the order applied by
 					// the following refresh.
 					int dir = comparator.isDesc() ? SWT.DOWN : SWT.UP;
