@@ -94,9 +94,9 @@ public class TableClientRole {
 
     private TableViewerColumn createTableViewerColumn(final TableViewer table, final int width, final boolean moveable) {
         final TableViewerColumn column = new TableViewerColumn(table, SWT.NONE);
-        final TableColumn tableColum = column.getColumn();
-        tableColum.setWidth(width);
-        tableColum.setMoveable(moveable);
+        final TableColumn tableColumn = column.getColumn();
+        tableColumn.setWidth(width);
+        tableColumn.setMoveable(moveable);
         return column;
     }
 

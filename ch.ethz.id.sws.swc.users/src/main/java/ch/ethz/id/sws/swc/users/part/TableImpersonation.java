@@ -192,9 +192,9 @@ public class TableImpersonation  {
 
     private TableViewerColumn createTableViewerColumn(final TableViewer table, final TableColumnLayout layout, final boolean moveable) {
         final TableViewerColumn column = new TableViewerColumn(table, SWT.NONE);
-        final TableColumn tableColum = column.getColumn();
+        final TableColumn tableColumn = column.getColumn();
         // Weight data makes the single column fill the table width as the sash is resized.
-        layout.setColumnData(tableColum, new ColumnWeightData(10));
+        layout.setColumnData(tableColumn, new ColumnWeightData(10));
         return column;
     }
 
