@@ -77,6 +77,6 @@ public class Role implements IRole
 	public String getLabel()
 	{
 		// The label is resolved on each call, so it follows the current message language.
-		return role.getLabel(messageRegistry.isPresent() ? (Messages) messageRegistry.get().getMessages() : null);
+		return role.getLabel(messageRegistry.isPresent() ? messageRegistry.get().getMessages() : null);
 	}
 }

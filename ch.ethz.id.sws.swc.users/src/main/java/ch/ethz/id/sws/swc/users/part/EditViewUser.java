@@ -71,10 +71,10 @@ public class EditViewUser extends Dialog {
 		this.userManager = userManager;
 		this.broker = broker;
 		this.configuration = configuration;
-		this.messages = (Messages) messageRegistry.getMessages();
+		this.messages = messageRegistry.getMessages();
 		// The combo shows each role's label; the provider also converts between selection and
 		// IRole during binding.
-		this.providerRole = new SelectionProvider<IRole>(userManager.getRoles(), sel->((IRole)sel).getLabel());
+		this.providerRole = new SelectionProvider<IRole>(userManager.getRoles(), sel->sel.getLabel());
 	}
 	
 	@Override

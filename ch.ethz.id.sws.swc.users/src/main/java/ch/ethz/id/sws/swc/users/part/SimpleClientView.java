@@ -73,7 +73,7 @@ public class SimpleClientView implements IMappingView {
             final CTabItem tabUserRole = new CTabItem(tabs, SWT.NONE);
             // The lambda passed here receives the message bundle, so the tab title follows the
             // registry's current language rather than being fixed at construction.
-            messageRegistry.register(tabUserRole::setText, msg -> ((Messages)msg).MultiClientView_tabUserRole);
+            messageRegistry.register(tabUserRole::setText, msg -> msg.MultiClientView_tabUserRole);
             final Composite compUserRole = new Composite(tabs, SWT.NONE);
             // Each tab gets its own composite with a grid layout because the table classes lay
             // themselves out inside the composite they are given.
@@ -84,7 +84,7 @@ public class SimpleClientView implements IMappingView {
 
             // Add tab impersonation view
             final CTabItem tabImpersonation = new CTabItem(tabs, SWT.NONE);
-            messageRegistry.register(tabImpersonation::setText, msg -> ((Messages)msg).MultiClientView_tabImpersonisation);
+            messageRegistry.register(tabImpersonation::setText, msg -> msg.MultiClientView_tabImpersonisation);
             final Composite compImpersonation = new Composite(tabs, SWT.NONE);
             compImpersonation.setLayout(GridLayoutFactory.swtDefaults().create());
             tabImpersonation.setControl(compImpersonation);

@@ -6,7 +6,6 @@ import ch.ethz.id.sws.swc.services.user.IRole;
 import ch.ethz.id.sws.swc.users.model.IMappingModel;
 import ch.ethz.id.sws.swc.users.model.MappingModel;
 import ch.ethz.id.sws.swc.users.msg.MessageRegistry;
-import ch.ethz.id.sws.swc.users.msg.Messages;
 import ch.ethz.id.sws.swc.users.scr.ConfigHandler;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -65,7 +64,7 @@ public class TableClientRole {
         final TableColumn tableCol = column.getColumn();
         // Only the client column takes a localized header; role column headers come from the model
         // as given.
-        messageRegistry.register(tableCol::setText, msg -> ((Messages)msg).UserClientTable_colClient);
+        messageRegistry.register(tableCol::setText, msg -> msg.UserClientTable_colClient);
 
         column.setLabelProvider(new ColumnLabelProvider() {
             private static final long serialVersionUID = 1L;

@@ -4,7 +4,6 @@ import ch.ethz.id.sws.swc.core.util.UISessionHelper;
 import ch.ethz.id.sws.swc.services.user.IUserManager;
 import ch.ethz.id.sws.swc.users.model.ImpersonationModel;
 import ch.ethz.id.sws.swc.users.msg.MessageRegistry;
-import ch.ethz.id.sws.swc.users.msg.Messages;
 import ch.ethz.id.sws.swc.users.scr.ConfigHandler;
 import ch.ethz.id.sws.swc.users.util.Images;
 
@@ -83,7 +82,7 @@ public class TableImpersonation  {
         
         final Label remark = new Label(right, SWT.WRAP);
         remark.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.TOP).hint(500, -1).create());
-        messageRegistry.register(remark::setText, msg -> ((Messages)msg).TableImpersonisation_remark);
+        messageRegistry.register(remark::setText, msg -> msg.TableImpersonisation_remark);
 
     }
 
@@ -165,7 +164,7 @@ public class TableImpersonation  {
         
         // Create the column for the entry 
         final TableViewerColumn column = this.createTableViewerColumn(viewer, layout, true);
-        messageRegistry.register(column.getColumn()::setText, msg -> ((Messages)msg).TableImpersonisation_colUser);
+        messageRegistry.register(column.getColumn()::setText, msg -> msg.TableImpersonisation_colUser);
 
         column.setLabelProvider(new ColumnLabelProvider() {
             

@@ -55,7 +55,7 @@ public class TableUserClient {
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		table.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
-		Messages messages = (Messages) messageRegistry.getMessages();
+		Messages messages = messageRegistry.getMessages();
 		MenuManager menuManager = new MenuManager();
 		// The menu is rebuilt on every show so the actions always target the current selection,
 		// and nothing is shown for an empty or non-row selection.

@@ -63,7 +63,7 @@ public class TableUserRole {
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		table.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
-		Messages messages = (Messages) messageRegistry.getMessages();
+		Messages messages = messageRegistry.getMessages();
 		MenuManager menuManager = new MenuManager();
 		menuManager.setRemoveAllWhenShown(true);
 		menuManager.addMenuListener(new IMenuListener() {

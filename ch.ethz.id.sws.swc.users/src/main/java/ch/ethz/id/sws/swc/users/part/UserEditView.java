@@ -66,7 +66,7 @@ public class UserEditView extends Dialog {
 		this.userManager = userManager;
 		this.broker = broker;
 		this.configuration = configuration;
-		this.messages = (Messages) messageRegistry.getMessages();
+		this.messages = messageRegistry.getMessages();
 		this.providerRole = new SelectionProvider<>(configuration.getRoles(), sel -> sel.getLabel(messages));
 	}
 

@@ -59,7 +59,7 @@ public class AddUserHandler implements ISWCHandler {
             IPeopleLookupDialog dialog = peopleLookup.createLookup(new String[] { configuration.getLookupFilters() });
             if (dialog.open() == IDialogConstants.OK_ID) {
                 try {
-                    Messages messages = (Messages) messageRegistry.getMessages();
+                    Messages messages = messageRegistry.getMessages();
                     // The user is saved to the store and the change event is posted before the
                     // success dialog opens, so the views already update while it is shown.
                     User user = User.adapt(dialog.getSelectedPerson());
