@@ -226,7 +226,7 @@ public class EditViewUser extends Dialog {
 		boolean out = super.close();
 		// Return code 0 is OK; the user is saved only then, while the change event fires on every
 		// close, cancel included.
-		if(getReturnCode() == 0) {
+		if(getReturnCode() == OK) {
 			userManager.save(user);
 		}
 		UserMappingPart.sendElementChange(user, broker);

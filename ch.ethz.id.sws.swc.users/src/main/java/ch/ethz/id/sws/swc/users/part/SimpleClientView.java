@@ -15,6 +15,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -151,7 +152,7 @@ public class SimpleClientView implements IMappingView {
         public void run() {
             final EditViewUser editDlg = this.createEditView(this.selected, this.userManager, this.messageRegistry, this.broker, this.configuration);
             // Return code 0 is the confirm button; cancelling the dialog sends no change event.
-            if (editDlg.open() == 0) {
+            if (editDlg.open() == Window.OK) {
                 UserMappingPart.sendElementChange(this.selected, this.broker);
             }
         }

@@ -81,7 +81,7 @@ public class TableImpersonation  {
         right.setLayoutData(GridDataFactory.fillDefaults().create());
         
         final Label remark = new Label(right, SWT.WRAP);
-        remark.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.TOP).hint(500, -1).create());
+        remark.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.TOP).hint(500, SWT.DEFAULT).create());
         messageRegistry.register(remark::setText, msg -> msg.TableImpersonisation_remark);
 
     }

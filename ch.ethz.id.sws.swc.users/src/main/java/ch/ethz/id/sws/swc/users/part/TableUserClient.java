@@ -92,8 +92,7 @@ public class TableUserClient {
 			private static final long serialVersionUID = 1L;
 			@Override
 			public void keyPressed(KeyEvent event) {
-				// 127 = DEL key
-				if (event.keyCode == 127) {
+				if (event.keyCode == SWT.DEL) {
 					// Only the first selected row is deleted, even when several rows are selected.
 					TableItem[] selection = ((Table) event.getSource()).getSelection();
 					if (selection.length > 0  && selection[0].getData() instanceof IRow) {

@@ -95,8 +95,7 @@ public class TableUserRole {
 		table.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent event) {
-				// 127 = DEL key
-				if (event.keyCode == 127) {
+				if (event.keyCode == SWT.DEL) {
 					TableItem[] selection = ((Table) event.getSource()).getSelection();
 					if (selection.length > 0  && selection[0].getData() instanceof IUser) {
 						final SimpleClientView.DeleteAction deleteAction = new SimpleClientView.DeleteAction((IUser) selection[0].getData(), broker, messages, userManager);
