@@ -280,9 +280,9 @@ public abstract class MappingModel<R, C> implements IMappingModel<R, C>
 					(c) -> ((IClient) row).removeRole((IRole) c));
 		}
 
-		private boolean[] createMapping(final Set<IRole> mapped, final List<IRole> clients)
+		private boolean[] createMapping(final Set<IRole> mapped, final List<IRole> roles)
 		{
-			final boolean[] mapping = new boolean[clients.size()];
+			final boolean[] mapping = new boolean[roles.size()];
 			final List<String> ids = mapped.stream()
 					.map(r -> r.getName())
 					.collect(Collectors.toList());
@@ -290,7 +290,7 @@ public abstract class MappingModel<R, C> implements IMappingModel<R, C>
 			for (int i = 0; i < mapping.length; i++) {
 				// Roles are matched by name while headers show labels, so relabelling a role keeps
 				// its mapping.
-				mapping[i] = ids.contains(clients.get(i).getName());
+				mapping[i] = ids.contains(roles.get(i).getName());
 			}
 
 			return mapping;

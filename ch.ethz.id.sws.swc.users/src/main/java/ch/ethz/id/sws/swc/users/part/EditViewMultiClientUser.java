@@ -58,9 +58,9 @@ public class EditViewMultiClientUser extends EditViewUser {
 		// made: the bindings read and write the user without it.
 		TableViewerMock viewer = new TableViewerMock(parent.getShell());
 		for(IColumnFactory columnSpec: columnSpecs) {
-			Label lblUserName = new Label(composite, SWT.NONE);
-			lblUserName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
-			lblUserName.setText(columnSpec.getLabel());
+			Label lbl = new Label(composite, SWT.NONE);
+			lbl.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
+			lbl.setText(columnSpec.getLabel());
 			// A column with no editing gets no binding.
 			EditingSupport binding = columnSpec.getEditing() == null ? null
 					: columnSpec.getEditing().apply(viewer, userManager);
