@@ -137,10 +137,10 @@ public class User implements IUser
 
 		// Skips the closing quote and the comma after it; mail and role follow, split on commas.
 		final String tail = csv.substring(namePos2 + 2);
-		final String[] tail2 = tail.trim().split(",");
+		final String[] fields = tail.trim().split(",");
 
 		// A line with fewer than two fields after the name throws an out-of-bounds exception.
-		return new User(userName, realName, tail2[0], tail2[1], messageRegistry);
+		return new User(userName, realName, fields[0], fields[1], messageRegistry);
 	}
 
 	/**
