@@ -106,7 +106,6 @@ public class UserManager implements IUserManager
 	private Map<String, IUser> loadMap(final List<IUser> users)
 	{
 		final Map<String, IUser> out = new HashMap<>(users.size());
-		final Map<String, IUser> mails = new HashMap<>(users.size());
 
 		for (final IUser user : users) {
 			// Users with the same user name overwrite one another; the last one wins.
