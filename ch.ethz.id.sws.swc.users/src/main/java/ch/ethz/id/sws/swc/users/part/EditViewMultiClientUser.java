@@ -58,18 +58,18 @@ public class EditViewMultiClientUser extends EditViewUser {
 		// made: the bindings read and write the user without it.
 		TableViewerMock viewer = new TableViewerMock(parent.getShell());
 		for(IColumnFactory columnSpec: columnSpecs) {
-			Label lblUserName = new Label(composite, SWT.NONE);
-			lblUserName.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
-			lblUserName.setText(columnSpec.getLabel());
+			Label lbl = new Label(composite, SWT.NONE);
+			lbl.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
+			lbl.setText(columnSpec.getLabel());
 			// A column with no editing gets no binding.
 			EditingSupport binding = columnSpec.getEditing() == null ? null
 					: columnSpec.getEditing().apply(viewer, userManager);
 			Text txt = new Text(composite, SWT.BORDER);
 			txt.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-			// Binding before makeMadatory puts the initial value in the field, so checkMandatory
+			// Binding before makeMandatory puts the initial value in the field, so checkMandatory
 			// sees any existing value.
 			bind(txt, binding);
-			if (columnSpec.isMandatory()) makeMadatory(txt);
+			if (columnSpec.isMandatory()) makeMandatory(txt);
 		}
 		viewer.getTable().dispose();
 		return composite;

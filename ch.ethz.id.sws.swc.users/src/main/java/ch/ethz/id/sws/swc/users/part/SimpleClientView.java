@@ -15,6 +15,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -39,10 +40,10 @@ public class SimpleClientView implements IMappingView {
     private CTabFolder tabs;
     private final TableUserRole tblUserRole;
     /**
-     * Only assigned when impersonisation is shown, so it may be null; subscribeUpdate checks for
+     * Only assigned when impersonation is shown, so it may be null; subscribeUpdate checks for
      * that before refreshing.
      */
-    private TableImpersonisation tblImpersonisation;
+    private TableImpersonation tblImpersonation;
 
     /**
      * Creates a new empty table view.
@@ -62,8 +63,8 @@ public class SimpleClientView implements IMappingView {
         final IUserManager usrManager = userManager == null
             ? UserStore.createUserManager(Optional.of(messageRegistry), Optional.of(configuration)) : userManager;
 
-        // Check whether the impersonisation is allowed and needs to be displayed
-        if (UserMappingPart.showImpersonisation(configuration, userAdmin)) {
+        // Check whether the impersonation is allowed and needs to be displayed
+        if (UserMappingPart.showImpersonation(configuration, userAdmin)) {
             // Multi-Tab view
 
             // Create folder view
@@ -73,7 +74,7 @@ public class SimpleClientView implements IMappingView {
             final CTabItem tabUserRole = new CTabItem(tabs, SWT.NONE);
             // The lambda passed here receives the message bundle, so the tab title follows the
             // registry's current language rather than being fixed at construction.
-            messageRegistry.register(tabUserRole::setText, msg -> ((Messages)msg).MultiClientView_tabUserRole);
+            messageRegistry.register(tabUserRole::setText, msg -> msg.MultiClientView_tabUserRole);
             final Composite compUserRole = new Composite(tabs, SWT.NONE);
             // Each tab gets its own composite with a grid layout because the table classes lay
             // themselves out inside the composite they are given.
@@ -82,14 +83,14 @@ public class SimpleClientView implements IMappingView {
             // Create and add the table user role view
             this.tblUserRole = new TableUserRole(compUserRole, usrManager, configuration, broker, messageRegistry, userAdmin);
 
-            // Add tab impersonisation view
-            final CTabItem tabImpersonisation = new CTabItem(tabs, SWT.NONE);
-            messageRegistry.register(tabImpersonisation::setText, msg -> ((Messages)msg).MultiClientView_tabImpersonisation);
-            final Composite compImpersonisation = new Composite(tabs, SWT.NONE);
-            compImpersonisation.setLayout(GridLayoutFactory.swtDefaults().create());
-            tabImpersonisation.setControl(compImpersonisation);
-            // Create and add the table impersonisation view
-            this.tblImpersonisation = new TableImpersonisation(compImpersonisation, configuration, broker, messageRegistry, usrManager);
+            // Add tab impersonation view
+            final CTabItem tabImpersonation = new CTabItem(tabs, SWT.NONE);
+            messageRegistry.register(tabImpersonation::setText, msg -> msg.MultiClientView_tabImpersonisation);
+            final Composite compImpersonation = new Composite(tabs, SWT.NONE);
+            compImpersonation.setLayout(GridLayoutFactory.swtDefaults().create());
+            tabImpersonation.setControl(compImpersonation);
+            // Create and add the table impersonation view
+            this.tblImpersonation = new TableImpersonation(compImpersonation, configuration, broker, messageRegistry, usrManager);
 
         }
         else {
@@ -107,8 +108,8 @@ public class SimpleClientView implements IMappingView {
             // configuration at construction time.
             this.tblUserRole.refresh();
         }
-        if (this.tblImpersonisation != null) {
-            this.tblImpersonisation.refresh();
+        if (this.tblImpersonation != null) {
+            this.tblImpersonation.refresh();
         }
     }
 
@@ -151,7 +152,7 @@ public class SimpleClientView implements IMappingView {
         public void run() {
             final EditViewUser editDlg = this.createEditView(this.selected, this.userManager, this.messageRegistry, this.broker, this.configuration);
             // Return code 0 is the confirm button; cancelling the dialog sends no change event.
-            if (editDlg.open() == 0) {
+            if (editDlg.open() == Window.OK) {
                 UserMappingPart.sendElementChange(this.selected, this.broker);
             }
         }

@@ -2,9 +2,8 @@ package ch.ethz.id.sws.swc.users.part;
 
 import ch.ethz.id.sws.swc.core.util.UISessionHelper;
 import ch.ethz.id.sws.swc.services.user.IUserManager;
-import ch.ethz.id.sws.swc.users.model.ImpersonisationModel;
+import ch.ethz.id.sws.swc.users.model.ImpersonationModel;
 import ch.ethz.id.sws.swc.users.msg.MessageRegistry;
-import ch.ethz.id.sws.swc.users.msg.Messages;
 import ch.ethz.id.sws.swc.users.scr.ConfigHandler;
 import ch.ethz.id.sws.swc.users.util.Images;
 
@@ -40,11 +39,11 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * The class <code>TableImpersonisation</code> displays a list of users, where individuals can be associated for impersonisation,
+ * The class <code>TableImpersonation</code> displays a list of users, where individuals can be associated for impersonation,
  * i.e. to be able to log in in the name of another user.
  *
  */
-public class TableImpersonisation  {
+public class TableImpersonation  {
 
     /**
      * One image is used both as the row icon and as the drag cursor, so the user can see that rows
@@ -64,7 +63,7 @@ public class TableImpersonisation  {
      * @param messageRegistry Registry for localizable messages.
      * @param userManager User manager.
      */
-    protected TableImpersonisation(final Composite parent, final ConfigHandler configuration, final IEventBroker broker, 
+    protected TableImpersonation(final Composite parent, final ConfigHandler configuration, final IEventBroker broker, 
         final MessageRegistry messageRegistry, final IUserManager userManager) {
 
         parent.setLayout(GridLayoutFactory.fillDefaults().create());
@@ -82,8 +81,8 @@ public class TableImpersonisation  {
         right.setLayoutData(GridDataFactory.fillDefaults().create());
         
         final Label remark = new Label(right, SWT.WRAP);
-        remark.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.TOP).hint(500, -1).create());
-        messageRegistry.register(remark::setText, msg -> ((Messages)msg).TableImpersonisation_remark);
+        remark.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.TOP).hint(500, SWT.DEFAULT).create());
+        messageRegistry.register(remark::setText, msg -> msg.TableImpersonisation_remark);
 
     }
 
@@ -132,7 +131,7 @@ public class TableImpersonisation  {
         final TableViewer viewer = new TableViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
         
         // Build the model for the table based on user manager 
-        final ImpersonisationModel model = new ImpersonisationModel(UISessionHelper.getLoginName(), userManager.getUsers());
+        final ImpersonationModel model = new ImpersonationModel(UISessionHelper.getLoginName(), userManager.getUsers());
         viewer.setContentProvider(new ViewContentProvider(model));
         
         // Configure the table
@@ -151,8 +150,8 @@ public class TableImpersonisation  {
                 // pointer, so the selection is expected to be non-empty.
                 final Table table = (Table)((DragSource)event.widget).getControl();
                 final TableItem selected = table.getSelection()[0];
-                if (selected.getData() instanceof ImpersonisationModel.Representable) {
-                    final ImpersonisationModel.Representable represented = (ImpersonisationModel.Representable)selected.getData();
+                if (selected.getData() instanceof ImpersonationModel.Representable) {
+                    final ImpersonationModel.Representable represented = (ImpersonationModel.Representable)selected.getData();
                     event.data = String.format("%s#%s#%s", represented.getUserName(), represented.getName(), represented.getMail());
                 }
             }
@@ -165,7 +164,7 @@ public class TableImpersonisation  {
         
         // Create the column for the entry 
         final TableViewerColumn column = this.createTableViewerColumn(viewer, layout, true);
-        messageRegistry.register(column.getColumn()::setText, msg -> ((Messages)msg).TableImpersonisation_colUser);
+        messageRegistry.register(column.getColumn()::setText, msg -> msg.TableImpersonisation_colUser);
 
         column.setLabelProvider(new ColumnLabelProvider() {
             
@@ -173,7 +172,7 @@ public class TableImpersonisation  {
 
             @Override
             public String getText(final Object element) {
-                return ((ImpersonisationModel.Representable)element).getLabel();
+                return ((ImpersonationModel.Representable)element).getLabel();
             }
 
             @Override
@@ -192,9 +191,9 @@ public class TableImpersonisation  {
 
     private TableViewerColumn createTableViewerColumn(final TableViewer table, final TableColumnLayout layout, final boolean moveable) {
         final TableViewerColumn column = new TableViewerColumn(table, SWT.NONE);
-        final TableColumn tableColum = column.getColumn();
+        final TableColumn tableColumn = column.getColumn();
         // Weight data makes the single column fill the table width as the sash is resized.
-        layout.setColumnData(tableColum, new ColumnWeightData(10));
+        layout.setColumnData(tableColumn, new ColumnWeightData(10));
         return column;
     }
 
@@ -218,7 +217,7 @@ public class TableImpersonisation  {
             // it is walked up through the table composite, the left composite and the sash form,
             // so this must follow any change in that nesting.
             if (UISessionHelper.isDeputy()) {
-                // Hide the impersonisation content for deputy users
+                // Hide the impersonation content for deputy users
                 this.viewer.getTable().getParent()        // table composite
                     .getParent()                          // left (composite)
                     .getParent()                          // sash form
@@ -234,10 +233,10 @@ public class TableImpersonisation  {
 
         private static final long serialVersionUID = 1L;
 
-        /** Impersonisation model to be used as input for the content provider */
-        final private ImpersonisationModel model;
+        /** Impersonation model to be used as input for the content provider */
+        final private ImpersonationModel model;
 
-        protected ViewContentProvider(final ImpersonisationModel model) {
+        protected ViewContentProvider(final ImpersonationModel model) {
             this.model = model;
         }
 
@@ -275,7 +274,7 @@ public class TableImpersonisation  {
         @Override
         public boolean select(final Viewer viewer, final Object parentElement, final Object element) {
             boolean result = true;
-            final ImpersonisationModel.Representable user = ((ImpersonisationModel.Representable)element);
+            final ImpersonationModel.Representable user = ((ImpersonationModel.Representable)element);
             // An empty or unset filter lets every row through; otherwise the match ignores case
             // and checks the name first, then the mail.
             if (this.text != null && this.text.length() > 0) {
