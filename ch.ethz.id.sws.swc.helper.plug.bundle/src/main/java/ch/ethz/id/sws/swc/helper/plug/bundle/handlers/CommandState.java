@@ -13,7 +13,7 @@ public class CommandState extends AbstractSourceProvider {
 
 	public static final String PRODUCT_STATE = "ch.ethz.id.sws.swc.helper.plug.bundle.export";
 	public static final String ENABLED = "ENABLED";
-	public static final String DISENABLED = "DISENABLED";
+	public static final String DISABLED = "DISENABLED";
 
 	/**
 	 * Starts enabled; every toggle flips the value and notifies listeners with the new state.
@@ -28,7 +28,7 @@ public class CommandState extends AbstractSourceProvider {
 	public Map<String, String> getCurrentState() {
 		// Capacity 1 because the map only ever holds the single PRODUCT_STATE entry.
 		Map<String, String> map = new HashMap<String, String>(1);
-		String value = enabled ? ENABLED : DISENABLED;
+		String value = enabled ? ENABLED : DISABLED;
 		map.put(PRODUCT_STATE, value);
 		return map;
 	}
@@ -40,7 +40,7 @@ public class CommandState extends AbstractSourceProvider {
 
 	public void toggleEnabled() {
 		enabled = !enabled;
-		String value = enabled ? ENABLED : DISENABLED;
+		String value = enabled ? ENABLED : DISABLED;
 		// Listeners hear about the change only through this event; getCurrentState just reports
 		// the value at the time it is called.
 		fireSourceChanged(ISources.WORKBENCH, PRODUCT_STATE, value);
