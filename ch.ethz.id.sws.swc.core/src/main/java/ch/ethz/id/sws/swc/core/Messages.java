@@ -16,7 +16,7 @@ public class Messages extends AbstractMessages
 	{
 		// The subclass's class loader is used, so the bundle is looked up from wherever this class
 		// was loaded.
-		return Messages.this.getClass().getClassLoader();
+		return getClass().getClassLoader();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public abstract class SWCApplication implements ApplicationConfiguration {
 	 */
 	private E4ApplicationConfig createApplicationConfig() {
 	  // pass to E4ApplicationConfig the following variables
-    final E4ApplicationConfig config = new E4ApplicationConfig(
+    return new E4ApplicationConfig(
         // uri to the application model
         "platform:/plugin/ch.ethz.id.sws.swc.core/SWCApplication.e4xmi",
         // the default lifecycle for the application
@@ -106,7 +106,6 @@ public abstract class SWCApplication implements ApplicationConfiguration {
         true,
         false,
         true);
-    return config;
   }
 
 

@@ -59,7 +59,7 @@ public class ToolRenderer
 		items.remove(logout);
 
 		// username
-		MDirectToolItem newItem = (MDirectToolItem) modelService
+		MDirectToolItem newItem = modelService
 				.createModelElement(MDirectToolItem.class);
 		newItem.setLabel(UISessionHelper.getUserName());
 		// Disabled because the item only shows the user name and has no action.
@@ -67,9 +67,9 @@ public class ToolRenderer
 		items.add(newItem);
 
 		// add separator
-		MToolBarElement sep1 = modelService
+		MToolBarElement separator = modelService
 				.createModelElement(MToolBarSeparator.class);
-		items.add(sep1);
+		items.add(separator);
 
 		if (logout != null)
 		{

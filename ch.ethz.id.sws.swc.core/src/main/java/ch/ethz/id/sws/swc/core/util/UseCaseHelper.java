@@ -41,12 +41,11 @@ public final class UseCaseHelper {
 	 * application's context. Later lookups from contexts whose parent chain reaches the
 	 * application context get the same object. The given context must supply an MApplication.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T getCreatable(Class<T> clazz, IEclipseContext context) {
-		T instance = (T)context.get(clazz);
+		T instance = context.get(clazz);
     	if(instance == null) {
     		instance = ContextInjectionFactory.make(clazz, context);
-    		MApplication app = (MApplication)context.get(MApplication.class);
+    		MApplication app = context.get(MApplication.class);
     		app.getContext().set(clazz, instance);
     	}
 		return instance;
