@@ -90,7 +90,7 @@ public abstract class SWCApplication implements ApplicationConfiguration {
     return new E4ApplicationConfig(
         "platform:/plugin/ch.ethz.id.sws.swc.core/SWCApplication.e4xmi",
         "bundleclass://ch.ethz.id.sws.swc.core/"
-            + "ch.ethz.id.sws.swc.core.lifecycle.LoginLifcecycle",
+            + "ch.ethz.id.sws.swc.core.lifecycle.LoginLifecycle",
         "bundleclass://ch.ethz.id.sws.swc.core/"
             + "ch.ethz.id.sws.swc.core.internal.renderer.PresentationEngine",
         null,

@@ -100,7 +100,7 @@ public abstract class SWCApplication implements ApplicationConfiguration {
         // uri to the application model
         "platform:/plugin/ch.ethz.id.sws.swc.core/SWCApplication.e4xmi",
         // the default lifecycle for the application
-        "bundleclass://ch.ethz.id.sws.swc.core/ch.ethz.id.sws.swc.core.lifecycle.LoginLifcecycle",
+        "bundleclass://ch.ethz.id.sws.swc.core/ch.ethz.id.sws.swc.core.lifecycle.LoginLifecycle",
         // the presentation engine used for this application
         "bundleclass://ch.ethz.id.sws.swc.core/ch.ethz.id.sws.swc.core.internal.renderer.PresentationEngine",
         true,

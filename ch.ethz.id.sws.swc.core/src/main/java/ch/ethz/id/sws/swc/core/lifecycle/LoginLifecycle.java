@@ -36,7 +36,7 @@ import org.osgi.service.useradmin.UserAdmin;
  * the defined login context.
  *
  */
-public class LoginLifcecycle {
+public class LoginLifecycle {
 
 
   @PostContextCreate
