@@ -1,12 +1,10 @@
 package ch.ethz.id.sws.swc.core.lifecycle;
 
 import ch.ethz.id.sws.swc.core.internal.msg.MessageRegistry;
-import ch.ethz.id.sws.swc.core.internal.msg.Messages;
 import ch.ethz.id.sws.swc.core.internal.msg.SWCLocaleChangeService;
 import ch.ethz.id.sws.swc.core.internal.services.LoginBundleManager;
 import ch.ethz.id.sws.swc.core.internal.services.SWCConfigHandler;
 import ch.ethz.id.sws.swc.core.util.UISessionHelper;
-import ch.ethz.id.sws.swc.services.ILoginBundle;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginException;
@@ -45,8 +43,8 @@ public class LoginLifecycle {
 	    MessageRegistry messageRegistry,
 	    @Optional LoginBundleManager loginBundleManager,
 	    SWCConfigHandler config) {
-		((ExitConfirmation) RWT
-				.getClient().getService(ExitConfirmation.class)).setMessage(((Messages) messageRegistry.getMessages()).LoginLifcecycle_exitConfirmation);
+		RWT.getClient().getService(ExitConfirmation.class)
+				.setMessage(messageRegistry.getMessages().LoginLifcecycle_exitConfirmation);
 	  // The message shell is opened before the login so it stays visible during the blocking
 	  // login, and is closed afterwards whatever the result.
 	  final Shell message = displayStartupMessage(display, config);
@@ -57,8 +55,7 @@ public class LoginLifecycle {
 	
 	private Shell displayStartupMessage(Display display, SWCConfigHandler config) {
     final Rectangle bounds = display.getPrimaryMonitor().getBounds();
-    // 268435456 is passed as raw SWT style bits for the message shell.
-    Shell shell = new Shell(display, 268435456);
+    Shell shell = new Shell(display, SWT.SHEET);
     shell.setLayout(GridLayoutFactory.swtDefaults().create());
     final String message = config.getMessage();
     // An empty message still opens a zero-sized shell so the caller can always close it.
@@ -86,7 +83,7 @@ public class LoginLifecycle {
   private boolean secLogin(Display display, UserAdmin userAdmin, LoginBundleManager loginBundleManager) {
 	  // Without a login manager or bundle the method returns false and no login is attempted.
 	  if (loginBundleManager != null && loginBundleManager.getLoginBundle().isPresent()) {
-		  final ILoginContext context = ((ILoginBundle) loginBundleManager.getLoginBundle().get()).createContext();
+		  final ILoginContext context = loginBundleManager.getLoginBundle().get().createContext();
 		  boolean loggedIn = false;
 	    // retries until the login succeeds
 	    while (!loggedIn) {

@@ -46,7 +46,7 @@ public class MenuFactory implements Comparable<MenuFactory> {
             return Optional.empty();
         }
         
-        final MMenu menuRoot = (MMenu) modelService.createModelElement ( MMenu.class );
+        final MMenu menuRoot = modelService.createModelElement ( MMenu.class );
         menuRoot.setLabel( label );
         // With no bundle name this gives "platform:/plugin/" with an empty plugin part.
         menuRoot.setContributorURI( String.format( "platform:/plugin/%s", menu.getBundleName().orElse( "" ) ) );
@@ -65,14 +65,14 @@ public class MenuFactory implements Comparable<MenuFactory> {
         MMenuElement subMenu = null;
         
         if(menuItem.hasSubMenu() ) {
-            subMenu = (MMenuElement) modelService.createModelElement ( MMenu.class );
+            subMenu = modelService.createModelElement ( MMenu.class );
             
             for( final IMenuItem menuChild : menuItem.getSubMenu() ) {
                 ( (MElementContainer<MMenuElement>)subMenu ).getChildren().add( createSubMenu( menuChild, modelService ) );
             }
             
         } else {
-            subMenu = (MMenuElement) modelService.createModelElement ( MDirectMenuItem.class );
+            subMenu = modelService.createModelElement ( MDirectMenuItem.class );
             ( (MDirectMenuItem) subMenu ).setContributorURI( String.format( "platform:/plugin/%s", menuItem.getBundleName().orElse( "" ) ) );
             ( (MDirectMenuItem) subMenu ).setContributionURI( String.format( "bundleclass://%s/%s", menuItem.getBundleName().orElse( "" ), menuItem.getHandlerName() ) );
         }

@@ -184,7 +184,7 @@ public class SWCMenuManagerRenderer extends MenuManagerRenderer {
 		final String bundleName = SWCActivator.getBundle().getSymbolicName();
 		final String contributorURI = String.format("platform:/plugin/%s", bundleName);
 
-		final MMenu help = (MMenu) modelService.createModelElement(MMenu.class);
+		final MMenu help = modelService.createModelElement(MMenu.class);
 		// The leading percent sign marks a translation key, resolved through the contributor
 		// bundle set below.
 		help.setLabel("%mnuHelp");
@@ -192,7 +192,7 @@ public class SWCMenuManagerRenderer extends MenuManagerRenderer {
 
 		helpMenu.getMenuEntries().forEach(m -> addHelpItem(m, help));
 
-		final MDirectMenuItem entry = (MDirectMenuItem) modelService.createModelElement(MDirectMenuItem.class);
+		final MDirectMenuItem entry = modelService.createModelElement(MDirectMenuItem.class);
 		entry.setContributorURI(contributorURI);
 
 		final String contributionUri = String.format("bundleclass://%s/%s", bundleName, AboutHandler.class.getName());
@@ -219,7 +219,7 @@ public class SWCMenuManagerRenderer extends MenuManagerRenderer {
 		final String bundleName = bundleCtx.getBundle().getSymbolicName();
 		final String contributorURI = String.format("platform:/plugin/%s", bundleName);
 
-		final MDirectMenuItem entry = (MDirectMenuItem) modelService.createModelElement(MDirectMenuItem.class);
+		final MDirectMenuItem entry = modelService.createModelElement(MDirectMenuItem.class);
 		entry.setContributorURI(contributorURI);
 
 		final String contributionUri = String.format("bundleclass://%s/%s", bundleName,

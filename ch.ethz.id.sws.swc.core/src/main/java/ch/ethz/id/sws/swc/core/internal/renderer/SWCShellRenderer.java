@@ -99,7 +99,7 @@ public class SWCShellRenderer extends WBWRenderer {
 		body.setLayout(GridLayoutFactory.fillDefaults().spacing(0, 0).create());
 		createHeader(body, shell);
 
-		IPresentationEngine renderer = (IPresentationEngine) context.get(IPresentationEngine.class);
+		IPresentationEngine renderer = context.get(IPresentationEngine.class);
 
 		if (wbwModel.getMainMenu() != null) {
 			Composite menuBar = createMenuBar(body);
@@ -158,7 +158,7 @@ public class SWCShellRenderer extends WBWRenderer {
 	}
 
 	private void logout(Shell shell) {
-		ApplicationConfiguration swcApp = (ApplicationConfiguration) context.get(ApplicationConfiguration.class);
+		ApplicationConfiguration swcApp = context.get(ApplicationConfiguration.class);
 		Messages messages = messageRegistry.getMessages();
 		// The cast assumes the configuration is an SWCApplication. createHeader allows for other
 		// types, but this path does not.
@@ -170,14 +170,14 @@ public class SWCShellRenderer extends WBWRenderer {
 		if (stack instanceof MPerspectiveStack) {
 			// This assumes the perspective stack has at least one perspective, and that
 			// perspective has at least one child. get(0) throws on an empty list.
-			MPerspective perspective = (MPerspective) ((MPerspectiveStack) stack).getChildren().get(0);
+			MPerspective perspective = ((MPerspectiveStack) stack).getChildren().get(0);
 			MPartSashContainerElement partStack = perspective.getChildren().get(0);
 			if (partStack instanceof MPartStack) {
 				// The part service comes from the main window, looked up by its id, not from the
 				// window being rendered. If no window has that id, the next lines fail.
 				MWindow window = (MWindow) this.modelService.find("ch.ethz.id.sws.swc.core.window.main", application);
 				List<MStackElement> parts = ((MPartStack) partStack).getChildren();
-				EPartService partService = (EPartService) window.getContext().get(EPartService.class);
+				EPartService partService = window.getContext().get(EPartService.class);
 
 				// Only the first visible part of the stack is activated. If no part is visible,
 				// nothing is activated.
@@ -256,11 +256,11 @@ public class SWCShellRenderer extends WBWRenderer {
 		out.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		out.setLayout(RowLayoutFactory.fillDefaults().create());
 
-		ApplicationConfiguration config = (ApplicationConfiguration) context.get(ApplicationConfiguration.class);
+		ApplicationConfiguration config = context.get(ApplicationConfiguration.class);
 		// If the configuration is not an SWCApplication, the header shows the shell's own text as
 		// its title.
 		SWCApplication swcConfig = config instanceof SWCApplication ? (SWCApplication) config : null;
-		IThemeProvider theme = (IThemeProvider) context.get(IThemeProvider.class);
+		IThemeProvider theme = context.get(IThemeProvider.class);
 		if (theme != null) {
 			setLogo(theme, out);
 		}
@@ -287,7 +287,7 @@ public class SWCShellRenderer extends WBWRenderer {
 		if (!context.containsKey(SWCConfigHandler.class)) {
 			return titleText;
 		}
-		String phase = ((SWCConfigHandler) context.get(SWCConfigHandler.class)).getPhase();
+		String phase = context.get(SWCConfigHandler.class).getPhase();
 		if ("prod".equals(phase)) {
 			return titleText;
 		}

@@ -47,7 +47,7 @@ public class SWCToolBarManagerRenderer extends ToolBarManagerRenderer {
 			/*
 			 * The tool items are retrieved directly from a helper collection.
 			 */
-			final ToolItemConsumer toolItemHelper = (ToolItemConsumer) context.get(ToolItemConsumer.class);
+			final ToolItemConsumer toolItemHelper = context.get(ToolItemConsumer.class);
 			final List<IToolItem> toolItems = toolItemHelper.getToolItems();
 
 			// Two columns per tool item (the item and its separator), plus one for the logout

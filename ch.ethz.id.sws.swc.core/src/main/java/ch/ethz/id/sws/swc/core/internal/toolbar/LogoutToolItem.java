@@ -43,7 +43,7 @@ public class LogoutToolItem {
     }
 
     public static void doLogout(final SWCConfigHandler configuration, LoginBundleManager loginBundleManager) {
-        ExitConfirmation ec = (ExitConfirmation) RWT.getClient().getService(ExitConfirmation.class);
+        ExitConfirmation ec = RWT.getClient().getService(ExitConfirmation.class);
         ec.setMessage(null);
         //
         // end the jaas context
@@ -58,7 +58,7 @@ public class LogoutToolItem {
         //
         // redirect the browser to the logout URL
         //
-        JavaScriptExecutor executor = (JavaScriptExecutor) RWT.getClient().getService(JavaScriptExecutor.class);
+        JavaScriptExecutor executor = RWT.getClient().getService(JavaScriptExecutor.class);
         executor.execute(String.format(LOGOUT_TMPL, getUrl(configuration)));
     }
 

@@ -482,7 +482,7 @@ public class DropTargetFactory {
                // linked with job / progress bar
                uploadHandler.addUploadListener(new FileUploadJob(display, dropTarget, messages, files[0].getSize()));
                // start upload
-               ((ClientFileUploader)RWT.getClient().getService(ClientFileUploader.class))
+               RWT.getClient().getService(ClientFileUploader.class)
                     .submit(uploadHandler.getUploadUrl(), files);
 		   }
 	}
