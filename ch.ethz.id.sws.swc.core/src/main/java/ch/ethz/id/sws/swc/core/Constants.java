@@ -23,11 +23,7 @@ public final class Constants {
 
   public static final String UI_SA_USER = "swc.user";
 
-  /**
-   * The misspelled constant name is referenced as it stands, so renaming it means touching every
-   * caller.
-   */
-  public static final String PERISSIONS_JSON = "permissions.json";
+  public static final String PERMISSIONS_JSON = "permissions.json";
 
   public static final String PERMISSION_UI_ADMIN = "swc_map_permissions";
 

@@ -32,7 +32,7 @@ public final class Constants {
   public static final String UI_SA_USER = "swc.user";
 
   /** The name of the JSON file with the permissions */
-  public static final String PERISSIONS_JSON = "permissions.json";
+  public static final String PERMISSIONS_JSON = "permissions.json";
   
   /** The UI Map admin permission */
   public static final String PERMISSION_UI_ADMIN = "swc_map_permissions";

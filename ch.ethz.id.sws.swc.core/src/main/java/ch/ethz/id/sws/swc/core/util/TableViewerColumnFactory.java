@@ -91,7 +91,7 @@ public class TableViewerColumnFactory implements IColumnFactory {
 			public void widgetSelected(SelectionEvent e) {
 				ElementComparator comp = (ElementComparator) viewer
 						.getComparator();
-				comp.setColumen(columnIndex);
+				comp.setColumn(columnIndex);
 				comp.setComparator(colComparator);
 				viewer.getTable().setSortDirection(comp.isDesc() ? SWT.DOWN : SWT.UP);
 				viewer.getTable().setSortColumn(column);
@@ -131,7 +131,7 @@ public class TableViewerColumnFactory implements IColumnFactory {
 		private int columnIndex;
 		private Comparator<IMultiClientUser> comparator;
 
-		protected void setColumen(int column) {
+		protected void setColumn(int column) {
 			if (this.columnIndex == column) {
 				isDescending = !isDescending;
 			} else {

@@ -72,7 +72,7 @@ public class SWCToolBarManagerRenderer extends ToolBarManagerRenderer {
 			context.set(MessageRegistry.class, messagesRegistry);
 
 			final LoginBundleManager loginBundleManager = context.get(LoginBundleManager.class);
-			LogoutToolItem.crateLogout(toolBar, configuration, messagesRegistry, loginBundleManager);
+			LogoutToolItem.createLogout(toolBar, configuration, messagesRegistry, loginBundleManager);
 
 			return toolBar;
 

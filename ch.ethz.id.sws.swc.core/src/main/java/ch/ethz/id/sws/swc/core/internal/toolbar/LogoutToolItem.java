@@ -28,7 +28,7 @@ public class LogoutToolItem {
 
     private static final String LOGOUT_TMPL = "setTimeout('parent.window.location.href = \"%s\";',1)";
 
-    public static Button crateLogout(Composite toolBar, final SWCConfigHandler configuration, MessageRegistry messagesRegistry, @Optional LoginBundleManager loginBundleManager) {
+    public static Button createLogout(Composite toolBar, final SWCConfigHandler configuration, MessageRegistry messagesRegistry, @Optional LoginBundleManager loginBundleManager) {
         final Button logout = new Button(toolBar, SWT.PUSH);
         messagesRegistry.register(logout::setText, msg -> msg.LogoutToolItem_lblLogout);
         logout.setLayoutData(GridDataFactory.fillDefaults().hint(80, 22).create());

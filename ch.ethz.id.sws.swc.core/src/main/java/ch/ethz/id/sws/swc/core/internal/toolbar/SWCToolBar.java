@@ -59,7 +59,7 @@ public class SWCToolBar {
 			createLabel(toolBar,DFT_SEPARATOR );
 		}
 		
-		LogoutToolItem.crateLogout(toolBar, configuration, messagesRegistry, loginBundleManager );
+		LogoutToolItem.createLogout(toolBar, configuration, messagesRegistry, loginBundleManager );
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class DropTargetFactory {
         /**
          * Both come from the class constants, so every canvas is hinted to 170 by 60 pixels.
          */
-        private final int heigth ;
+        private final int height ;
 	    
 	    private final Messages messages ;
 	    
@@ -118,7 +118,7 @@ public class DropTargetFactory {
 			this.font = new Font(getDisplay(), "Arial", FONT_SIZE, SWT.BOLD);
 		    
 		    this.width = DFT_WIDTH ;
-	        this.heigth = DFT_HEIGHT ;
+	        this.height = DFT_HEIGHT ;
 			
 			this.composite = new Composite(this, SWT.NONE);
 			this.handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
@@ -167,13 +167,13 @@ public class DropTargetFactory {
 	                .align(SWT.FILL, SWT.FILL)
 	                .create());
 	        
-	        // The canvas is hinted to width by heigth and aligned top-left, so it keeps its fixed
+	        // The canvas is hinted to width by height and aligned top-left, so it keeps its fixed
 	        // size while the cell grabs the extra width.
 	        final Canvas canvas = new Canvas(cell, SWT.NONE);
 	        canvas.setLayoutData(GridDataFactory
 	        		.fillDefaults()
 	        		.align(SWT.BEGINNING, SWT.TOP)
-	        		.hint(width, heigth)
+	        		.hint(width, height)
 	        		.create());
 	        
 	        // Paint listener to draw the frame on canvas
@@ -236,7 +236,7 @@ public class DropTargetFactory {
 	        // Clears the entity and redraws. refresh changes the text and button only if getName
 	        // still returns a value afterwards; an empty Optional leaves them as they were.
 	        button.addListener(SWT.Selection, (Listener & Serializable) event -> {
-	        	entity.setEmtpy();
+	        	entity.setEmpty();
 	        	refresh();
 	        });
 	        button.setVisible(false);

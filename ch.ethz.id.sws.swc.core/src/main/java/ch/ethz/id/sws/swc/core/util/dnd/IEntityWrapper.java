@@ -19,6 +19,6 @@ public interface IEntityWrapper {
         return 0 ;
     }
     
-    void setEmtpy();
+    void setEmpty();
 
 }

@@ -227,7 +227,7 @@ public class CallsPart {
 		}
 
 		@Override
-		public void setEmtpy() {
+		public void setEmpty() {
 			name = "";
 			data = null;
 		}
