@@ -22,7 +22,7 @@ import org.osgi.service.useradmin.UserAdmin;
 public final class UISessionHelper {
     
     private final static String NO_NAME = "???";
-    private final static String ATT_ETH_PRINICPAL = "eth-user-principal";
+    private final static String ATT_ETH_PRINCIPAL = "eth-user-principal";
 
     private UISessionHelper() {
     }
@@ -34,7 +34,7 @@ public final class UISessionHelper {
     public static void setEthUserPrincipal(Set<Principal> principals) {
         for (Principal principal : principals) {
             if (principal instanceof IEthUserPrincipal) {
-                RWT.getUISession().getHttpSession().setAttribute(ATT_ETH_PRINICPAL, principal);
+                RWT.getUISession().getHttpSession().setAttribute(ATT_ETH_PRINCIPAL, principal);
                 return;
             }
         }
@@ -63,16 +63,15 @@ public final class UISessionHelper {
     }
     
     public static Optional<IMultiClientItem> getClient() {
-        final Optional<IMultiClientItem> client_spark = getValueChecked(IEthUserPrincipal::getClient,
+        final Optional<IMultiClientItem> client = getValueChecked(IEthUserPrincipal::getClient,
                 Optional.class);
-        return (client_spark == null) ? Optional.empty() : client_spark;
+        return (client == null) ? Optional.empty() : client;
     }
     
     private static <T> T getValueChecked(Function<IEthUserPrincipal, T> getter, Class<T> type) {
-        final Object principal = RWT.getUISession().getHttpSession().getAttribute(ATT_ETH_PRINICPAL);
+        final Object principal = RWT.getUISession().getHttpSession().getAttribute(ATT_ETH_PRINCIPAL);
         if (principal instanceof IEthUserPrincipal) {
-            IEthUserPrincipal ethUserPriniciple = (IEthUserPrincipal) principal;
-            return getter.apply(ethUserPriniciple);
+            return getter.apply((IEthUserPrincipal) principal);
         } 
         return null;
     }

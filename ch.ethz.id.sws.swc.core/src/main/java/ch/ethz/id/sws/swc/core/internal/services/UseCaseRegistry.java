@@ -62,13 +62,13 @@ public enum UseCaseRegistry {
 	private void removePartConfigurations(Collection<IPartConfiguration> partConfigurations) {
 		Collection<IPartConfiguration> toRemove = new ArrayList<IPartConfiguration>();
 		// if this collection has a part configuration with same id, remove it from this list
-		next: for (IPartConfiguration partCofigToRemove : partConfigurations) {
+		next: for (IPartConfiguration partConfigToRemove : partConfigurations) {
 			for (IPartConfiguration existingPartConfig : this.partConfigurations) {
 				/*
 				 * if the one to remove has the same part id as the one in
 				 * existing partConfigurations, then add it to removal collection
 				 */
-				if (partCofigToRemove.getPartId()
+				if (partConfigToRemove.getPartId()
 						.equals(existingPartConfig.getPartId())) {
 					toRemove.add(existingPartConfig);
 					continue next;
@@ -138,18 +138,18 @@ public enum UseCaseRegistry {
 			EqualsDecorator other = (EqualsDecorator) obj;
 			IUseCase otherUseCase = other.get();
 			Collection<IPartConfiguration> thisPartConfigs = this.useCase.getPartConfigurations();
-			Collection<IPartConfiguration> otherParConfigs = otherUseCase.getPartConfigurations();
+			Collection<IPartConfiguration> otherPartConfigs = otherUseCase.getPartConfigurations();
 			// A null collection only equals a null one. Otherwise the collections are compared as
 			// lists only when both are AbstractList instances such as ArrayList; for any other
 			// type, including a null on the other side, the menus alone decide equality.
 			if (thisPartConfigs == null) {
-				if (otherParConfigs != null) {
+				if (otherPartConfigs != null) {
 					return false;
 				}
 			} else if (thisPartConfigs instanceof AbstractList<?>
-					&& otherParConfigs instanceof AbstractList<?>) {
+					&& otherPartConfigs instanceof AbstractList<?>) {
 				// for now only testing lists
-				boolean eq = ((AbstractList<?>) thisPartConfigs).equals(otherParConfigs);
+				boolean eq = ((AbstractList<?>) thisPartConfigs).equals(otherPartConfigs);
 				if (!eq)
 					return false;
 			}
