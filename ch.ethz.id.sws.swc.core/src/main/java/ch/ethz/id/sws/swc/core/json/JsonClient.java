@@ -3,6 +3,7 @@ package ch.ethz.id.sws.swc.core.json;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
@@ -91,7 +92,7 @@ public class JsonClient {
 
     // Any status other than 200, including other 2xx codes, yields an empty list instead of an
     // exception.
-    if (response.statusCode() == 200) {
+    if (response.statusCode() == HttpURLConnection.HTTP_OK) {
       return biFunction.apply(response.body(), new ObjectMapper());
     }
 
@@ -113,7 +114,7 @@ public class JsonClient {
       throws IOException, InterruptedException, URISyntaxException {
     final HttpResponse<String> response = createResponse(createUrl(url, parameters), timeout);
 
-    if (response.statusCode() == 200) {
+    if (response.statusCode() == HttpURLConnection.HTTP_OK) {
 
       final ObjectMapper objectMapper = new ObjectMapper();
 

@@ -1,5 +1,6 @@
 package ch.ethz.id.sws.swc.core.internal.footer;
 
+import ch.ethz.id.sws.swc.core.Constants;
 import ch.ethz.id.sws.swc.core.internal.msg.MessageRegistry;
 import ch.ethz.id.sws.swc.core.internal.services.SWCConfigHandler;
 
@@ -28,7 +29,7 @@ public class SWCFooterRight extends AbstractSWCFooter{
     
         final Label version = new Label( copyrightBar, SWT.NONE );
         version.setData( RWT.CUSTOM_VARIANT, "swc-footer-right" );
-        version.setLayoutData( GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 22).align( SWT.END, SWT.FILL ).create() );
+        version.setLayoutData( GridDataFactory.fillDefaults().hint(SWT.DEFAULT, Constants.TOOL_ITEM_HEIGHT).align( SWT.END, SWT.FILL ).create() );
         // For a label "Version" and the system property swc.version set to "1.4", this gives
         // "Version: 1.4"; if the property is unset, String.format prints "null".
         messagesRegistry.register( version::setText, msg -> String.format( "%s: %s", msg.Footer_lblVersion, System.getProperty( "swc.version" ) ) );
@@ -41,7 +42,7 @@ public class SWCFooterRight extends AbstractSWCFooter{
         // Markup must be enabled, or the anchor from COPY_TEMPL would show up as literal text.
         copyright.setData( RWT.MARKUP_ENABLED, Boolean.TRUE );
         copyright.setData( RWT.CUSTOM_VARIANT, "swc-footer-right" );
-        copyright.setLayoutData( GridDataFactory.fillDefaults().hint( SWT.DEFAULT, 22 ).indent( 20, 0 ).create() );
+        copyright.setLayoutData( GridDataFactory.fillDefaults().hint( SWT.DEFAULT, Constants.TOOL_ITEM_HEIGHT ).indent( 20, 0 ).create() );
         messagesRegistry.register( copyright::setText, msg -> mainSite.isEmpty()
                                                               ? msg.Footer_lblCopyright
                                                               : String.format( COPY_TEMPL, mainSite, msg.Footer_lblCopyright ) );    

@@ -1,5 +1,6 @@
 package ch.ethz.id.sws.swc.core.internal.toolbar;
 
+import ch.ethz.id.sws.swc.core.Constants;
 import ch.ethz.id.sws.swc.core.internal.msg.SWCLocaleChangeService;
 import ch.ethz.id.sws.swc.core.internal.services.SWCConfigHandler;
 import ch.ethz.id.sws.swc.services.IToolItem;
@@ -27,7 +28,7 @@ public class LanguageSwitchToolItem implements IToolItem {
         final SWCLocaleChangeService localeService = context.get(SWCLocaleChangeService.class);
 
         final Combo languageSwitch = new Combo(toolBar, SWT.READ_ONLY);
-        languageSwitch.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 22).create());
+        languageSwitch.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, Constants.TOOL_ITEM_HEIGHT).create());
         for (int i = 0; i < LANGUAGES.length; i++) {
             languageSwitch.add(LANGUAGES[i].getLanguage());
             if (LANGUAGES[i].equals(dftLocale)) {

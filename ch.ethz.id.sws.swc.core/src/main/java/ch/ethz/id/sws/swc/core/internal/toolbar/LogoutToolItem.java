@@ -1,5 +1,6 @@
 package ch.ethz.id.sws.swc.core.internal.toolbar;
 
+import ch.ethz.id.sws.swc.core.Constants;
 import ch.ethz.id.sws.swc.core.internal.msg.MessageRegistry;
 import ch.ethz.id.sws.swc.core.internal.services.LoginBundleManager;
 import ch.ethz.id.sws.swc.core.internal.services.SWCConfigHandler;
@@ -31,7 +32,7 @@ public class LogoutToolItem {
     public static Button createLogout(Composite toolBar, final SWCConfigHandler configuration, MessageRegistry messagesRegistry, @Optional LoginBundleManager loginBundleManager) {
         final Button logout = new Button(toolBar, SWT.PUSH);
         messagesRegistry.register(logout::setText, msg -> msg.LogoutToolItem_lblLogout);
-        logout.setLayoutData(GridDataFactory.fillDefaults().hint(80, 22).create());
+        logout.setLayoutData(GridDataFactory.fillDefaults().hint(80, Constants.TOOL_ITEM_HEIGHT).create());
         logout.setData(RWT.CUSTOM_VARIANT, "swc_logout");
         logout.addSelectionListener(new SelectionAdapter() {
             @Override

@@ -154,7 +154,7 @@ public class DropTargetFactory {
         private void setLayoutDataChecked() {
 	        // set the width
             if (getParent().getLayout() instanceof GridLayout)
-            	setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(widthHint, -1).create());
+            	setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(widthHint, SWT.DEFAULT).create());
         }
 
         private void drawTargetArea(String text, Composite parent) {
@@ -202,7 +202,7 @@ public class DropTargetFactory {
             		.swtDefaults()
             		.grab(true, false)
             		.align(SWT.FILL, SWT.CENTER)
-            		.hint(parent.getBounds().width-DFT_HEIGHT-width, -1)
+            		.hint(parent.getBounds().width-DFT_HEIGHT-width, SWT.DEFAULT)
             		.create());
             // When no name is present, the text stays empty but visible.
             uploadName.ifPresent(txt -> {
@@ -314,7 +314,7 @@ public class DropTargetFactory {
 	private String text = "";
 	private FileType type = FileType.UNDEFINED ;
 	
-	private int widthHint = -1 ;
+	private int widthHint = SWT.DEFAULT ;
 	
 	private final Messages messages ;
 	
