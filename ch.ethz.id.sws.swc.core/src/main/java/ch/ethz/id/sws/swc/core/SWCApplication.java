@@ -60,8 +60,7 @@ public abstract class SWCApplication implements ApplicationConfiguration {
     properties.put(WebClient.BODY_HTML, String.format(BODY_HTML, getTitle()));
 
     // The entry point is served under getPath() with the properties built above.
-    final E4EntryPointFactory factory = new E4EntryPointFactory(createApplicationConfig());
-    application.addEntryPoint(getPath(), factory, properties);
+    application.addEntryPoint(getPath(), new E4EntryPointFactory(createApplicationConfig()), properties);
 
     application.setOperationMode(Application.OperationMode.SWT_COMPATIBILITY);
     application.addServiceHandler("view", new ResourceViewer());

@@ -39,12 +39,12 @@ public class PartRenderer {
 
   
   public void render(UserAdmin userAdmin, EPartService partService, boolean isDeputy) {
-    final List<MPartStack> findElements = modelService.findElements(application, "ch.ethz.id.sws.swc.core.partstack.hook", MPartStack.class, null);
+    final List<MPartStack> partStacks = modelService.findElements(application, "ch.ethz.id.sws.swc.core.partstack.hook", MPartStack.class, null);
     
     // Only the first matching stack is used; with none found nothing changes.
-    if (findElements != null && findElements.size() != 0) {
+    if (partStacks != null && partStacks.size() != 0) {
       //TODO check if multiple entries?
-      final List<MStackElement> parts = findElements.get(0).getChildren();
+      final List<MStackElement> parts = partStacks.get(0).getChildren();
       // Existing parts are indexed by element id before the stack is cleared, so they can be
       // re-added in configuration order.
       final Map<String, MStackElement> registry = new HashMap<>(parts.size());

@@ -158,12 +158,12 @@ public final class UserAdminHelper {
          * A null array, as getMembers returns for a group without basic members, becomes an empty
          * list.
          */
-        private MemberChecker(Role[] requiredMembers) {
-            if (requiredMembers == null)
+        private MemberChecker(Role[] members) {
+            if (members == null)
                 groupNames = Collections.emptyList();
             else
                 groupNames = Arrays
-                        .stream(requiredMembers)
+                        .stream(members)
                         .map(role -> role.getName())
                         .collect(Collectors.toList());
         }

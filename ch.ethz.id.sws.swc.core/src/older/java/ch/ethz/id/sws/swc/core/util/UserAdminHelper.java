@@ -150,11 +150,11 @@ public final class UserAdminHelper
     	 * Group.getMembers returns null for a group without basic members, which becomes an empty
     	 * list here.
     	 */
-    	private MemberChecker(Role[] requiredMembers) {
-    		if(requiredMembers == null) 
+    	private MemberChecker(Role[] members) {
+    		if(members == null) 
     			groupNames = Collections.emptyList();
     		else
-    			groupNames = Arrays.stream(requiredMembers).map(r -> r.getName()).collect(Collectors.toList());
+    			groupNames = Arrays.stream(members).map(r -> r.getName()).collect(Collectors.toList());
     	}
     	
     	/**
