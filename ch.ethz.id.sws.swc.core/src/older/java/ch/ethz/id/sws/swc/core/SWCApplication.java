@@ -96,17 +96,16 @@ public abstract class SWCApplication implements ApplicationConfiguration {
 	 */
 	private E4ApplicationConfig createApplicationConfig() {
 	  // pass to E4ApplicationConfig the following variables
-    final E4ApplicationConfig config = new E4ApplicationConfig(
+    return new E4ApplicationConfig(
         // uri to the application model
         "platform:/plugin/ch.ethz.id.sws.swc.core/SWCApplication.e4xmi",
         // the default lifecycle for the application
-        "bundleclass://ch.ethz.id.sws.swc.core/ch.ethz.id.sws.swc.core.lifecycle.LoginLifcecycle",
+        "bundleclass://ch.ethz.id.sws.swc.core/ch.ethz.id.sws.swc.core.lifecycle.LoginLifecycle",
         // the presentation engine used for this application
         "bundleclass://ch.ethz.id.sws.swc.core/ch.ethz.id.sws.swc.core.internal.renderer.PresentationEngine",
         true,
         false,
         true);
-    return config;
   }
 
 

@@ -47,7 +47,7 @@ public class SWCToolBarManagerRenderer extends ToolBarManagerRenderer {
 			/*
 			 * The tool items are retrieved directly from a helper collection.
 			 */
-			final ToolItemConsumer toolItemHelper = (ToolItemConsumer) context.get(ToolItemConsumer.class);
+			final ToolItemConsumer toolItemHelper = context.get(ToolItemConsumer.class);
 			final List<IToolItem> toolItems = toolItemHelper.getToolItems();
 
 			// Two columns per tool item (the item and its separator), plus one for the logout
@@ -72,7 +72,7 @@ public class SWCToolBarManagerRenderer extends ToolBarManagerRenderer {
 			context.set(MessageRegistry.class, messagesRegistry);
 
 			final LoginBundleManager loginBundleManager = context.get(LoginBundleManager.class);
-			LogoutToolItem.crateLogout(toolBar, configuration, messagesRegistry, loginBundleManager);
+			LogoutToolItem.createLogout(toolBar, configuration, messagesRegistry, loginBundleManager);
 
 			return toolBar;
 

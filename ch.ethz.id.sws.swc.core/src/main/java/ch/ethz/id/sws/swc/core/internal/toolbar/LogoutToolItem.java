@@ -1,5 +1,6 @@
 package ch.ethz.id.sws.swc.core.internal.toolbar;
 
+import ch.ethz.id.sws.swc.core.Constants;
 import ch.ethz.id.sws.swc.core.internal.msg.MessageRegistry;
 import ch.ethz.id.sws.swc.core.internal.services.LoginBundleManager;
 import ch.ethz.id.sws.swc.core.internal.services.SWCConfigHandler;
@@ -28,10 +29,10 @@ public class LogoutToolItem {
 
     private static final String LOGOUT_TMPL = "setTimeout('parent.window.location.href = \"%s\";',1)";
 
-    public static Button crateLogout(Composite toolBar, final SWCConfigHandler configuration, MessageRegistry messagesRegistry, @Optional LoginBundleManager loginBundleManager) {
+    public static Button createLogout(Composite toolBar, final SWCConfigHandler configuration, MessageRegistry messagesRegistry, @Optional LoginBundleManager loginBundleManager) {
         final Button logout = new Button(toolBar, SWT.PUSH);
         messagesRegistry.register(logout::setText, msg -> msg.LogoutToolItem_lblLogout);
-        logout.setLayoutData(GridDataFactory.fillDefaults().hint(80, 22).create());
+        logout.setLayoutData(GridDataFactory.fillDefaults().hint(80, Constants.TOOL_ITEM_HEIGHT).create());
         logout.setData(RWT.CUSTOM_VARIANT, "swc_logout");
         logout.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -43,7 +44,7 @@ public class LogoutToolItem {
     }
 
     public static void doLogout(final SWCConfigHandler configuration, LoginBundleManager loginBundleManager) {
-        ExitConfirmation ec = (ExitConfirmation) RWT.getClient().getService(ExitConfirmation.class);
+        ExitConfirmation ec = RWT.getClient().getService(ExitConfirmation.class);
         ec.setMessage(null);
         //
         // end the jaas context
@@ -58,7 +59,7 @@ public class LogoutToolItem {
         //
         // redirect the browser to the logout URL
         //
-        JavaScriptExecutor executor = (JavaScriptExecutor) RWT.getClient().getService(JavaScriptExecutor.class);
+        JavaScriptExecutor executor = RWT.getClient().getService(JavaScriptExecutor.class);
         executor.execute(String.format(LOGOUT_TMPL, getUrl(configuration)));
     }
 

@@ -95,7 +95,7 @@ public class DropTargetFactory {
         /**
          * Both come from the class constants, so every canvas is hinted to 170 by 60 pixels.
          */
-        private final int heigth ;
+        private final int height ;
 	    
 	    private final Messages messages ;
 	    
@@ -118,7 +118,7 @@ public class DropTargetFactory {
 			this.font = new Font(getDisplay(), "Arial", FONT_SIZE, SWT.BOLD);
 		    
 		    this.width = DFT_WIDTH ;
-	        this.heigth = DFT_HEIGHT ;
+	        this.height = DFT_HEIGHT ;
 			
 			this.composite = new Composite(this, SWT.NONE);
 			this.handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
@@ -154,7 +154,7 @@ public class DropTargetFactory {
         private void setLayoutDataChecked() {
 	        // set the width
             if (getParent().getLayout() instanceof GridLayout)
-            	setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(widthHint, -1).create());
+            	setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(widthHint, SWT.DEFAULT).create());
         }
 
         private void drawTargetArea(String text, Composite parent) {
@@ -167,13 +167,13 @@ public class DropTargetFactory {
 	                .align(SWT.FILL, SWT.FILL)
 	                .create());
 	        
-	        // The canvas is hinted to width by heigth and aligned top-left, so it keeps its fixed
+	        // The canvas is hinted to width by height and aligned top-left, so it keeps its fixed
 	        // size while the cell grabs the extra width.
 	        final Canvas canvas = new Canvas(cell, SWT.NONE);
 	        canvas.setLayoutData(GridDataFactory
 	        		.fillDefaults()
 	        		.align(SWT.BEGINNING, SWT.TOP)
-	        		.hint(width, heigth)
+	        		.hint(width, height)
 	        		.create());
 	        
 	        // Paint listener to draw the frame on canvas
@@ -202,7 +202,7 @@ public class DropTargetFactory {
             		.swtDefaults()
             		.grab(true, false)
             		.align(SWT.FILL, SWT.CENTER)
-            		.hint(parent.getBounds().width-DFT_HEIGHT-width, -1)
+            		.hint(parent.getBounds().width-DFT_HEIGHT-width, SWT.DEFAULT)
             		.create());
             // When no name is present, the text stays empty but visible.
             uploadName.ifPresent(txt -> {
@@ -236,7 +236,7 @@ public class DropTargetFactory {
 	        // Clears the entity and redraws. refresh changes the text and button only if getName
 	        // still returns a value afterwards; an empty Optional leaves them as they were.
 	        button.addListener(SWT.Selection, (Listener & Serializable) event -> {
-	        	entity.setEmtpy();
+	        	entity.setEmpty();
 	        	refresh();
 	        });
 	        button.setVisible(false);
@@ -314,7 +314,7 @@ public class DropTargetFactory {
 	private String text = "";
 	private FileType type = FileType.UNDEFINED ;
 	
-	private int widthHint = -1 ;
+	private int widthHint = SWT.DEFAULT ;
 	
 	private final Messages messages ;
 	
@@ -482,7 +482,7 @@ public class DropTargetFactory {
                // linked with job / progress bar
                uploadHandler.addUploadListener(new FileUploadJob(display, dropTarget, messages, files[0].getSize()));
                // start upload
-               ((ClientFileUploader)RWT.getClient().getService(ClientFileUploader.class))
+               RWT.getClient().getService(ClientFileUploader.class)
                     .submit(uploadHandler.getUploadUrl(), files);
 		   }
 	}
