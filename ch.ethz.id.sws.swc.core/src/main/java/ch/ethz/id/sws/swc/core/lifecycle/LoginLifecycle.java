@@ -44,7 +44,7 @@ public class LoginLifecycle {
 	    @Optional LoginBundleManager loginBundleManager,
 	    SWCConfigHandler config) {
 		RWT.getClient().getService(ExitConfirmation.class)
-				.setMessage(messageRegistry.getMessages().LoginLifcecycle_exitConfirmation);
+				.setMessage(messageRegistry.getMessages().LoginLifecycle_exitConfirmation);
 	  // The message shell is opened before the login so it stays visible during the blocking
 	  // login, and is closed afterwards whatever the result.
 	  final Shell message = displayStartupMessage(display, config);

@@ -40,7 +40,7 @@ public class Messages {
 
     public String DropTargetFactory_uploadError;
 
-    public String LoginLifcecycle_exitConfirmation;
+    public String LoginLifecycle_exitConfirmation;
 
     public String SWCShellRenderer_notAuthorized;
 }
