@@ -43,9 +43,9 @@ public class Messages{
 	public String MultiClientView_tabUserClient;
 	public String MultiClientView_tabClientRole;
 	public String MultiClientView_tabUserRole;
-	public String MultiClientView_tabImpersonisation;
+	public String MultiClientView_tabImpersonation;
 
-	public String TableImpersonisation_colUser;
-	public String TableImpersonisation_remark;
-	public String ImpersonisationView_nothing;	
+	public String TableImpersonation_colUser;
+	public String TableImpersonation_remark;
+	public String ImpersonationView_nothing;	
 }

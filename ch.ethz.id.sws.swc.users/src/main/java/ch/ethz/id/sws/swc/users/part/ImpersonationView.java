@@ -37,7 +37,7 @@ public class ImpersonationView implements IMappingView{
 		container.setLayout(GridLayoutFactory.swtDefaults().extendedMargins(30, 0, 12, 0).create());
 		Label label = new Label(container, SWT.NONE);
 		// Registered with the registry so the text follows locale changes.
-		messageRegistry.register(label::setText, msg->msg.ImpersonisationView_nothing);
+		messageRegistry.register(label::setText, msg->msg.ImpersonationView_nothing);
 	}
 
 	private TableImpersonation showImpersonation(Composite parent, ConfigHandler configuration, IEventBroker broker,

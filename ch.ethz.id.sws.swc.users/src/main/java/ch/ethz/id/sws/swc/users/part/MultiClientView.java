@@ -46,7 +46,7 @@ public class MultiClientView implements IMappingView {
 		this.tblClientRole = new TableClientRole(compClientRole, configuration, broker, messageRegistry, userManager);
 		if(UserMappingPart.showImpersonation(configuration, userAdmin)) {
 			CTabItem tabImpersonation = new CTabItem(tabs, SWT.NONE);
-			messageRegistry.register(tabImpersonation::setText, m->m.MultiClientView_tabImpersonisation);
+			messageRegistry.register(tabImpersonation::setText, m->m.MultiClientView_tabImpersonation);
 			Composite compImpersonation = new Composite(tabs, SWT.NONE);
 			compImpersonation.setLayout(GridLayoutFactory.swtDefaults().create());
 			tabImpersonation.setControl(compImpersonation);

@@ -85,7 +85,7 @@ public class SimpleClientView implements IMappingView {
 
             // Add tab impersonation view
             final CTabItem tabImpersonation = new CTabItem(tabs, SWT.NONE);
-            messageRegistry.register(tabImpersonation::setText, msg -> msg.MultiClientView_tabImpersonisation);
+            messageRegistry.register(tabImpersonation::setText, msg -> msg.MultiClientView_tabImpersonation);
             final Composite compImpersonation = new Composite(tabs, SWT.NONE);
             compImpersonation.setLayout(GridLayoutFactory.swtDefaults().create());
             tabImpersonation.setControl(compImpersonation);

@@ -82,7 +82,7 @@ public class TableImpersonation  {
         
         final Label remark = new Label(right, SWT.WRAP);
         remark.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.TOP).hint(500, SWT.DEFAULT).create());
-        messageRegistry.register(remark::setText, msg -> msg.TableImpersonisation_remark);
+        messageRegistry.register(remark::setText, msg -> msg.TableImpersonation_remark);
 
     }
 
@@ -164,7 +164,7 @@ public class TableImpersonation  {
         
         // Create the column for the entry 
         final TableViewerColumn column = this.createTableViewerColumn(viewer, layout, true);
-        messageRegistry.register(column.getColumn()::setText, msg -> msg.TableImpersonisation_colUser);
+        messageRegistry.register(column.getColumn()::setText, msg -> msg.TableImpersonation_colUser);
 
         column.setLabelProvider(new ColumnLabelProvider() {
             
